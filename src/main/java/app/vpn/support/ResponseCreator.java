@@ -1,0 +1,49 @@
+package app.vpn.support;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class ResponseCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new ResponseData[i];
+    }
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // readHeader returns the end offset of this object; fields are read until the parcel
+        // position reaches it.
+        int end = ParcelUtils.readHeader(parcel);
+        int i = 0;
+        Bundle bundle = null;
+        Coordinates[] coordinatesArr = null;
+        Shape shape = null;
+        while (parcel.dataPosition() < end) {
+            int readInt = parcel.readInt();
+            // The low 16 bits of the header hold the field id.
+            char c = (char) readInt;
+            // Field ids: 1 bundle, 2 Coordinates array, 3 int, 4 Shape.
+            if (c == 1) {
+                bundle = ParcelUtils.readBundle(parcel, readInt);
+            } else if (c != 2) {
+                if (c != 3) {
+                    if (c != 4) {
+                        // Unknown field ids are skipped, not rejected. Absent fields stay null, or
+                        // 0 for the int.
+                        ParcelUtils.skipField(parcel, readInt);
+                    } else {
+                        shape = ParcelUtils.readParcelable(parcel, readInt, Shape.CREATOR);
+                    }
+                } else {
+                    i = ParcelUtils.readInt(parcel, readInt);
+                }
+            } else {
+                coordinatesArr = ParcelUtils.readTypedArray(parcel, readInt, Coordinates.CREATOR);
+            }
+        }
+        ParcelUtils.ensureAtEnd(parcel, end);
+        return new ResponseData(bundle, coordinatesArr, i, shape);
+    }
+}

@@ -1,0 +1,264 @@
+package app.vpn.support;
+
+import android.database.Cursor;
+
+import io.torderex.data.db.AppDB;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Each write runs in its own transaction after checkAccess(). Each read closes its cursor and
+ * releases its statement in finally, even when mapping throws.
+ */
+public final class ServerRepositoryImpl implements ServerDao {
+    public final RoomDatabase database;
+    public final ServerInsertAdapter upsertAdapter;
+    public final ServerDeleteAdapter insertAdapter;
+    public final ServerReplaceAdapter replaceAdapter;
+    public final ServerClearAdapter deleteAdapter;
+
+    public ServerRepositoryImpl(AppDB db) {
+        this.database = db;
+        this.upsertAdapter = new ServerInsertAdapter(db);
+        this.insertAdapter = new ServerDeleteAdapter(db);
+        this.replaceAdapter = new ServerReplaceAdapter(db);
+        this.deleteAdapter = new ServerClearAdapter(db);
+    }
+
+    @Override
+    public final void deleteAll() {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.checkAccess();
+        ServerClearAdapter serverClearAdapter = this.deleteAdapter;
+        SqliteStatement statement = serverClearAdapter.acquire();
+        statement.bindLong(1, 1);
+        roomDatabase.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            // endTransaction() rolls back unless setTransactionSuccessful() was reached, so a
+            // failed update leaves rows intact. The statement is released either way.
+            roomDatabase.endTransaction();
+            serverClearAdapter.release(statement);
+        }
+    }
+
+    @Override
+    public final void insert(LocationItem locationItem) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.checkAccess();
+        roomDatabase.beginTransaction();
+        try {
+            // insert goes through replaceAdapter, not the adapter held in upsertAdapter.
+            this.replaceAdapter.handle(locationItem);
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final void delete(LocationItem locationItem) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.checkAccess();
+        roomDatabase.beginTransaction();
+        try {
+            // The field named insertAdapter holds the ServerDeleteAdapter.
+            this.insertAdapter.handle(locationItem);
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final LocationItem findByHost(String str) {
+        LocationItem locationItem;
+        RoomStatement query = RoomStatement.acquire("SELECT * FROM servers WHERE host = ?", 1);
+        // A null host binds SQL NULL. "host = NULL" matches no row, so the result is null.
+        if (str == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(str, 1);
+        }
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.checkAccess();
+        Cursor cursor = RoomCursorUtils.query(roomDatabase, query);
+        try {
+            int idIndex = RoomCursorUtils.columnIndex(cursor, "id");
+            int isoIndex = RoomCursorUtils.columnIndex(cursor, "iso");
+            int cityIndex = RoomCursorUtils.columnIndex(cursor, "city");
+            int countryIndex = RoomCursorUtils.columnIndex(cursor, "country");
+            int hostIndex = RoomCursorUtils.columnIndex(cursor, "host");
+            int statusIndex = RoomCursorUtils.columnIndex(cursor, "status");
+            int weightIndex = RoomCursorUtils.columnIndex(cursor, "weight");
+            int loadIndex = RoomCursorUtils.columnIndex(cursor, "load");
+            int nearlyIndex = RoomCursorUtils.columnIndex(cursor, "nearly");
+            int accessibilityIndex = RoomCursorUtils.columnIndex(cursor, "accessibility");
+            int pingIndex = RoomCursorUtils.columnIndex(cursor, "ping");
+            int ipIndex = RoomCursorUtils.columnIndex(cursor, "ip");
+            int favouriteIndex = RoomCursorUtils.columnIndex(cursor, "favourite");
+            int freeIndex = RoomCursorUtils.columnIndex(cursor, "free");
+            int paramsIndex = RoomCursorUtils.columnIndex(cursor, "params");
+            // Only the first matching row is read; no match returns null.
+            if (cursor.moveToFirst()) {
+                // Constructor order is iso, country, city, host, ip, load, nearly, free. Integer
+                // flags become true when nonzero.
+                locationItem = new LocationItem(cursor.isNull(isoIndex) ? null : cursor.getString(isoIndex), cursor.isNull(countryIndex) ? null : cursor.getString(countryIndex), cursor.isNull(cityIndex) ? null : cursor.getString(cityIndex), cursor.isNull(hostIndex) ? null : cursor.getString(hostIndex), cursor.isNull(ipIndex) ? null : cursor.getString(ipIndex), cursor.getInt(loadIndex), cursor.getInt(nearlyIndex) != 0, cursor.getInt(freeIndex) != 0);
+                // Columns the constructor lacks are set afterwards; params stays null for a NULL
+                // column.
+                locationItem.id = cursor.getInt(idIndex);
+                locationItem.status = cursor.getInt(statusIndex);
+                locationItem.weight = cursor.getInt(weightIndex);
+                locationItem.accessibility = cursor.getInt(accessibilityIndex);
+                locationItem.ping = cursor.getInt(pingIndex);
+                locationItem.favourite = cursor.getInt(favouriteIndex) != 0;
+                if (cursor.isNull(paramsIndex)) {
+                    locationItem.params = null;
+                } else {
+                    locationItem.params = cursor.getString(paramsIndex);
+                }
+            } else {
+                locationItem = null;
+            }
+            return locationItem;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override
+    public final void update(LocationItem locationItem) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.checkAccess();
+        roomDatabase.beginTransaction();
+        try {
+            // update inserts through upsertAdapter rather than issuing an UPDATE.
+            this.upsertAdapter.insert(locationItem);
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final LiveDataResult observeAll() {
+        // Sorts by country, then favourites first. Favourites sort by ping. For the rest, the CASE
+        // puts pings <= 0 after positive ones. Example: non-favourite pings 40, 0, 15 give 15, 40,
+        // 0. The LiveData re-queries whenever the servers table changes.
+        return this.database.invalidationTracker.createLiveData(new String[]{"servers"}, new AllServersQuery(this, RoomStatement.acquire("SELECT * FROM servers ORDER BY country, favourite DESC, CASE WHEN favourite THEN ping ELSE ping<=0 END, ping ASC", 0)));
+    }
+
+    @Override
+    public final void insertAll(ArrayList list) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.checkAccess();
+        roomDatabase.beginTransaction();
+        try {
+            ServerReplaceAdapter serverReplaceAdapter = this.replaceAdapter;
+            SqliteStatement statement = serverReplaceAdapter.acquire();
+            try {
+                // One statement is rebound per item inside a single transaction. One failure rolls
+                // back the whole batch; an empty list writes nothing.
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    serverReplaceAdapter.bind(statement, it.next());
+                    statement.executeUpdateDelete();
+                }
+            } finally {
+                // The statement is released before the transaction ends, even if binding throws.
+                serverReplaceAdapter.release(statement);
+            }
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final void upsertAll(List<LocationItem> list) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.checkAccess();
+        roomDatabase.beginTransaction();
+        try {
+            ServerInsertAdapter serverInsertAdapter = this.upsertAdapter;
+            SqliteStatement statement = serverInsertAdapter.acquire();
+            try {
+                Iterator<LocationItem> it = list.iterator();
+                while (it.hasNext()) {
+                    serverInsertAdapter.bind(statement, it.next());
+                    // Unlike insertAll, rows are written with executeInsert().
+                    statement.executeInsert();
+                }
+            } finally {
+                serverInsertAdapter.release(statement);
+            }
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final LiveDataResult observeByHost(String str) {
+        // Same null rule as findByHost: a null host matches nothing.
+        RoomStatement query = RoomStatement.acquire("SELECT * FROM servers WHERE host = ?", 1);
+        if (str == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(str, 1);
+        }
+        return this.database.invalidationTracker.createLiveData(new String[]{"servers"}, new HostServersQuery(this, query));
+    }
+
+    @Override
+    public final ArrayList getAll() {
+        LocationItem locationItem;
+        RoomStatement query = RoomStatement.acquire("SELECT * FROM servers", 0);
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.checkAccess();
+        Cursor cursor = RoomCursorUtils.query(roomDatabase, query);
+        try {
+            int idIndex = RoomCursorUtils.columnIndex(cursor, "id");
+            int isoIndex = RoomCursorUtils.columnIndex(cursor, "iso");
+            int cityIndex = RoomCursorUtils.columnIndex(cursor, "city");
+            int countryIndex = RoomCursorUtils.columnIndex(cursor, "country");
+            int hostIndex = RoomCursorUtils.columnIndex(cursor, "host");
+            int statusIndex = RoomCursorUtils.columnIndex(cursor, "status");
+            int weightIndex = RoomCursorUtils.columnIndex(cursor, "weight");
+            int loadIndex = RoomCursorUtils.columnIndex(cursor, "load");
+            int nearlyIndex = RoomCursorUtils.columnIndex(cursor, "nearly");
+            int accessibilityIndex = RoomCursorUtils.columnIndex(cursor, "accessibility");
+            int pingIndex = RoomCursorUtils.columnIndex(cursor, "ping");
+            int ipIndex = RoomCursorUtils.columnIndex(cursor, "ip");
+            int favouriteIndex = RoomCursorUtils.columnIndex(cursor, "favourite");
+            int freeIndex = RoomCursorUtils.columnIndex(cursor, "free");
+            int paramsIndex = RoomCursorUtils.columnIndex(cursor, "params");
+            // Presized to the row count; an empty table returns an empty list, never null.
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                locationItem = new LocationItem(cursor.isNull(isoIndex) ? null : cursor.getString(isoIndex), cursor.isNull(countryIndex) ? null : cursor.getString(countryIndex), cursor.isNull(cityIndex) ? null : cursor.getString(cityIndex), cursor.isNull(hostIndex) ? null : cursor.getString(hostIndex), cursor.isNull(ipIndex) ? null : cursor.getString(ipIndex), cursor.getInt(loadIndex), cursor.getInt(nearlyIndex) != 0, cursor.getInt(freeIndex) != 0);
+                locationItem.id = cursor.getInt(idIndex);
+                locationItem.status = cursor.getInt(statusIndex);
+                locationItem.weight = cursor.getInt(weightIndex);
+                locationItem.accessibility = cursor.getInt(accessibilityIndex);
+                locationItem.ping = cursor.getInt(pingIndex);
+                locationItem.favourite = cursor.getInt(favouriteIndex) != 0;
+                if (cursor.isNull(paramsIndex)) {
+                    locationItem.params = null;
+                } else {
+                    locationItem.params = cursor.getString(paramsIndex);
+                }
+                arrayList.add(locationItem);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+}

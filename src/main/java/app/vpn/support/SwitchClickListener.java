@@ -1,0 +1,131 @@
+package app.vpn.support;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import io.torderex.R;
+import io.torderex.ui.MainActivity;
+import io.torderex.ui.SettingsExcludeIpsActivity;
+
+/** Click listener shared by several screens; {@code action} selects the handler and the type of {@code target}. */
+public final class SwitchClickListener implements View.OnClickListener {
+    /**
+     * action picks the branch and fixes target's type: 0 ToolbarPresenter, 1 MainActivity, 2
+     * SettingsExcludeIpsActivity, 3 BottomSheetDialogHolder, 4 DialogHolder, any other value
+     * SheetController. A mismatched pair throws ClassCastException on click, not at construction.
+     */
+    public final int action;
+    public final Object target;
+
+    public SwitchClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int action = this.action;
+        Object target = this.target;
+        switch (action) {
+            case 0:
+                ((ToolbarPresenter) target).handleClick();
+                return;
+            case 1:
+                MainActivity mainActivity = (MainActivity) target;
+                // With no servers loaded, nothing connects. The toast says serverError when online
+                // and check_connection otherwise. Duration 1 is Toast.LENGTH_LONG.
+                if (mainActivity.prefs.getServers().isEmpty()) {
+                    Toast.makeText(mainActivity, mainActivity.getString(KeyboardUtils.isOnline(mainActivity) ? R.string.serverError : R.string.check_connection), 1).show();
+                    return;
+                } else if (mainActivity.vpnManager.isRunning()) {
+                    if (mainActivity.vpnManager.isConnected()) {
+                        AppPreferences appPreferences = mainActivity.prefs;
+                        // Offer the rating dialog at most every 3 days and not within 5 days of the reference time.
+                        if (appPreferences.preferences.getBoolean(Constants.RATE_PROMPT_ENABLED, false) && System.currentTimeMillis() - mainActivity.prefs.preferences.getLong(Constants.RATE_PROMPT_TIME, 0L) >= 259200000L && System.currentTimeMillis() - mainActivity.prefs.preferences.getLong(Constants.RATE_REFERENCE_TIME, 0L) >= 432000000L && !mainActivity.isDestroyed() && !mainActivity.isFinishing()) {
+                            RatingDialog ratingDialog = new RatingDialog(mainActivity);
+                            mainActivity.dialogHolder = ratingDialog;
+                            View dialogView = ratingDialog.dialogView;
+                            View rateLayout = dialogView.findViewById(R.id.rateLayout);
+                            View feedbackLayout = dialogView.findViewById(R.id.feedbackLayout);
+                            View doneLayout = dialogView.findViewById(R.id.doneLayout);
+                            EditText feedbackInput = (EditText) dialogView.findViewById(R.id.feedbackEditText);
+                            dialogView.findViewById(R.id.star_1).setOnClickListener(new StarRatingListener(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
+                            dialogView.findViewById(R.id.star_2).setOnClickListener(new StarRatingListener2(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
+                            dialogView.findViewById(R.id.star_3).setOnClickListener(new FeedbackListener(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
+                            dialogView.findViewById(R.id.star_4).setOnClickListener(new DialogDismissListener(ratingDialog, 0));
+                            dialogView.findViewById(R.id.star_5).setOnClickListener(new DialogDoneListener(ratingDialog, 0));
+                            dialogView.findViewById(R.id.notNowBtn).setOnClickListener(new ActionClickListener(5, ratingDialog));
+                            dialogView.findViewById(R.id.sendFeedbackBtn).setOnClickListener(new FeedbackListener(ratingDialog, feedbackInput, feedbackLayout, doneLayout));
+                            dialogView.findViewById(R.id.notNowFeedbackBtn).setOnClickListener(new DialogDismissListener(ratingDialog, 1));
+                            dialogView.findViewById(R.id.doneBtn).setOnClickListener(new DialogDoneListener(ratingDialog, 1));
+                            Dialog dialog = ratingDialog.dialog;
+                            // Not cancelable, so back and outside touches do nothing; only the
+                            // dialog's buttons close it.
+                            dialog.setCancelable(false);
+                            dialog.show();
+                            long currentTimeMillis = System.currentTimeMillis();
+                            AppPreferences dialogPrefs = ratingDialog.prefs;
+                            // The prompt time is stored only after the dialog is shown, so the
+                            // 3-day wait starts from this display. A missing key reads 0, so the
+                            // first check passes.
+                            dialogPrefs.preferences.edit().putLong(Constants.RATE_PROMPT_TIME, currentTimeMillis).apply();
+                            // The result is ignored; a failed report does not undo the stored
+                            // prompt time.
+                            ratingDialog.api.sendRatePrompt(dialogPrefs.getUserCode()).enqueue(new NoOpCallback());
+                        }
+                    }
+                    // The disconnect runs whether or not the rating dialog was shown.
+                    mainActivity.showServerInfo(null);
+                    mainActivity.applyMode("v2");
+                    mainActivity.setConnectionState(ConnectionState.DISCONNECTED);
+                    return;
+                } else {
+                    mainActivity.connect();
+                    return;
+                }
+            case 2:
+                SettingsExcludeIpsActivity settingsExcludeIpsActivity = (SettingsExcludeIpsActivity) target;
+                int flag = SettingsExcludeIpsActivity.DEFAULT_FLAG;
+                settingsExcludeIpsActivity.finish();
+                return;
+            case 3:
+                BottomSheetDialogHolder bottomSheetDialogHolder = (BottomSheetDialogHolder) target;
+                EditText codeInput = bottomSheetDialogHolder.input;
+                String code = codeInput.getText().toString();
+                boolean isEmpty = code.isEmpty();
+                Context context = bottomSheetDialogHolder.context;
+                // Empty input gets an error and focus; nothing is sent.
+                if (isEmpty) {
+                    codeInput.setError(context.getString(R.string.text_empty_error));
+                    codeInput.requestFocus();
+                    return;
+                } else if (code.equals(bottomSheetDialogHolder.prefs.getUserCode())) {
+                    codeInput.setError(context.getString(R.string.this_is_your_code));
+                    return;
+                } else if (code.length() == 36) {
+                    KeyboardUtils.hideKeyboard(context, codeInput);
+                    CodeRequest codeRequest = new CodeRequest(bottomSheetDialogHolder.prefs.getUserCode(), code);
+                    ((CodeService) CodeClient.create(bottomSheetDialogHolder.prefs.getBaseUrl()).getService()).applyCode(codeRequest).enqueue(new CodeResponseCallback(bottomSheetDialogHolder));
+                    // 8 is View.GONE; the progress view is hidden right after the request is
+                    // queued, before any reply arrives.
+                    bottomSheetDialogHolder.progressView.setVisibility(8);
+                    return;
+                } else {
+                    codeInput.setError(context.getString(R.string.incorrect_code));
+                    return;
+                }
+            case 4:
+                ((DialogHolder) target).dialog.dismiss();
+                return;
+            default:
+                // Catches every action outside 0–4.
+                SheetController sheetController = (SheetController) target;
+                sheetController.applyState(true, false);
+                sheetController.dialog.dismiss();
+                return;
+        }
+    }
+}
