@@ -3,6 +3,8 @@ package io.torderex;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.vpn.support.FragmentBottomSheetLocationsBinding;
@@ -39,9 +41,9 @@ public class DataBinderMapperImpl extends il {
   }
 
   @Override
-  public final List<il> a() {
+  public final List<DataBinderMapper> a() {
     // Returns exactly one other mapper, the base adapters one, so the list capacity is 1.
-    ArrayList<il> result = new ArrayList<il>(1);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
@@ -115,6 +117,18 @@ public class DataBinderMapperImpl extends il {
     }
     Integer tmpVal = LayoutIdLookup.originalCodeToLayoutId.get(tag);
     return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    // None of this module's layouts has a merge root, the only kind bound from several views.
+    return null;
+  }
+
+  @Override
+  public final String convertBrIdToString(int id) {
+    // The names of the variable ids in BR.
+    return id == BR._all ? "_all" : id == BR.viewModel ? "viewModel" : null;
   }
 
   // Maps layout tags to their layout ids.

@@ -6,18 +6,19 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.room.MultiInstanceInvalidationService;
-import androidx.work.a;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.NotificationChannels;
 import app.vpn.support.NotificationHelper;
-import app.vpn.support.PeriodicSyncRequest;
-import app.vpn.support.WorkEnqueuer;
-import app.vpn.support.gd1;
 import io.torderex.data.db.AppDB;
 import app.vpn.support.wn0;
-import app.vpn.support.y51;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -63,28 +64,28 @@ public class TordeRexApp extends Application {
         // Must be assigned here, because the tile service takes this object from instance and
         // attaches its listener to it.
         vpnStateStore = new ConnectionState2();
-        final PeriodicSyncRequest syncRequest = (PeriodicSyncRequest) new PeriodicSyncRequest.Builder(TimeUnit.MINUTES).build();
+        final PeriodicWorkRequest syncRequest = new PeriodicWorkRequest.Builder(TordeRexWorker.class, 15, TimeUnit.MINUTES).build();
 
-        y51 workManager;
+        WorkManager workManager;
         try {
-            workManager = y51.b(this);
+            workManager = WorkManager.getInstance(this);
         } catch (Throwable e) {
             // Not initialized yet: initialize with a default configuration and retry.
-            a.a_2 configBuilder = new a.a_2();
-            y51.c(this, new a(configBuilder));
-            workManager = y51.b(this);
+            Configuration.Builder configBuilder = new Configuration.Builder();
+            WorkManager.initialize(this, configBuilder.build());
+            workManager = WorkManager.getInstance(this);
         }
         // Enqueued under Constants.WORK_NAME on every process start. The request's time unit is
         // minutes.
-        new WorkEnqueuer(workManager, Constants.WORK_NAME, 2, Collections.singletonList(syncRequest)).enqueue();
+        workManager.enqueueUniquePeriodicWork(Constants.WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, syncRequest);
     }
 
     private void createDatabase() {
         // The database is opened under the name "database"; every later open must use the same
         // name to reach the same data.
-        wn0.a build = gd1.g(this, AppDB.class, "database");
+        RoomDatabase.Builder<AppDB> build = Room.databaseBuilder(this, AppDB.class, "database");
         // Intent for the multi-instance invalidation service, if the builder asks for it
-        build.l = build.c != null ? new Intent(build.a, MultiInstanceInvalidationService.class) : null;
-        database = (AppDB) build.b();
+        build.enableMultiInstanceInvalidation();
+        database = build.build();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.c;
 
 import app.vpn.support.ServiceHelper;
 import io.torderex.vpn.TordeRexService;
@@ -27,13 +26,13 @@ public class TordeRexWorker extends Worker {
      * not the start threw.
      */
     @Override
-    public final c.a.c_2 g() {
+    public final Result doWork() {
         try {
             Intent intent = new Intent(context, TordeRexService.class);
             intent.setAction("a1");
             ServiceHelper.startService(context, intent);
         } catch (final Exception exc) {}
-        return new c.a.c_2();
+        return Result.success();
     }
 
 }

@@ -27,6 +27,8 @@ public final class Constants {
     public static final String KEY_CLIENT_ID = KEY_ACCOUNT_ID;
     public static final String KEY_CLIENT_TOKEN = KEY_ACCOUNT_TOKEN;
     public static final String KEY_POLICY_ACCEPTED = "policy_accepted";
+    /** The policy sheet's low-speed choice (false: full access). */
+    public static final String KEY_LOW_SPEED = "low_speed";
     public static final String KEY_COUNTRY = "country";
     public static final String KEY_FLAG = "flag";
     /** SystemClock.elapsedRealtime() when the tunnel came up; the main screen's timer base. */

@@ -26,9 +26,9 @@ public final class EmojiTransformationMethod implements TransformationMethod {
         }
         // Emoji replacement covers the whole delegated text and runs only when b() returns 1.
         // Otherwise the delegated text is returned unchanged.
-        if (charSequence != null && androidx.emoji2.text.d.a().b() == 1) {
-            androidx.emoji2.text.d emoji = androidx.emoji2.text.d.a();
-            return emoji.f(0, charSequence.length(), charSequence);
+        if (charSequence != null && androidx.emoji2.text.EmojiCompat.get().getLoadState() == androidx.emoji2.text.EmojiCompat.LOAD_STATE_SUCCEEDED) {
+            androidx.emoji2.text.EmojiCompat emoji = androidx.emoji2.text.EmojiCompat.get();
+            return emoji.process(charSequence, 0, charSequence.length());
         }
         return charSequence;
     }

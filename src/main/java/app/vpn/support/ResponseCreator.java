@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
+
 public final class ResponseCreator implements Parcelable.Creator {
 
     @Override
@@ -18,8 +21,8 @@ public final class ResponseCreator implements Parcelable.Creator {
         int end = ParcelUtils.readHeader(parcel);
         int i = 0;
         Bundle bundle = null;
-        Coordinates[] coordinatesArr = null;
-        Shape shape = null;
+        Feature[] coordinatesArr = null;
+        ConnectionTelemetryConfiguration shape = null;
         while (parcel.dataPosition() < end) {
             int readInt = parcel.readInt();
             // The low 16 bits of the header hold the field id.
@@ -34,13 +37,13 @@ public final class ResponseCreator implements Parcelable.Creator {
                         // 0 for the int.
                         ParcelUtils.skipField(parcel, readInt);
                     } else {
-                        shape = ParcelUtils.readParcelable(parcel, readInt, Shape.CREATOR);
+                        shape = ParcelUtils.readParcelable(parcel, readInt, ConnectionTelemetryConfiguration.CREATOR);
                     }
                 } else {
                     i = ParcelUtils.readInt(parcel, readInt);
                 }
             } else {
-                coordinatesArr = ParcelUtils.readTypedArray(parcel, readInt, Coordinates.CREATOR);
+                coordinatesArr = ParcelUtils.readTypedArray(parcel, readInt, Feature.CREATOR);
             }
         }
         ParcelUtils.ensureAtEnd(parcel, end);

@@ -2,6 +2,10 @@ package app.vpn.support;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.LiveData;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import io.torderex.data.db.AppDB;
 
 import java.util.ArrayList;
@@ -30,9 +34,9 @@ public final class ServerRepositoryImpl implements ServerDao {
     @Override
     public final void deleteAll() {
         RoomDatabase roomDatabase = this.database;
-        roomDatabase.checkAccess();
+        roomDatabase.assertNotSuspendingTransaction();
         ServerClearAdapter serverClearAdapter = this.deleteAdapter;
-        SqliteStatement statement = serverClearAdapter.acquire();
+        SupportSQLiteStatement statement = serverClearAdapter.acquire();
         statement.bindLong(1, 1);
         roomDatabase.beginTransaction();
         try {
@@ -49,7 +53,7 @@ public final class ServerRepositoryImpl implements ServerDao {
     @Override
     public final void insert(LocationItem locationItem) {
         RoomDatabase roomDatabase = this.database;
-        roomDatabase.checkAccess();
+        roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
             // insert goes through replaceAdapter, not the adapter held in upsertAdapter.
@@ -63,7 +67,7 @@ public final class ServerRepositoryImpl implements ServerDao {
     @Override
     public final void delete(LocationItem locationItem) {
         RoomDatabase roomDatabase = this.database;
-        roomDatabase.checkAccess();
+        roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
             // The field named insertAdapter holds the ServerDeleteAdapter.
@@ -85,7 +89,7 @@ public final class ServerRepositoryImpl implements ServerDao {
             query.bindString(str, 1);
         }
         RoomDatabase roomDatabase = this.database;
-        roomDatabase.checkAccess();
+        roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = RoomCursorUtils.query(roomDatabase, query);
         try {
             int idIndex = RoomCursorUtils.columnIndex(cursor, "id");
@@ -134,7 +138,7 @@ public final class ServerRepositoryImpl implements ServerDao {
     @Override
     public final void update(LocationItem locationItem) {
         RoomDatabase roomDatabase = this.database;
-        roomDatabase.checkAccess();
+        roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
             // update inserts through upsertAdapter rather than issuing an UPDATE.
@@ -146,21 +150,21 @@ public final class ServerRepositoryImpl implements ServerDao {
     }
 
     @Override
-    public final LiveDataResult observeAll() {
+    public final LiveData<List<LocationItem>> observeAll() {
         // Sorts by country, then favourites first. Favourites sort by ping. For the rest, the CASE
         // puts pings <= 0 after positive ones. Example: non-favourite pings 40, 0, 15 give 15, 40,
         // 0. The LiveData re-queries whenever the servers table changes.
-        return this.database.invalidationTracker.createLiveData(new String[]{"servers"}, new AllServersQuery(this, RoomStatement.acquire("SELECT * FROM servers ORDER BY country, favourite DESC, CASE WHEN favourite THEN ping ELSE ping<=0 END, ping ASC", 0)));
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"servers"}, new AllServersQuery(this, RoomStatement.acquire("SELECT * FROM servers ORDER BY country, favourite DESC, CASE WHEN favourite THEN ping ELSE ping<=0 END, ping ASC", 0)));
     }
 
     @Override
     public final void insertAll(ArrayList list) {
         RoomDatabase roomDatabase = this.database;
-        roomDatabase.checkAccess();
+        roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
             ServerReplaceAdapter serverReplaceAdapter = this.replaceAdapter;
-            SqliteStatement statement = serverReplaceAdapter.acquire();
+            SupportSQLiteStatement statement = serverReplaceAdapter.acquire();
             try {
                 // One statement is rebound per item inside a single transaction. One failure rolls
                 // back the whole batch; an empty list writes nothing.
@@ -182,11 +186,11 @@ public final class ServerRepositoryImpl implements ServerDao {
     @Override
     public final void upsertAll(List<LocationItem> list) {
         RoomDatabase roomDatabase = this.database;
-        roomDatabase.checkAccess();
+        roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
             ServerInsertAdapter serverInsertAdapter = this.upsertAdapter;
-            SqliteStatement statement = serverInsertAdapter.acquire();
+            SupportSQLiteStatement statement = serverInsertAdapter.acquire();
             try {
                 Iterator<LocationItem> it = list.iterator();
                 while (it.hasNext()) {
@@ -203,8 +207,22 @@ public final class ServerRepositoryImpl implements ServerDao {
         }
     }
 
+    /** Replaces the stored servers with these, in one transaction. */
     @Override
-    public final LiveDataResult observeByHost(String str) {
+    public final void updateAll(List<LocationItem> list) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.beginTransaction();
+        try {
+            deleteAll();
+            upsertAll(list);
+            roomDatabase.setTransactionSuccessful();
+        } finally {
+            roomDatabase.endTransaction();
+        }
+    }
+
+    @Override
+    public final LiveData<LocationItem> observeByHost(String str) {
         // Same null rule as findByHost: a null host matches nothing.
         RoomStatement query = RoomStatement.acquire("SELECT * FROM servers WHERE host = ?", 1);
         if (str == null) {
@@ -212,7 +230,7 @@ public final class ServerRepositoryImpl implements ServerDao {
         } else {
             query.bindString(str, 1);
         }
-        return this.database.invalidationTracker.createLiveData(new String[]{"servers"}, new HostServersQuery(this, query));
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"servers"}, new HostServersQuery(this, query));
     }
 
     @Override
@@ -220,7 +238,7 @@ public final class ServerRepositoryImpl implements ServerDao {
         LocationItem locationItem;
         RoomStatement query = RoomStatement.acquire("SELECT * FROM servers", 0);
         RoomDatabase roomDatabase = this.database;
-        roomDatabase.checkAccess();
+        roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = RoomCursorUtils.query(roomDatabase, query);
         try {
             int idIndex = RoomCursorUtils.columnIndex(cursor, "id");

@@ -79,11 +79,11 @@ public final class SwitchClickListener implements View.OnClickListener {
                     }
                     // The disconnect runs whether or not the rating dialog was shown.
                     mainActivity.showServerInfo(null);
-                    mainActivity.applyMode("v2");
-                    mainActivity.setConnectionState(ConnectionState.DISCONNECTED);
+                    mainActivity.sendServiceAction("v2");
+                    mainActivity.updateConnectionState(ConnectionState.DISCONNECTED);
                     return;
                 } else {
-                    mainActivity.connect();
+                    mainActivity.connectVpn();
                     return;
                 }
             case 2:

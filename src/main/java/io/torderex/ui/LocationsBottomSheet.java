@@ -8,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import androidx.databinding.DataBinderMapperImpl;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.vpn.support.AppDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.vpn.support.AppPreferences;
 import app.vpn.support.BottomSheetDialogHolder;
 import app.vpn.support.ConnectTask;
@@ -38,7 +41,7 @@ import java.util.ArrayList;
 /**
  * Bottom sheet listing server locations, with a search field that filters by country or city name.
  */
-public class LocationsBottomSheet extends com.google.android.material.bottomsheet.c {
+public class LocationsBottomSheet extends BottomSheetDialogFragment {
 
     public static final int DEFAULT_FLAG;
 
@@ -65,33 +68,33 @@ public class LocationsBottomSheet extends com.google.android.material.bottomshee
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.locationsSource = TordeRexApp.instance.database.serverDao();
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DataBinderMapperImpl mapper = DataBinderHolder.mapper;
         View root = inflater.inflate(R.layout.fragment_bottom_sheet_locations, container, false);
-        ViewDataBinding binding = DataBinderHolder.mapper.b(root, R.layout.fragment_bottom_sheet_locations);
-        View parent = binding.e;
-        this.locationsViewModel = new LocationsViewModel(this.M().getApplication());
+        ViewDataBinding binding = mapper.getDataBinder(DataBindingUtil.getDefaultComponent(), root, R.layout.fragment_bottom_sheet_locations);
+        View parent = binding.getRoot();
+        this.locationsViewModel = new LocationsViewModel(this.requireActivity().getApplication());
         // The view model is recreated each time the view is created, so the viewMode reset applies
         // on every inflation.
         this.locationsViewModel.listAdapter.viewMode = 0;
-        binding.k(binding.j);
-        binding.l(8, this.locationsViewModel);
+        binding.setLifecycleOwner(this.getViewLifecycleOwner());
+        binding.setVariable(8, this.locationsViewModel);
         return parent;
     }
 
     @Override
-    public final void E(View v) {
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
         LocationsViewModel viewModel = this.locationsViewModel;
         LocationsHeaderAdapter headerAdapter = viewModel.headerAdapter;
         headerAdapter.listAdapter = viewModel.listAdapter;
         headerAdapter.refresh(1);
-        this.locationsSource.getAll().observe(this, new MenuItemListener(8, this));
+        this.locationsSource.observeAll().observe(this, new MenuItemListener(8, this));
         this.locationsViewModel.listAdapter.onLocationClickListener = new LocationSelectListener(8, this);
         this.emptyResultView = v.findViewById(R.id.searchEmptyResultView);
         this.searchEditText = v.findViewById(R.id.searchEditText);
@@ -115,13 +118,13 @@ public class LocationsBottomSheet extends com.google.android.material.bottomshee
             } else {
                 ArrayList<LocationItem> filteredLocations = new ArrayList<>();
                 for (LocationItem location : list) {
-                    if (location.countryName.toLowerCase().contains(text)) {
+                    if (location.country.toLowerCase().contains(text)) {
                         filteredLocations.add(location);
                     }
                 }
 
                 for (LocationItem location : list) {
-                    if (!filteredLocations.contains(location) && location.cityName.toLowerCase().contains(text)) {
+                    if (!filteredLocations.contains(location) && location.city.toLowerCase().contains(text)) {
                         filteredLocations.add(location);
                     }
                 }
@@ -135,8 +138,8 @@ public class LocationsBottomSheet extends com.google.android.material.bottomshee
                     ArrayList<String> countries = new ArrayList<>();
                     ArrayList<LocationsListAdapter.Item> items = new ArrayList<>();
                     for (LocationItem location : locations) {
-                        if (!countries.contains(location.countryName)) {
-                            countries.add(location.countryName);
+                        if (!countries.contains(location.country)) {
+                            countries.add(location.country);
                             items.add(new LocationsListAdapter.Item(1003, location));
                         }
                         items.add(new LocationsListAdapter.Item(1004, location));
@@ -191,7 +194,7 @@ public class LocationsBottomSheet extends com.google.android.material.bottomshee
                 // The comparison runs before the new id is stored below, so it compares against
                 // the previous selection. Only a change of server while connected toggles the
                 // connection.
-                if (!location.id.equals(activity.prefs.getSelectedServerId())) {
+                if (!location.host.equals(activity.prefs.getSelectedServerId())) {
                     activity.runOnUiThread(new ToggleConnectionTask(activity, 1));
                 }
             } else if (activity.vpnManager.state == ConnectionState.ERROR) {
@@ -201,25 +204,15 @@ public class LocationsBottomSheet extends com.google.android.material.bottomshee
             AppPreferences prefs = activity.prefs;
             // apply() writes asynchronously, but the in-memory value is updated at once.
             // ConnectTask only starts for a non-empty id.
-            prefs.sharedPreferences.edit().putString(Constants.KEY_SELECTED_SERVER, location.id).apply();
-            String id = location.id;
+            prefs.sharedPreferences.edit().putString(Constants.KEY_SELECTED_SERVER, location.host).apply();
+            String id = location.host;
             if (!id.isEmpty()) {
                 Thread t = (new Thread(new ConnectTask(activity, 2, id)));
                 t.start();
             }
         }
 
-        Dialog d = this.l0;
-        if (d instanceof com.google.android.material.bottomsheet.b) {
-            com.google.android.material.bottomsheet.b sheetDialog = (com.google.android.material.bottomsheet.b) d;
-            if (sheetDialog.n == null) {
-                sheetDialog.i();
-            }
-
-            boolean behaviorState = sheetDialog.n.I;
-        }
-
-        this.S(false, false);
+        this.dismiss();
     }
 
     /**
@@ -229,7 +222,7 @@ public class LocationsBottomSheet extends com.google.android.material.bottomshee
     @Override
     public final void onCancel(DialogInterface dialog) {
         if (this.pendingDialog != null) {
-            AppDialog d = this.pendingDialog.dialog;
+            AppCompatDialog d = this.pendingDialog.dialog;
             if (d != null) {
                 d.dismiss();
             }

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
         // Calling finish() inside onCreate skips onStart and onResume and goes straight to
         // onDestroy. So returning early here, before views, receiverManager and dialogs are set
         // up, never reaches onResume with those fields null.
-        vpnManager = TordeRexApp.instance.stateStore;
+        vpnManager = TordeRexApp.instance.vpnStateStore;
         // Auto-connect: if enabled and not launched from recents, start the service and close
         if (vpnManager.state == ConnectionState.DISCONNECTED &&
                 prefs.preferences.getBoolean(Constants.KEY_AUTO_CONNECT, false) && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
@@ -160,8 +160,8 @@ public class MainActivity extends BaseActivity {
         updateConnectionState(vpnManager.state);
         vpnManager.stateHandler = new ResultHandler(5, this);
         vpnManager.statusCallback = new StatusCallback(this);
-        vpnManager.primaryListener = new MainLocationListener(this);
-        vpnManager.secondaryListener = new MainLocationListener(this);
+        vpnManager.locationListener = new MainLocationListener(this);
+        vpnManager.errorListener = new MainLocationListener(this);
 
         // Connect right away when launched with the connect extra
         if (getIntent().getBooleanExtra(Constants.EXTRA_CONNECT, false)) {
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity {
         Resources resources = getResources();
         // Lowercasing with Locale.ENGLISH keeps names such as "IT" from turning into a dotless i
         // under a Turkish device locale.
-        String flagName = location.flagName.toLowerCase(Locale.ENGLISH);
+        String flagName = location.iso.toLowerCase(Locale.ENGLISH);
         // "do" is a reserved word and can't be a resource name
         int identifier = resources.getIdentifier(flagName.equals("do") ? "do_" : flagName, "drawable", getPackageName());
         Drawable flag;
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity {
 
         // Remember the selected server's country and flag
         prefs.preferences.edit().putString(Constants.KEY_COUNTRY, location.country).apply();
-        prefs.preferences.edit().putString(Constants.KEY_FLAG, location.flagName).apply();
+        prefs.preferences.edit().putString(Constants.KEY_FLAG, location.iso).apply();
     }
 
     public final void showIpAddress(String ipMsg) {

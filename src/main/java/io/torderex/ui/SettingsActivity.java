@@ -9,12 +9,13 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import app.vpn.support.ActivityCallback;
-import app.vpn.support.AppDialog;
 import app.vpn.support.AppPreferences;
 import app.vpn.support.BaseActivity;
 import app.vpn.support.ClickListener;
@@ -28,7 +29,6 @@ import app.vpn.support.LoadAppsTask;
 import app.vpn.support.MenuItemListener;
 import app.vpn.support.NavigationClickListener;
 import app.vpn.support.ReconnectClickListener;
-import app.vpn.support.ReconnectDialogBuilder;
 import app.vpn.support.ResultContract;
 import app.vpn.support.ResultHandler;
 import app.vpn.support.ResultLauncher;
@@ -177,7 +177,7 @@ public class SettingsActivity extends BaseActivity {
         // dialogHolder and its dialog are null when no dialog was shown. Dismissing here keeps a
         // dialog window from outliving the destroyed activity.
         if (this.dialogHolder != null) {
-            AppDialog dialog = this.dialogHolder.dialog;
+            AppCompatDialog dialog = this.dialogHolder.dialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -194,9 +194,9 @@ public class SettingsActivity extends BaseActivity {
             return;
         }
 
-        ReconnectDialogBuilder builder = new ReconnectDialogBuilder(this, 0);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
         String reconnectToApplySettings = this.getString(R.string.settingsReconnectToApplySettingsDialogContent);
-        builder.params.message = reconnectToApplySettings;
+        builder.setMessage(reconnectToApplySettings);
         String dialogCancel = this.getString(R.string.dialog_cancel);
         builder.setNegativeButton(dialogCancel, null);
         String reconnectNow = this.getString(R.string.reconnect_now);

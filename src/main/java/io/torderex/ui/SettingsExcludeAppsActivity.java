@@ -65,11 +65,11 @@ public class SettingsExcludeAppsActivity extends BaseActivity {
         this.recyclerView.setHasFixedSize(true);
 
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(llm);
 
         RecyclerView view = this.recyclerView;
-        view.g(new LastItemDecoration(view.getContext()));
+        view.addItemDecoration(new LastItemDecoration(view.getContext()));
         this.recyclerView.setAdapter(this.appsAdapter);
         this.appsSource = TordeRexApp.instance.database.excludeDao();
         // The observer is tied to this activity's lifecycle and stops delivering after destroy.

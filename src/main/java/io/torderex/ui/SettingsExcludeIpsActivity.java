@@ -62,9 +62,9 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new SwitchClickListener(2, this));
         this.ipInputLayout = this.findViewById(R.id.ipTextField);
         RecyclerView recyclerItems = this.findViewById(R.id.recyclerItems);
-        recyclerItems.setLayoutManager(new LinearLayoutManager(1));
+        recyclerItems.setLayoutManager(new LinearLayoutManager(this));
 
-        recyclerItems.g(new IpDividerDecoration(recyclerItems.getContext()));
+        recyclerItems.addItemDecoration(new IpDividerDecoration(recyclerItems.getContext()));
         recyclerItems.setAdapter(this.adapter);
 
         this.viewModel = TordeRexApp.instance.database.logDao();
@@ -108,7 +108,7 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
                 // content. On a match, the error is shown and focus and keyboard go back to the
                 // field.
                 for (NamedCounter data : this.excludedIps) {
-                    if (data.content.equals(ip)) {
+                    if (data.name.equals(ip)) {
                         String message = this.getString(R.string.excludeAlreadyExcluded);
                         this.ipInputLayout.setError(message);
                         EditText editText = this.ipInputLayout.getEditText();
@@ -168,7 +168,7 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
         public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             NamedCounter oldItem = this.oldList.get(oldItemPosition);
             NamedCounter newItem = this.newList.get(newItemPosition);
-            boolean contentSame = oldItem.content.equals(newItem.content);
+            boolean contentSame = oldItem.name.equals(newItem.name);
             return contentSame;
         }
 

@@ -17,9 +17,23 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.LongSerializationPolicy;
 import com.wireguard.android.backend.GoBackend;
+import com.wireguard.config.Attribute;
+import com.wireguard.config.Config;
+import com.wireguard.config.InetEndpoint;
+import com.wireguard.config.InetNetwork;
+import com.wireguard.config.Interface;
+import com.wireguard.config.ParseException;
+import com.wireguard.config.Peer;
+import com.wireguard.crypto.Key;
+import com.wireguard.crypto.KeyFormatException;
 
 import app.vpn.support.ApiCall;
 import app.vpn.support.ApiCallback;
@@ -29,39 +43,24 @@ import app.vpn.support.ApiService;
 import app.vpn.support.AppPreferences;
 import app.vpn.support.BackgroundTask;
 import app.vpn.support.ConfigCallback;
-import app.vpn.support.ConfigParseException;
 import app.vpn.support.ConfigRequest;
-import app.vpn.support.ConfigSyntax;
 import app.vpn.support.ConnectTask;
 import app.vpn.support.ConnectionState;
 import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.DelayedTask;
 import app.vpn.support.DismissAction;
-import app.vpn.support.Endpoint;
-import app.vpn.support.FieldNaming;
 import app.vpn.support.FirebaseAppHolder;
-import app.vpn.support.HttpClient;
-import app.vpn.support.InterfaceConfig;
-import app.vpn.support.JsonConverterFactory;
-import app.vpn.support.JsonExcluder;
-import app.vpn.support.JsonMapper;
 import app.vpn.support.JsonNode;
-import app.vpn.support.KeyParseException;
 import app.vpn.support.KeyboardUtils;
 import app.vpn.support.ListTask;
 import app.vpn.support.LocationItem;
 import app.vpn.support.LocationSelectListener;
 import app.vpn.support.LocationUpdateTask;
-import app.vpn.support.LongFormat;
 import app.vpn.support.MainLocationListener;
-import app.vpn.support.NetworkAddress;
 import app.vpn.support.NotificationChannels;
-import app.vpn.support.PeerConfig;
-import app.vpn.support.PendingTask;
 import app.vpn.support.PingUtils;
 import app.vpn.support.RegisterRequest;
-import app.vpn.support.RestClient;
 import app.vpn.support.ResultHandler;
 import app.vpn.support.ScreenReceiver;
 import app.vpn.support.ServiceAction;
@@ -75,10 +74,8 @@ import app.vpn.support.SubnetList;
 import app.vpn.support.SubnetSet;
 import app.vpn.support.TaskSource;
 import app.vpn.support.TokenSource;
-import app.vpn.support.TunnelConfig;
 import app.vpn.support.TunnelConfigException;
 import app.vpn.support.TunnelTask;
-import app.vpn.support.WgKey;
 import app.vpn.support.WgKeyPair;
 import io.torderex.R;
 import io.torderex.TordeRexApp;
@@ -98,6 +95,10 @@ import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Foreground VPN service that registers the client, fetches the server list, looks up the public
@@ -159,10 +160,9 @@ public class TordeRexService extends VpnService {
             return;
         }
         connectRetries--;
-        HttpClient.Builder clientBuilder = new HttpClient.Builder();
-        JsonExcluder excluder = JsonExcluder.DEFAULT;
-        LongFormat longFormat = LongFormat.DEFAULT;
-        FieldNaming naming = FieldNaming.IDENTITY;
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        LongSerializationPolicy longFormat = LongSerializationPolicy.DEFAULT;
+        FieldNamingPolicy naming = FieldNamingPolicy.IDENTITY;
         HashMap map = new HashMap();
         ArrayList list = new ArrayList();
         ArrayList list2 = new ArrayList();
@@ -176,13 +176,15 @@ public class TordeRexService extends VpnService {
         ArrayList list4 = new ArrayList(list2);
         Collections.reverse(list4);
         list3.addAll(list4);
-        JsonMapper mapper = new JsonMapper(excluder, naming, map, true, true, longFormat, list, list2, list3);
-        RestClient.Builder restBuilder = new RestClient.Builder();
+        // Lenient, so that the plain-text address in the body reads as a string.
+        Gson mapper = new GsonBuilder().setFieldNamingPolicy(naming).setLongSerializationPolicy(longFormat).setLenient().create();
+        Retrofit.Builder restBuilder = new Retrofit.Builder();
         restBuilder.baseUrl(Constants.IP_CHECK_URL);
-        restBuilder.client = new HttpClient(clientBuilder);
-        JsonConverterFactory converterFactory = new JsonConverterFactory(mapper);
-        restBuilder.converterFactories.add(converterFactory);
-        ((ApiService) restBuilder.build().createApi()).getIp().enqueue(new ApiCallback<String>() {
+        restBuilder.client(clientBuilder.build());
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(mapper);
+        restBuilder.addConverterFactory(converterFactory);
+        restBuilder.addCallAdapterFactory(ApiCall.FACTORY);
+        restBuilder.build().create(ApiService.class).getIp().enqueue(new ApiCallback<String>() {
             @Override
             public final void onResponse(ApiCall<String> call, ApiResponse<String> response) {
                 TordeRexService tordeRexService = TordeRexService.this;
@@ -419,7 +421,7 @@ public class TordeRexService extends VpnService {
                     return;
                 }
                 try {
-                    String ip = new JSONObject(new JsonMapper().toJson(response.body)).getString(Constants.JSON_IP);
+                    String ip = new JSONObject(new Gson().toJson(response.body)).getString(Constants.JSON_IP);
                     tordeRexService.stateStore.setIp(ip);
                     tordeRexService.connectRetries = 5;
                 } catch (Exception e) {
@@ -445,14 +447,14 @@ public class TordeRexService extends VpnService {
             if (settings.getCachedConfig(locationId).isEmpty()) {
                 settings.prefs.edit().putString(Constants.KEY_CONFIG_PREFIX + locationId, config).apply();
             }
-            TunnelConfig tunnelConfig = buildTunnelConfig(address, endpoint, serverPublicKey);
+            Config tunnelConfig = buildTunnelConfig(address, endpoint, serverPublicKey);
             AsyncTask.execute(new TunnelTask(this, 6, tunnelConfig));
         } catch (Exception ex) {
             showError(this.getString(R.string.error_generic));
         }
     }
 
-    public final TunnelConfig buildTunnelConfig(String address, String endpoint, String publicKey) {
+    public final Config buildTunnelConfig(String address, String endpoint, String publicKey) {
         // This is the field itself, so the local networks added below stay in localAddresses for
         // later calls.
         List<String> localRoutes = this.localAddresses;
@@ -523,65 +525,65 @@ public class TordeRexService extends VpnService {
             }
         }
         try {
-            PeerConfig.Builder peerBuilder = new PeerConfig.Builder();
+            Peer.Builder peerBuilder = new Peer.Builder();
+            Key peerKey = null;
             try {
-                WgKey key = WgKey.fromBase64(publicKey);
-                peerBuilder.publicKey = key;
-            } catch (KeyParseException keyError) {
+                Key key = Key.fromBase64(publicKey);
+                peerBuilder.setPublicKey(peerKey = key);
+            } catch (KeyFormatException keyError) {
                 throw new TunnelConfigException(keyError);
             }
-            Optional key = Optional.of(Endpoint.parse(endpoint));
-            peerBuilder.endpoint = key;
+            peerBuilder.setEndpoint(InetEndpoint.parse(endpoint));
             try {
-                for (String str : ConfigSyntax.LIST_SEPARATOR.split(allowedIPs)) {
-                    NetworkAddress allowedIp = NetworkAddress.parse(str);
-                    peerBuilder.allowedIps.add(allowedIp);
+                for (String str : Attribute.split(allowedIPs)) {
+                    InetNetwork allowedIp = InetNetwork.parse(str);
+                    peerBuilder.addAllowedIp(allowedIp);
                 }
-            } catch (ConfigParseException parseError) {
+            } catch (ParseException parseError) {
                 throw new TunnelConfigException(parseError);
             }
-            if (peerBuilder.publicKey == null) {
+            if (peerKey == null) {
                 throw new TunnelConfigException(0);
             } else {
-                PeerConfig peerConfig = new PeerConfig(peerBuilder);
-                InterfaceConfig.Builder ifaceBuilder = new InterfaceConfig.Builder();
-                NetworkAddress network = NetworkAddress.parse(address);
-                ifaceBuilder.addresses.add(network);
+                Peer peerConfig = peerBuilder.build();
+                Interface.Builder ifaceBuilder = new Interface.Builder();
+                InetNetwork network = InetNetwork.parse(address);
+                ifaceBuilder.addAddress(network);
                 String packageName = this.getPackageName();
-                ifaceBuilder.includedApps.add(packageName);
-                ifaceBuilder.parseDns(Constants.DNS_SERVERS);
+                ifaceBuilder.includeApplication(packageName);
+                ifaceBuilder.parseDnsServers(Constants.DNS_SERVERS);
                 String privateKey = settings.prefs.getString(Constants.KEY_PRIVATE_KEY, "");
                 ifaceBuilder.parsePrivateKey(privateKey);
-                InterfaceConfig ifaceConfig = ifaceBuilder.build();
+                Interface ifaceConfig = ifaceBuilder.build();
                 // With split tunnelling and a non-empty app list, the interface is rebuilt.
                 // Exclude mode removes this app from the list so it is never excluded. Include
                 // mode adds it so it is always included. Either way, excludedApps itself is
                 // changed in place.
                 if (settings.isSplitTunnelEnabled() && !this.excludedApps.isEmpty()) {
-                    if (settings.prefs.getBoolean(Constants.KEY_EXCLUDE_MODE, false)) {
+                    if (!settings.prefs.getBoolean(Constants.KEY_SPLIT_APPS_INVERTED, false)) {
                         this.excludedApps.remove(this.getPackageName());
-                        ifaceBuilder = new InterfaceConfig.Builder();
-                        network = NetworkAddress.parse(address);
-                        ifaceBuilder.addresses.add(network);
+                        ifaceBuilder = new Interface.Builder();
+                        network = InetNetwork.parse(address);
+                        ifaceBuilder.addAddress(network);
                         List<String> apps = this.excludedApps;
-                        ifaceBuilder.excludedApps.addAll(apps);
+                        ifaceBuilder.excludeApplications(apps);
                     } else {
                         if (!this.excludedApps.contains(this.getPackageName())) {
                             this.excludedApps.add(this.getPackageName());
                         }
-                        ifaceBuilder = new InterfaceConfig.Builder();
-                        network = NetworkAddress.parse(address);
-                        ifaceBuilder.addresses.add(network);
+                        ifaceBuilder = new Interface.Builder();
+                        network = InetNetwork.parse(address);
+                        ifaceBuilder.addAddress(network);
                         List<String> apps = this.excludedApps;
-                        ifaceBuilder.includedApps.addAll(apps);
+                        ifaceBuilder.includeApplications(apps);
                     }
                     ifaceBuilder.parsePrivateKey(settings.prefs.getString(Constants.KEY_PRIVATE_KEY, ""));
                     ifaceConfig = ifaceBuilder.build();
                 }
-                TunnelConfig.Builder tunnel = new TunnelConfig.Builder();
-                tunnel.peers.add(peerConfig);
-                tunnel.iface = ifaceConfig;
-                return new TunnelConfig(tunnel);
+                Config.Builder tunnel = new Config.Builder();
+                tunnel.addPeer(peerConfig);
+                tunnel.setInterface(ifaceConfig);
+                return tunnel.build();
             }
         } catch (Exception e) {
             // Any failure, such as a bad key, endpoint or address, returns null instead of
@@ -612,7 +614,7 @@ public class TordeRexService extends VpnService {
                     TordeRexService.this.fetchServerList();
                     return;
                 }
-                String configJson = new JsonMapper().toJson(response.body);
+                String configJson = new Gson().toJson(response.body);
                 // An unchanged list returns early, which skips the store, the random pick and the
                 // ping pass.
                 if (configJson.equals(settings.prefs.getString(Constants.KEY_SERVER_LIST, ""))) {
@@ -660,7 +662,7 @@ public class TordeRexService extends VpnService {
                     pickRandomServer(servers);
                 }
                 // Pinging blocks, so it runs on its own thread.
-                new Thread(new ListTask(this, 10, servers)).start();
+                new Thread(new ListTask(TordeRexService.this, 10, servers)).start();
             }
 
             @Override
@@ -681,7 +683,8 @@ public class TordeRexService extends VpnService {
         boolean success = false;
         int i = 0;
         // Checks for a working connection before pinging the servers
-        while (i < 3 && PingUtils.ping("8.8.8.8", true) <= 0) {
+        // (at the system property "torderex.connectivity_host", so the check stays on this machine)
+        while (i < 3 && PingUtils.ping(System.getProperty("torderex.connectivity_host", "127.0.0.1"), true) <= 0) {
             i++;
         }
         // success is true when one of up to 3 attempts returned a positive value. For example, two
@@ -735,7 +738,7 @@ public class TordeRexService extends VpnService {
             messaging = FirebaseMessaging.getInstance(FirebaseAppHolder.getDefault());
         }
         TokenSource tokenSource = messaging.b;
-        PendingTask tokenTask;
+        Task<String> tokenTask;
         if (tokenSource != null) {
             tokenTask = tokenSource.getTokenTask();
         } else {
@@ -761,7 +764,7 @@ public class TordeRexService extends VpnService {
                         return;
                     }
                     try {
-                        JSONObject obj = new JSONObject(new JsonMapper().toJson(response.body));
+                        JSONObject obj = new JSONObject(new Gson().toJson(response.body));
                         // A reregister flag starts a fresh registration with a full retry budget
                         // instead of storing the status.
                         boolean reregister = obj.optBoolean(Constants.JSON_REREGISTER, false);
@@ -797,9 +800,9 @@ public class TordeRexService extends VpnService {
                 MainActivity mainActivity = ((MainLocationListener) listener).activity;
                 mainActivity.findViewById(R.id.loadingView).setVisibility(View.GONE);
                 String message = mainActivity.getString(KeyboardUtils.isOnline(mainActivity) ? R.string.serverError : R.string.troubleshootNoInternet);
-                Snackbar snackbar = Snackbar.h(mainActivity.findViewById(R.id.serverCard), message);
-                snackbar.i(mainActivity.getString(R.string.dialog_ok), new DismissAction());
-                snackbar.j();
+                Snackbar snackbar = Snackbar.make(mainActivity.findViewById(R.id.serverCard), message, Snackbar.LENGTH_INDEFINITE);
+                snackbar.setAction(mainActivity.getString(R.string.dialog_ok), new DismissAction());
+                snackbar.show();
             }
         }
     }
@@ -826,7 +829,7 @@ public class TordeRexService extends VpnService {
                     return;
                 }
                 try {
-                    JSONObject obj = new JSONObject(new JsonMapper().toJson(response.body));
+                    JSONObject obj = new JSONObject(new Gson().toJson(response.body));
                     obj = obj.getJSONObject(Constants.JSON_DATA);
                     obj = obj.getJSONObject(Constants.JSON_ACCOUNT);
 

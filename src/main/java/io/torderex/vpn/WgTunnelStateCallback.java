@@ -4,18 +4,26 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.os.Vibrator;
 
+import com.wireguard.android.backend.Tunnel;
+
 import app.vpn.support.AppPreferences;
 import app.vpn.support.ConnectionState;
-import app.vpn.support.ConnectionStateTracker;
+import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.VibrationPatterns;
 import app.vpn.support.VpnStateHolder;
 
-public final class WgTunnelStateCallback implements com.wireguard.android.backend.a {
+public final class WgTunnelStateCallback implements Tunnel {
     public TunnelState listener;
 
+    /** The backend's name for this tunnel. */
     @Override
-    public final void a(com.wireguard.android.backend.a.a_2 state) {
+    public final String getName() {
+        return "torderex";
+    }
+
+    @Override
+    public final void onStateChange(Tunnel.State state) {
         // A null listener drops the change, and the listener must be a VpnStateHolder.
         if (this.listener != null) {
             TunnelState tunnelState = this.listener;
@@ -47,14 +55,14 @@ public final class WgTunnelStateCallback implements com.wireguard.android.backen
                     } catch (Exception e) {
                     }
                 }
-                ConnectionStateTracker connectionState = service.state;
+                ConnectionState2 connectionState = service.stateStore;
                 b = ConnectionState.CONNECTED;
                 connectionState.setState(b);
-                service.notifier.refresh();
+                service.sessionTimer.start();
             } else {
-                ConnectionStateTracker connectionState = service.state;
+                ConnectionState2 connectionState = service.stateStore;
                 // A disconnect while paused keeps PAUSE and skips the notification.
-                if (connectionState.current == ConnectionState.PAUSE) {
+                if (connectionState.state == ConnectionState.PAUSE) {
                     return;
                 }
                 b = ConnectionState.DISCONNECTED;

@@ -8,14 +8,15 @@ import app.vpn.support.LogDaoImpl;
 import app.vpn.support.RoomCursorUtils;
 import app.vpn.support.ServerDao;
 import app.vpn.support.ServerRepositoryImpl;
-import app.vpn.support.SupportDatabase;
-import app.vpn.support.ml;
-import app.vpn.support.ol;
 import app.vpn.support.sv0;
-import app.vpn.support.w30;
-import app.vpn.support.xc0;
 import app.vpn.support.xn0;
-import app.vpn.support.xu0;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,10 +38,10 @@ public final class AppDB_Impl extends AppDB {
     public volatile ExcludeDaoImpl excludeDaoInstance;
 
     @Override
-    public final xu0 e(ol config) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         xn0.a openHelperCallback = new xn0.a(1) {
             @Override
-            public final void a(SupportDatabase db) {
+            public final void createAllTables(SupportSQLiteDatabase db) {
                 // Creates all four tables plus room_master_table. IF NOT EXISTS lets this run on a
                 // file that already holds some of them.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `servers` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `iso` TEXT, `city` TEXT, `country` TEXT, `host` TEXT, `status` INTEGER NOT NULL, `weight` INTEGER NOT NULL, `load` INTEGER NOT NULL, `nearly` INTEGER NOT NULL, `accessibility` INTEGER NOT NULL, `ping` INTEGER NOT NULL, `ip` TEXT, `favourite` INTEGER NOT NULL, `free` INTEGER NOT NULL, `params` TEXT)");
@@ -54,7 +55,7 @@ public final class AppDB_Impl extends AppDB {
             }
 
             @Override
-            public final void b(SupportDatabase db) {
+            public final void dropAllTables(SupportSQLiteDatabase db) {
                 // Drops only the four data tables; room_master_table is kept.
                 db.execSQL("DROP TABLE IF EXISTS `servers`");
                 db.execSQL("DROP TABLE IF EXISTS `logs`");
@@ -69,7 +70,7 @@ public final class AppDB_Impl extends AppDB {
             }
 
             @Override
-            public final void c(SupportDatabase db) {
+            public final void onCreate(SupportSQLiteDatabase db) {
                 final List _callbacks = AppDB_Impl.this.g;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
@@ -79,30 +80,30 @@ public final class AppDB_Impl extends AppDB {
             }
 
             @Override
-            public final void d(SupportDatabase db) {
+            public final void onOpen(SupportSQLiteDatabase db) {
                 // The open database is stored before m(db) and the callbacks run, so they already
                 // see it.
-                AppDB_Impl.this.a = db;
+                AppDB_Impl.this.mDatabase = db;
                 AppDB_Impl.this.m(db);
                 final List _callbacks = AppDB_Impl.this.g;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-                        AppDB_Impl.this.g.get(_i).a(db);
+                        AppDB_Impl.this.g.get(_i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public final void f(SupportDatabase db) {
+            public final void onPreMigrate(SupportSQLiteDatabase db) {
                 RoomCursorUtils.finishMigration(db);
             }
 
             @Override
-            public final void e() {
+            public final void onPostMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public final xn0.b g(SupportDatabase db) {
+            public final xn0.b onValidateSchema(SupportSQLiteDatabase db) {
                 // Checks each table against its expected shape. The first mismatch returns a
                 // failure naming the table and its model class, with the expected and found
                 // shapes. The third argument is true exactly for the NOT NULL columns of the
@@ -186,21 +187,21 @@ public final class AppDB_Impl extends AppDB {
         // literal is passed as is.
         final xn0 openHelper = new xn0(config, openHelperCallback,
                 "e6ac60e72f45a1dc2a8ab8c7297d0a99", "71abfd044bf76ff040b13c0d778a8afb");
-        final xu0.b _sqliteConfig = new xu0.b(config.a, config.b, openHelper, false, false);
-        final xu0 _helper = config.c.b(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(config.context, config.name, openHelper, false, false);
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    public final w30 d() {
+    public final InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // These table names must match the created tables. There are no shadow tables or views.
-        return new w30(this, _shadowTablesMap, _viewTables, "servers","logs","exclude_ips","exclude_apps");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "servers","logs","exclude_ips","exclude_apps");
     }
 
     @Override
-    public final Map<Class<?>, List<Class<?>>> j() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // No DAO type uses type converters.
         _typeConvertersMap.put(ServerDao.class, Collections.emptyList());
@@ -211,15 +212,32 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public final Set<Class<? extends ml>> i() {
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         // There are no auto-migration specs, and g() below returns no auto migrations.
-        final HashSet<Class<? extends ml>> _autoMigrationSpecsSet = new HashSet<Class<? extends ml>>();
+        final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    public final List g(LinkedHashMap autoMigrationSpecs) {
-        return Arrays.asList(new xc0[0]);
+    public final List getAutoMigrations(Map autoMigrationSpecs) {
+        return Arrays.asList(new Migration[0]);
+    }
+
+    /** Empties the four data tables in one transaction. */
+    @Override
+    public final void clearAllTables() {
+        assertNotMainThread();
+        final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try {
+            _db.execSQL("DELETE FROM `servers`");
+            _db.execSQL("DELETE FROM `logs`");
+            _db.execSQL("DELETE FROM `exclude_ips`");
+            _db.execSQL("DELETE FROM `exclude_apps`");
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
     }
 
     @Override

@@ -1,0 +1,42 @@
+package app.vpn.support;
+
+import android.view.View;
+
+import io.torderex.ui.SettingsExcludeAppsActivity;
+import io.torderex.ui.SettingsExcludeIpsActivity;
+
+/**
+ * Click listener shared by several screens; {@code action} picks the case and the type of
+ * {@code target}: 1 SettingsExcludeAppsActivity, 2 SettingsExcludeIpsActivity, 4 SheetController,
+ * any other value RatingDialog.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+
+    public ActionClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 1:
+                ((SettingsExcludeAppsActivity) target).finish();
+                return;
+            case 2:
+                ((SettingsExcludeIpsActivity) target).addIp();
+                return;
+            case 4:
+                // The policy accepted with low speed.
+                SheetController sheetController = (SheetController) target;
+                sheetController.applyState(true, true);
+                sheetController.dialog.dismiss();
+                return;
+            default:
+                // "Not now" on the rating dialog.
+                ((RatingDialog) target).dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.vpn.support;
+
+import android.view.View;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+import io.torderex.R;
+
+/**
+ * The backend's answer to a code from the code sheet: an accepted code closes the sheet with the
+ * backend's message; a refused one shows the message on the input and the send button again.
+ */
+public final class CodeResponseCallback implements ApiCallback<JsonNode> {
+    public final BottomSheetDialogHolder holder;
+
+    public CodeResponseCallback(BottomSheetDialogHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onResponse(ApiCall<JsonNode> call, ApiResponse<JsonNode> response) {
+        String message = holder.context.getString(R.string.incorrect_code);
+        try {
+            String json = response.isSuccessful() ? response.body.element.toString() : response.response.errorBody().string();
+            message = new JSONObject(json).getString(Constants.JSON_MESSAGE);
+        } catch (Exception ignored) {
+            // An answer without a message keeps the app's own text.
+        }
+        if (response.isSuccessful()) {
+            Toast.makeText(holder.context, message, Toast.LENGTH_LONG).show();
+            holder.dialog.dismiss();
+        } else {
+            showError(message);
+        }
+    }
+
+    @Override
+    public final void onFailure(ApiCall<JsonNode> call, Throwable t) {
+        showError(holder.context.getString(R.string.serverError));
+    }
+
+    private void showError(String message) {
+        holder.input.setError(message);
+        holder.progressView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,47 @@
+package app.vpn.support;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import io.torderex.R;
+import io.torderex.ui.SettingsActivity;
+
+/**
+ * The theme chooser: system default, light or dark. A choice is stored under KEY_NIGHT_MODE, which
+ * the main screen applies at start, and applied at once.
+ */
+public final class DialogHolder implements DialogInterface.OnClickListener {
+    /** The AppCompatDelegate night modes, in the order of the choices. */
+    public static final int[] MODES = {AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES};
+
+    public final AppPreferences prefs;
+    public final AppCompatDialog dialog;
+
+    public DialogHolder(SettingsActivity activity) {
+        this.prefs = activity.prefs;
+        int mode = this.prefs.sharedPreferences.getInt(Constants.KEY_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        int checked = 0;
+        for (int i = 0; i < MODES.length; i++) {
+            if (MODES[i] == mode) {
+                checked = i;
+            }
+        }
+        CharSequence[] choices = {activity.getString(R.string.settingsThemeSystem), activity.getString(R.string.settingsThemeLight), activity.getString(R.string.settingsThemeDark)};
+        this.dialog = new MaterialAlertDialogBuilder(activity)
+                .setTitle(R.string.settingsTheme)
+                .setSingleChoiceItems(choices, checked, this)
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create();
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.prefs.sharedPreferences.edit().putInt(Constants.KEY_NIGHT_MODE, MODES[which]).apply();
+        this.dialog.dismiss();
+        AppCompatDelegate.setDefaultNightMode(MODES[which]);
+    }
+}

@@ -1,0 +1,30 @@
+package app.vpn.support;
+
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+
+import io.torderex.ui.SettingsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The excluded-IP row's summary: the stored addresses, comma-separated. */
+public final class ExcludedIpsObserver implements Observer<List<NamedCounter>> {
+    public final SettingsActivity activity;
+    public final TextView summary;
+
+    public ExcludedIpsObserver(SettingsActivity activity, TextView summary) {
+        this.activity = activity;
+        this.summary = summary;
+    }
+
+    @Override
+    public final void onChanged(List<NamedCounter> ips) {
+        List<String> names = new ArrayList<>();
+        for (NamedCounter ip : ips) {
+            names.add(ip.name);
+        }
+        this.summary.setText(String.join(", ", names));
+    }
+}

@@ -1,0 +1,49 @@
+package app.vpn.support;
+
+import android.view.View;
+import android.widget.TextView;
+
+import io.torderex.R;
+import io.torderex.ui.LocationsBottomSheet;
+import io.torderex.ui.MainActivity;
+import io.torderex.ui.SettingsActivity;
+
+/**
+ * Click listener shared by several screens; {@code action} picks the case and the types of
+ * {@code target} and {@code arg}: 0 MainActivity and the server list sheet, 1 SettingsActivity and
+ * the split-apps title, 2 SheetController and the policy text.
+ */
+public final class InvertClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int action;
+    public final Object arg;
+
+    public InvertClickListener(Object target, int action, Object arg) {
+        this.target = target;
+        this.action = action;
+        this.arg = arg;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                // The server card opens the server list; a sheet already open is left as it is.
+                LocationsBottomSheet sheet = (LocationsBottomSheet) arg;
+                if (!sheet.isAdded()) {
+                    sheet.show(((MainActivity) target).getSupportFragmentManager(), "locations");
+                }
+                return;
+            case 1:
+                // Flips the split-apps list between excluded and allowed apps.
+                SettingsActivity activity = (SettingsActivity) target;
+                boolean inverted = !activity.prefs.sharedPreferences.getBoolean(Constants.KEY_SPLIT_APPS_INVERTED, false);
+                activity.prefs.sharedPreferences.edit().putBoolean(Constants.KEY_SPLIT_APPS_INVERTED, inverted).apply();
+                ((TextView) arg).setText(inverted ? R.string.settingsAllowedApps : R.string.settingsExcludedApps);
+                activity.showReconnectDialog();
+                return;
+            default:
+                ((SheetController) target).showPolicy();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.vpn.support;
+
+import android.content.Intent;
+import android.view.View;
+
+import io.torderex.ui.MainActivity;
+import io.torderex.ui.SettingsActivity;
+
+/**
+ * The main menu's clicks; {@code action} picks the case and the type of {@code target}: 0 the main
+ * screen's menu button (MainActivity) opens the menu, 1 and 2 the menu's entries (ToolbarPresenter)
+ * open the settings and the code sheet.
+ */
+public final class MenuClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int action;
+
+    public MenuClickListener(Object target, int action) {
+        this.target = target;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (action == 0) {
+            new ToolbarPresenter((MainActivity) target).dialog.show();
+            return;
+        }
+        ToolbarPresenter menu = (ToolbarPresenter) target;
+        menu.handleClick();
+        if (action == 1) {
+            menu.activity.startActivity(new Intent(menu.activity, SettingsActivity.class));
+        } else {
+            new BottomSheetDialogHolder(menu.activity).dialog.show();
+        }
+    }
+}

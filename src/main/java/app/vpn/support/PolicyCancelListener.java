@@ -1,0 +1,17 @@
+package app.vpn.support;
+
+import android.content.DialogInterface;
+
+/** Back on the policy sheet: the policy is not accepted, so the app closes; the sheet shows again on the next start. */
+public final class PolicyCancelListener implements DialogInterface.OnCancelListener {
+    public final SheetController controller;
+
+    public PolicyCancelListener(SheetController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        controller.activity.finish();
+    }
+}

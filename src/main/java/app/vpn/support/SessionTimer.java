@@ -1,0 +1,43 @@
+package app.vpn.support;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.format.DateUtils;
+
+import io.torderex.vpn.TordeRexService;
+
+/**
+ * Shows the session's length in the connected notification, once a second while the state is
+ * CONNECTED. handler stays null until the first start; the service removes tick on disconnect.
+ */
+public final class SessionTimer {
+    public final TordeRexService service;
+    public Handler handler;
+    public final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            // Any other state has its own notification, which the tick must not overwrite.
+            if (!service.stateStore.isConnected()) {
+                return;
+            }
+            long since = service.settings.prefs.getLong(Constants.LAST_CONNECT_TIME_KEY, SystemClock.elapsedRealtime());
+            service.notifications.update(ConnectionState.CONNECTED,
+                    DateUtils.formatElapsedTime((SystemClock.elapsedRealtime() - since) / 1000));
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    public SessionTimer(TordeRexService service) {
+        this.service = service;
+    }
+
+    /** Starts ticking now, replacing a tick already pending. */
+    public void start() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        handler.removeCallbacks(tick);
+        handler.post(tick);
+    }
+}

@@ -1,0 +1,12 @@
+package app.vpn.support;
+
+import io.torderex.vpn.TordeRexService;
+
+/** Holds the service that the tunnel's state changes are reported to (WgTunnelStateCallback). */
+public class VpnStateHolder {
+    public final TordeRexService service;
+
+    public VpnStateHolder(TordeRexService service) {
+        this.service = service;
+    }
+}
