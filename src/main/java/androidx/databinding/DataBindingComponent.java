@@ -1,9 +1,5 @@
 package androidx.databinding;
 
-/**
- * The app's binding component, which the data binding runtime names. The data binding compiler
- * normally generates it with a getter per binding adapter class that needs an instance; the app's
- * bindings use none, so it is empty.
- */
+/** The binding component the data binding runtime names; the app's bindings need no adapter instances. */
 public interface DataBindingComponent {
 }

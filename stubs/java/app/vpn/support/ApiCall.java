@@ -13,13 +13,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-/**
- * Thin stand-in: retrofit2.Call under the name the app's code uses. The ApiService methods return
- * it through FACTORY; enqueue hands on to the real call and, as Retrofit does on a device, reports
- * the result on the main thread.
- */
+/** Thin stand-in: retrofit2.Call (made by FACTORY); enqueue reports on the main thread, as Retrofit does on a device. */
 public final class ApiCall<T> {
-    /** Lets a Retrofit client return ApiCall from its service methods. */
     public static final CallAdapter.Factory FACTORY = new CallAdapter.Factory() {
         @Override
         public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {

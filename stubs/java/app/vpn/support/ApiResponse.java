@@ -5,7 +5,7 @@ import retrofit2.Response;
 /** Thin stand-in: retrofit2.Response, with its body as the field the app's code reads. */
 public final class ApiResponse<T> {
     public final Response<T> response;
-    /** The decoded body; null when the call did not succeed. */
+    /** Null when the call did not succeed. */
     public final T body;
 
     public ApiResponse(Response<T> response) {
@@ -15,10 +15,5 @@ public final class ApiResponse<T> {
 
     public boolean isSuccessful() {
         return response.isSuccessful();
-    }
-
-    /** The HTTP status code. */
-    public int code() {
-        return response.code();
     }
 }

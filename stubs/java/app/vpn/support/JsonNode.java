@@ -10,10 +10,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-/**
- * Thin stand-in: a JSON answer, com.google.gson.JsonElement under the name the app's code uses.
- * Gson reads it from a response body and writes it back unchanged.
- */
+/** Thin stand-in: a JSON answer, com.google.gson.JsonElement, read and written unchanged by Gson. */
 @JsonAdapter(JsonNode.Adapter.class)
 public final class JsonNode {
     public final JsonElement element;
@@ -22,7 +19,6 @@ public final class JsonNode {
         this.element = element;
     }
 
-    /** Reads and writes the element as it stands. */
     public static final class Adapter extends TypeAdapter<JsonNode> {
         @Override
         public void write(JsonWriter out, JsonNode node) throws IOException {

@@ -2,7 +2,7 @@ package app.vpn.support;
 
 import android.content.Context;
 
-/** Stand-in for the Play in-app update component's builder (ModuleHolder(0)) and its context module (ModuleHolder(context)). */
+/** Stand-in for the Play update component's builder (ModuleHolder(0)) and context module (ModuleHolder(context)). */
 public final class ModuleHolder {
     public final Context context;
     public ModuleHolder contextModule;

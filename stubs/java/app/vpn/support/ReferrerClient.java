@@ -6,10 +6,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Stand-in for the Play install referrer client: there is no Play Store here, so
- * MainActivity.checkReferrer finds no referrer service to bind and reports that to its listener.
- * Once a service is bound (state 2), the referrer it gives is Play's one for organic installs.
- * States: 0 disconnected, 1 connecting, 2 connected, 3 closed.
+ * Stand-in for the Play install referrer client: without a Play Store there is no referrer service
+ * to bind; a bound one (state 2) gives Play's organic referrer. States: 0 disconnected, 1
+ * connecting, 2 connected, 3 closed.
  */
 public final class ReferrerClient {
     public final Context context;

@@ -4,10 +4,7 @@ import com.wireguard.config.BadConfigException;
 import com.wireguard.config.ParseException;
 import com.wireguard.crypto.KeyFormatException;
 
-/**
- * Thin stand-in: com.wireguard.config.BadConfigException for a peer, in the three forms the
- * service throws it (a bad public key, a bad allowed-IP entry, a missing public key).
- */
+/** Thin stand-in: a peer's com.wireguard.config.BadConfigException: bad key, bad allowed IP, or missing key. */
 public final class TunnelConfigException extends BadConfigException {
     public TunnelConfigException(KeyFormatException cause) {
         super(Section.PEER, Location.PUBLIC_KEY, cause);
@@ -17,7 +14,7 @@ public final class TunnelConfigException extends BadConfigException {
         super(Section.PEER, Location.ALLOWED_IPS, cause);
     }
 
-    /** The service's only int form, 0: the peer has no public key. */
+    /** The peer has no public key (the service passes 0). */
     public TunnelConfigException(int missingPublicKey) {
         super(Section.PEER, Location.PUBLIC_KEY, Reason.MISSING_ATTRIBUTE, null);
     }

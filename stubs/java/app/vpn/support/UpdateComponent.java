@@ -1,6 +1,6 @@
 package app.vpn.support;
 
-/** Stand-in for the Play in-app update component (no Play Store here): its provider gives one UpdateManager. */
+/** Stand-in for the Play in-app update component: its provider gives one UpdateManager. */
 public final class UpdateComponent {
     public final ModuleHolder contextModule;
     public final ValueSupplier provider;

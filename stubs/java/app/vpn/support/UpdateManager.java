@@ -10,13 +10,10 @@ import android.os.Looper;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Stand-in for Play's in-app update manager (AppUpdateManager): there is no Play Store here. It
- * answers "no update" unless a test calls offerUpdate(true). The update flow it starts is the
- * store page; an accepted update (finishUpdate) is reported downloaded to the registered listener
- * on the main thread, and completeUpdate installs it.
+ * Stand-in for Play's AppUpdateManager (no Play Store here): "no update" unless a test calls
+ * offerUpdate(true). Its flow opens the store page; finishUpdate reports the update downloaded.
  */
 public final class UpdateManager {
-    /** The install status of a downloaded update. */
     public static final int DOWNLOADED = 11;
     private static volatile boolean offered;
     public final Context context;
@@ -27,7 +24,7 @@ public final class UpdateManager {
         this.context = context;
     }
 
-    /** Makes the next update checks offer an update (true) or not (false). */
+    /** Makes the next update checks offer an update or not. */
     public static void offerUpdate(boolean offer) {
         offered = offer;
     }
@@ -44,7 +41,7 @@ public final class UpdateManager {
         this.listener = listener;
     }
 
-    /** The accepted update downloads; its listener hears of it once the main thread is free. */
+    /** The accepted update downloads; the listener hears of it on the main thread. */
     public void finishUpdate(Info info) {
         new Handler(Looper.getMainLooper()).post(() -> {
             InstallListener target = listener;
@@ -67,7 +64,7 @@ public final class UpdateManager {
         }
     }
 
-    /** A finished update check: its listener is told the answer at once. */
+    /** A finished update check: its listener hears the answer at once. */
     public static final class Request {
         public final Info info;
 

@@ -1,6 +1,6 @@
 package app.vpn.support;
 
-/** Stand-in for the Play in-app update factory's cached component (no Play Store here); MainActivity fills it once. */
+/** Stand-in for the Play in-app update factory's cached component, filled by MainActivity. */
 public final class UpdateManagerFactory {
     public static UpdateComponent instance;
 

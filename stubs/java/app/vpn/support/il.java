@@ -8,11 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import java.util.List;
 
-/**
- * Thin stand-in: androidx.databinding.DataBinderMapper under its shrunk name. a() is
- * collectDependencies(), b(View, int) is getDataBinder(component, View, int) without the component,
- * and c(String) is getLayoutId(String).
- */
+/** Thin stand-in: androidx.databinding.DataBinderMapper; a() collectDependencies, b getDataBinder, c getLayoutId. */
 public abstract class il extends DataBinderMapper {
     public abstract List<DataBinderMapper> a();
 

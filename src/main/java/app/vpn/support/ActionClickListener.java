@@ -6,9 +6,8 @@ import io.torderex.ui.SettingsExcludeAppsActivity;
 import io.torderex.ui.SettingsExcludeIpsActivity;
 
 /**
- * Click listener shared by several screens; {@code action} picks the case and the type of
- * {@code target}: 1 SettingsExcludeAppsActivity, 2 SettingsExcludeIpsActivity, 4 SheetController,
- * any other value RatingDialog.
+ * Clicks of several screens; {@code action} picks the type of {@code target}: 1
+ * SettingsExcludeAppsActivity, 2 SettingsExcludeIpsActivity, 4 SheetController, else RatingDialog.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
@@ -30,9 +29,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 // The policy accepted with low speed.
-                SheetController sheetController = (SheetController) target;
-                sheetController.applyState(true, true);
-                sheetController.dialog.dismiss();
+                SheetController sheet = (SheetController) target;
+                sheet.applyState(true, true);
+                sheet.dialog.dismiss();
                 return;
             default:
                 // "Not now" on the rating dialog.

@@ -14,35 +14,29 @@ import io.torderex.ui.SettingsExcludeIpsActivity;
 import java.util.List;
 
 /**
- * Callback shared by the settings screens; {@code action} selects the handler and the type of
- * {@code target}: 7 SettingsActivity (back from the app list), 8 SettingsExcludeAppsActivity (an
- * app row's toggle), 9 SettingsExcludeIpsActivity (the stored IPs).
+ * Callbacks of the settings screens; {@code action} picks the type of {@code target}: 7
+ * SettingsActivity, 8 SettingsExcludeAppsActivity, 9 SettingsExcludeIpsActivity.
  */
-public final class ActivityCallback implements ActivityResultCallback<ActivityResult>, AppsAdapter.OnItemClickListener,
+public final class ActivityCallback implements ActivityResultCallback<ActivityResult>, RowAdapter.OnItemClickListener<AppItem>,
         Observer<List<NamedCounter>> {
-    public final int action;
     public final Object target;
 
     public ActivityCallback(int action, Object target) {
-        this.action = action;
         this.target = target;
     }
 
-    /** 7: an app was chosen or dropped; a connected tunnel still runs with the old list. */
+    /** 7: back from the app list; a connected tunnel still runs with the old list. */
     @Override
     public final void onActivityResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            ((SettingsActivity) this.target).showReconnectDialog();
+            ((SettingsActivity) target).showReconnectDialog();
         }
     }
 
-    /**
-     * 8: a chosen app (group 0) is dropped and any other is chosen, off the main thread; the list
-     * follows through the stored rows' LiveData.
-     */
+    /** 8: a chosen app (group 0) is dropped, any other chosen, off the main thread; the list follows the rows' LiveData. */
     @Override
     public final void onItemClick(AppItem item) {
-        SettingsExcludeAppsActivity activity = (SettingsExcludeAppsActivity) this.target;
+        SettingsExcludeAppsActivity activity = (SettingsExcludeAppsActivity) target;
         AppListSource dao = activity.appsSource;
         if (item.headerGroup == AppItem.GROUP_CHOSEN) {
             new Thread(() -> dao.delete(item.packageName)).start();
@@ -52,10 +46,10 @@ public final class ActivityCallback implements ActivityResultCallback<ActivityRe
         activity.setResult(Activity.RESULT_OK);
     }
 
-    /** 9: keeps the list for addIp's duplicate check and shows it. */
+    /** 9: keeps the stored IPs for addIp's duplicate check and shows them. */
     @Override
     public final void onChanged(List<NamedCounter> ips) {
-        SettingsExcludeIpsActivity activity = (SettingsExcludeIpsActivity) this.target;
+        SettingsExcludeIpsActivity activity = (SettingsExcludeIpsActivity) target;
         activity.excludedIps = ips;
         activity.adapter.setItems(ips);
     }

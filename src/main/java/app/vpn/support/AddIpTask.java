@@ -5,17 +5,15 @@ import io.torderex.ui.SettingsExcludeIpsActivity;
 /** Stores an excluded IP (action 10); run on a new thread, since Room forbids I/O on the main one. */
 public final class AddIpTask implements Runnable {
     public final SettingsExcludeIpsActivity activity;
-    public final int action;
     public final String ip;
 
     public AddIpTask(SettingsExcludeIpsActivity activity, int action, String ip) {
         this.activity = activity;
-        this.action = action;
         this.ip = ip;
     }
 
     @Override
     public final void run() {
-        this.activity.viewModel.insert(new NamedCounter(this.ip));
+        activity.viewModel.insert(new NamedCounter(ip));
     }
 }

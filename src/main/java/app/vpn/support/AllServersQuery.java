@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The query behind ServerDao.observeAll(): run again by the LiveData on every servers write. */
+/** The query behind ServerDao.observeAll(), run again on every servers write. */
 public final class AllServersQuery implements Callable<List<LocationItem>> {
     public final ServerRepositoryImpl dao;
     public final RoomStatement statement;
@@ -26,7 +26,7 @@ public final class AllServersQuery implements Callable<List<LocationItem>> {
         }
     }
 
-    /** Every row of a servers cursor, as getAll() maps them. */
+    /** Every row of a servers cursor. */
     public static List<LocationItem> read(Cursor cursor) {
         List<LocationItem> list = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {

@@ -1,9 +1,6 @@
 package app.vpn.support;
 
-/**
- * A row of the split-tunnelling app list: a group's header, an installed app, or the row shown
- * when no app is chosen. Group 0 holds the chosen apps (those in exclude_apps), group 1 the rest.
- */
+/** A row of the app list: a header, an app, or the empty row; group 0 holds the chosen apps, group 1 the rest. */
 public final class AppItem {
     public static final int TYPE_HEADER = 0;
     public static final int TYPE_APP = 1;
@@ -13,7 +10,7 @@ public final class AppItem {
 
     public final int viewType;
     public final int headerGroup;
-    /** The app's label, or the header's or empty row's text. */
+    /** The app's label, or the row's text. */
     public final String label;
     /** Null for headers and the empty row. */
     public final String packageName;

@@ -11,10 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import io.torderex.R;
 
-/**
- * The code sheet: a friend's code (their 36-character account id) is checked and sent to the
- * backend. {@code progressView} is the send button, hidden while a code is being sent.
- */
+/** The code sheet: a friend's code is sent to the backend; {@code progressView}, the send button, hides meanwhile. */
 public final class BottomSheetDialogHolder {
     public final Context context;
     public final AppPreferences prefs;

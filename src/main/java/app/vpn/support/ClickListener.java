@@ -7,11 +7,7 @@ import android.view.View;
 import io.torderex.ui.SettingsActivity;
 import io.torderex.ui.SettingsExcludeAppsActivity;
 
-/**
- * Rows of the settings screen that open another screen: 0 the app's notification settings (hide
- * notification, API 26+), 1 the system VPN settings (always-on VPN and blocking connections
- * without it: the kill switch), 2 the split-tunnelling app list.
- */
+/** Settings rows opening a screen: 0 the app's notification settings, 1 the system VPN settings (kill switch), 2 the app list. */
 public final class ClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
     public final int action;
@@ -23,8 +19,7 @@ public final class ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SettingsActivity activity = this.activity;
-        switch (this.action) {
+        switch (action) {
             case 0:
                 activity.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName()));

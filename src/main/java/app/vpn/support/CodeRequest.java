@@ -2,7 +2,7 @@ package app.vpn.support;
 
 import com.google.gson.annotations.SerializedName;
 
-/** Body of CodeService.applyCode: the user's own code (account id) and the code entered. */
+/** Body of CodeService.applyCode: the user's account id and the code entered. */
 public final class CodeRequest {
     @SerializedName(Constants.KEY_ACCOUNT_ID)
     public final String userCode;

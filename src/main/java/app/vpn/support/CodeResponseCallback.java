@@ -7,10 +7,7 @@ import org.json.JSONObject;
 
 import io.torderex.R;
 
-/**
- * The backend's answer to a code from the code sheet: an accepted code closes the sheet with the
- * backend's message; a refused one shows the message on the input and the send button again.
- */
+/** The answer to a code: accepted closes the sheet with its message; refused shows it on the input. */
 public final class CodeResponseCallback implements ApiCallback<JsonNode> {
     public final BottomSheetDialogHolder holder;
 

@@ -9,11 +9,7 @@ import io.torderex.R;
 import io.torderex.ui.MainActivity;
 import io.torderex.vpn.TordeRexService;
 
-/**
- * The answer of a config call. For the service (service, serverId): a server's WireGuard peer,
- * handed to applyConfig, or an error when none comes. For the main screen (activity): the app
- * config, whose rating-prompt flag and reference time SwitchClickListener reads.
- */
+/** A config answer: for the service a server's peer (else an error), for the main screen the rating-prompt settings. */
 public final class ConfigCallback implements ApiCallback<JsonNode> {
     public final TordeRexService service;
     public final String serverId;

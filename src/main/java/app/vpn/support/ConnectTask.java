@@ -6,9 +6,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import io.torderex.ui.MainActivity;
 
 /**
- * Background work merged into one Runnable; {@code action} picks the case and the types of
- * {@code target} and {@code arg}: 1 FirebaseMessaging and the TaskCompletionSource of its token,
- * 2 MainActivity and the host of the server to show.
+ * {@code action} picks the types of {@code target} and {@code arg}: 1 FirebaseMessaging and the
+ * TaskCompletionSource of its token, 2 MainActivity and the host of the server to show.
  */
 public final class ConnectTask implements Runnable {
     public final Object target;
@@ -28,7 +27,7 @@ public final class ConnectTask implements Runnable {
                 ((TaskCompletionSource) arg).setResult(((FirebaseMessaging) target).blockingGetToken());
                 return;
             default:
-                // The database is read here, off the UI thread; the server card is filled on it.
+                // Read off the UI thread, shown on it.
                 MainActivity activity = (MainActivity) target;
                 LocationItem location = activity.db.serverDao().findByHost((String) arg);
                 activity.runOnUiThread(new LocationUpdateTask(activity, location, 0));

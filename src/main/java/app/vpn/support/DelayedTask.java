@@ -2,7 +2,7 @@ package app.vpn.support;
 
 import io.torderex.vpn.TordeRexService;
 
-/** The service's delayed steps: 0 retries the registration, 1 connects (the second half of a reconnect). */
+/** The service's delayed steps: 0 retries the registration, 1 connects (a reconnect's second half). */
 public final class DelayedTask implements Runnable {
     public final TordeRexService service;
     public final int action;

@@ -3,7 +3,7 @@ package app.vpn.support;
 import android.view.View;
 
 /** Rating dialog button; {@code action}: 0 the fourth star opens the store page, 1 "not now" on the feedback form closes the dialog. */
-public final class DialogDismissListener implements View.OnClickListener {
+public class DialogDismissListener implements View.OnClickListener {
     public final RatingDialog ratingDialog;
     public final int action;
 

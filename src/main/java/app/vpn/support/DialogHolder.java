@@ -10,12 +10,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import io.torderex.R;
 import io.torderex.ui.SettingsActivity;
 
-/**
- * The theme chooser: system default, light or dark. A choice is stored under KEY_NIGHT_MODE, which
- * the main screen applies at start, and applied at once.
- */
+/** The theme chooser: a choice is stored under KEY_NIGHT_MODE (applied at start) and applied at once. */
 public final class DialogHolder implements DialogInterface.OnClickListener {
-    /** The AppCompatDelegate night modes, in the order of the choices. */
     public static final int[] MODES = {AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES};
 
     public final AppPreferences prefs;
@@ -23,7 +19,7 @@ public final class DialogHolder implements DialogInterface.OnClickListener {
 
     public DialogHolder(SettingsActivity activity) {
         this.prefs = activity.prefs;
-        int mode = this.prefs.sharedPreferences.getInt(Constants.KEY_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        int mode = prefs.sharedPreferences.getInt(Constants.KEY_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         int checked = 0;
         for (int i = 0; i < MODES.length; i++) {
             if (MODES[i] == mode) {
@@ -40,8 +36,8 @@ public final class DialogHolder implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        this.prefs.sharedPreferences.edit().putInt(Constants.KEY_NIGHT_MODE, MODES[which]).apply();
-        this.dialog.dismiss();
+        prefs.sharedPreferences.edit().putInt(Constants.KEY_NIGHT_MODE, MODES[which]).apply();
+        dialog.dismiss();
         AppCompatDelegate.setDefaultNightMode(MODES[which]);
     }
 }

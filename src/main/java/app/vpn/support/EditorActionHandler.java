@@ -19,7 +19,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         if (actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
-        this.activity.addIp();
+        activity.addIp();
         return true;
     }
 }

@@ -24,7 +24,7 @@ public final class EmojiTransformationMethod implements TransformationMethod {
         if (transformationMethod != null) {
             charSequence = transformationMethod.getTransformation(charSequence, view);
         }
-        // Emoji replacement covers the whole delegated text and runs only when b() returns 1.
+        // Emoji replacement covers the whole delegated text and runs only once EmojiCompat has loaded.
         // Otherwise the delegated text is returned unchanged.
         if (charSequence != null && androidx.emoji2.text.EmojiCompat.get().getLoadState() == androidx.emoji2.text.EmojiCompat.LOAD_STATE_SUCCEEDED) {
             androidx.emoji2.text.EmojiCompat emoji = androidx.emoji2.text.EmojiCompat.get();

@@ -1,19 +1,13 @@
 package app.vpn.support;
 
-import android.database.Cursor;
-
 import androidx.lifecycle.LiveData;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.torderex.data.models.ExcludeApp;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The exclude_apps DAO: the packages of the split-tunnelling app list. */
@@ -50,35 +44,17 @@ public final class ExcludeDaoImpl implements AppListSource {
 
     @Override
     public LiveData<List<ExcludeApp>> getAll() {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM exclude_apps", 0);
-        return database.getInvalidationTracker().createLiveData(new String[]{"exclude_apps"}, () -> {
-            Cursor cursor = DBUtil.query(database, query, false, null);
-            try {
-                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-                int pkgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pkg");
-                List<ExcludeApp> rows = new ArrayList<>(cursor.getCount());
-                while (cursor.moveToNext()) {
-                    ExcludeApp row = new ExcludeApp(cursor.isNull(pkgIndex) ? null : cursor.getString(pkgIndex));
-                    row.id = cursor.getInt(idIndex);
-                    rows.add(row);
-                }
-                return rows;
-            } finally {
-                cursor.close();
-            }
+        return LogDaoImpl.observe(database, "SELECT * FROM exclude_apps", "exclude_apps", "pkg", (pkg, id) -> {
+            ExcludeApp row = new ExcludeApp(pkg);
+            row.id = id;
+            return row;
         });
     }
 
     @Override
     public void insert(ExcludeApp app) {
         database.assertNotSuspendingTransaction();
-        database.beginTransaction();
-        try {
-            insertAdapter.insert(app);
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        database.runInTransaction(() -> insertAdapter.insert(app));
     }
 
     @Override
@@ -90,12 +66,9 @@ public final class ExcludeDaoImpl implements AppListSource {
         } else {
             statement.bindString(1, pkg);
         }
-        database.beginTransaction();
         try {
-            statement.executeUpdateDelete();
-            database.setTransactionSuccessful();
+            database.runInTransaction(statement::executeUpdateDelete);
         } finally {
-            database.endTransaction();
             deleteStatement.release(statement);
         }
     }

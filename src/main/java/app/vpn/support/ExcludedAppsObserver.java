@@ -10,7 +10,7 @@ import io.torderex.ui.SettingsActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app row's summary: the labels of the stored apps, comma-separated; uninstalled ones are left out. */
+/** The app row's summary: the stored apps' labels, comma-separated; uninstalled ones left out. */
 public final class ExcludedAppsObserver implements Observer<List<ExcludeApp>> {
     public final SettingsActivity activity;
     public final TextView summary;
@@ -24,11 +24,11 @@ public final class ExcludedAppsObserver implements Observer<List<ExcludeApp>> {
     public final void onChanged(List<ExcludeApp> apps) {
         List<String> labels = new ArrayList<>();
         for (ExcludeApp app : apps) {
-            String label = this.activity.getAppLabel(app.pkg);
+            String label = activity.getAppLabel(app.pkg);
             if (!label.isEmpty()) {
                 labels.add(label);
             }
         }
-        this.summary.setText(String.join(", ", labels));
+        summary.setText(String.join(", ", labels));
     }
 }

@@ -11,11 +11,9 @@ import java.util.List;
 
 /** The excluded-IP row's summary: the stored addresses, comma-separated. */
 public final class ExcludedIpsObserver implements Observer<List<NamedCounter>> {
-    public final SettingsActivity activity;
     public final TextView summary;
 
     public ExcludedIpsObserver(SettingsActivity activity, TextView summary) {
-        this.activity = activity;
         this.summary = summary;
     }
 
@@ -25,6 +23,6 @@ public final class ExcludedIpsObserver implements Observer<List<NamedCounter>> {
         for (NamedCounter ip : ips) {
             names.add(ip.name);
         }
-        this.summary.setText(String.join(", ", names));
+        summary.setText(String.join(", ", names));
     }
 }

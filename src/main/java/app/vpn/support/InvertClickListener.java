@@ -9,9 +9,8 @@ import io.torderex.ui.MainActivity;
 import io.torderex.ui.SettingsActivity;
 
 /**
- * Click listener shared by several screens; {@code action} picks the case and the types of
- * {@code target} and {@code arg}: 0 MainActivity and the server list sheet, 1 SettingsActivity and
- * the split-apps title, 2 SheetController and the policy text.
+ * {@code action} picks the types of {@code target} and {@code arg}: 0 MainActivity and the server
+ * sheet, 1 SettingsActivity and the split-apps title, 2 SheetController and the policy text.
  */
 public final class InvertClickListener implements View.OnClickListener {
     public final Object target;
@@ -28,14 +27,13 @@ public final class InvertClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                // The server card opens the server list; a sheet already open is left as it is.
+                // The server card opens the server list, unless open.
                 LocationsBottomSheet sheet = (LocationsBottomSheet) arg;
                 if (!sheet.isAdded()) {
                     sheet.show(((MainActivity) target).getSupportFragmentManager(), "locations");
                 }
                 return;
             case 1:
-                // Flips the split-apps list between excluded and allowed apps.
                 SettingsActivity activity = (SettingsActivity) target;
                 boolean inverted = !activity.prefs.sharedPreferences.getBoolean(Constants.KEY_SPLIT_APPS_INVERTED, false);
                 activity.prefs.sharedPreferences.edit().putBoolean(Constants.KEY_SPLIT_APPS_INVERTED, inverted).apply();

@@ -4,18 +4,13 @@ import android.widget.TextView;
 
 import io.torderex.ui.MainActivity;
 
-/**
- * Puts the chosen server's address back on the server card after a disconnect (the connected look
- * shows the session label there). The database is read off the UI thread.
- */
+/** Puts the chosen server's address back on the server card after a disconnect; reads the database off the UI thread. */
 public final class IpCheckTask implements Runnable {
     public final MainActivity activity;
-    public final int action;
     public final TextView textView;
 
     public IpCheckTask(MainActivity activity, int action, TextView textView) {
         this.activity = activity;
-        this.action = action;
         this.textView = textView;
     }
 

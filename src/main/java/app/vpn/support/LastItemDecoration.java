@@ -11,8 +11,8 @@ public final class LastItemDecoration extends androidx.recyclerview.widget.Divid
 
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        // position is -1 when the view has no holder or holder.r is null. With an adapter whose
-        // a() is 0, -1 equals the last index and the rect is emptied.
+        // position is -1 when the view has no adapter position. With an adapter whose item count
+        // is 0, -1 equals the last index and the rect is emptied.
         int position = recyclerView.getChildAdapterPosition(view);
         // No offset after the last item.
         if (recyclerView.getAdapter() != null && position == recyclerView.getAdapter().getItemCount() - 1) {

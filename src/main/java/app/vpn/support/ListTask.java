@@ -7,12 +7,10 @@ import io.torderex.vpn.TordeRexService;
 /** Pings a fresh server list and stores it (10), off the main thread since pinging blocks. */
 public final class ListTask implements Runnable {
     public final TordeRexService service;
-    public final int action;
     public final List<LocationItem> servers;
 
     public ListTask(TordeRexService service, int action, List<LocationItem> servers) {
         this.service = service;
-        this.action = action;
         this.servers = servers;
     }
 

@@ -2,21 +2,16 @@ package app.vpn.support;
 
 import io.torderex.ui.SettingsActivity;
 
-/**
- * Started on a new thread when the settings screen opens (action 9): loads the installed apps
- * ahead, so the app list opens without the PackageManager's wait on its main thread.
- */
+/** Loads the installed apps ahead on a new thread when the settings screen opens (action 9), so the app list opens fast. */
 public final class LoadAppsTask implements Runnable {
-    public final int action;
     public final SettingsActivity activity;
 
     public LoadAppsTask(int action, SettingsActivity activity) {
-        this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        AppsAdapter.installedApps = AppsAdapter.loadInstalledApps(this.activity.getApplicationContext());
+        AppsAdapter.installedApps = AppsAdapter.loadInstalledApps(activity.getApplicationContext());
     }
 }

@@ -6,12 +6,10 @@ import io.torderex.ui.MainActivity;
 public final class LocationUpdateTask implements Runnable {
     public final MainActivity activity;
     public final LocationItem location;
-    public final int action;
 
     public LocationUpdateTask(MainActivity activity, LocationItem location, int action) {
         this.activity = activity;
         this.location = location;
-        this.action = action;
     }
 
     @Override

@@ -11,26 +11,19 @@ import io.torderex.R;
 
 import java.util.ArrayList;
 
-/**
- * The favourite servers among the list adapter's locations, in their order, shown above them. A tap
- * on one picks it as a tap in the list does.
- */
+/** The favourites among the list adapter's locations, shown above them; a tap picks one as in the list. */
 public final class LocationsHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public LocationsListAdapter listAdapter;
     public final ArrayList<LocationItem> favourites = new ArrayList<>();
-    /** Fewer favourites than this show none. */
     private int minCount;
     private boolean following;
 
-    /**
-     * Lists the favourites of the list adapter's locations, again each time the list adapter gets
-     * new rows, and shows them when there are at least minCount.
-     */
+    /** Lists the favourites, again whenever the list adapter gets new rows, when there are at least minCount. */
     public final void refresh(int minCount) {
         this.minCount = minCount;
-        if (!this.following) {
-            this.following = true;
-            this.listAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        if (!following) {
+            following = true;
+            listAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     load();
@@ -41,21 +34,21 @@ public final class LocationsHeaderAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     private void load() {
-        this.favourites.clear();
-        for (LocationItem location : this.listAdapter.locations) {
+        favourites.clear();
+        for (LocationItem location : listAdapter.locations) {
             if (location.favourite) {
-                this.favourites.add(location);
+                favourites.add(location);
             }
         }
-        if (this.favourites.size() < this.minCount) {
-            this.favourites.clear();
+        if (favourites.size() < minCount) {
+            favourites.clear();
         }
         notifyDataSetChanged();
     }
 
     @Override
     public final int getItemCount() {
-        return this.favourites.size();
+        return favourites.size();
     }
 
     @Override
@@ -66,14 +59,14 @@ public final class LocationsHeaderAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        LocationItem location = this.favourites.get(position);
+        LocationItem location = favourites.get(position);
         ItemServerFavoriteBinding binding = DataBindingUtil.getBinding(holder.itemView);
         Context context = holder.itemView.getContext();
         binding.flagIcon.setImageResource(LocationsListAdapter.flagOf(context, location.iso));
         binding.cityText.setText(location.city);
         binding.countryText.setText(location.country);
         holder.itemView.setOnClickListener(v -> {
-            LocationsListAdapter.OnLocationClickListener listener = this.listAdapter.onLocationClickListener;
+            LocationsListAdapter.OnLocationClickListener listener = listAdapter.onLocationClickListener;
             if (listener != null) {
                 listener.onLocationClick(location);
             }

@@ -17,24 +17,19 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The locations of the sheet by country: a header row per country (1003) that expands to its
- * locations (1004), and blank rows that pad a short search result. A tap on a header expands or
- * collapses it; a tap on a location goes to onLocationClickListener.
+ * The sheet's locations by country: a header row per country (1003) that a tap expands to its
+ * locations (1004) or collapses, and blank rows padding a short search result.
  */
 public final class LocationsListAdapter extends SelectionAdapter<LocationsListAdapter.Item> {
     public static final int TYPE_COUNTRY = 1003;
     public static final int TYPE_LOCATION = 1004;
     public static final int TYPE_BLANK = 1005;
 
-    /** The list's mode; 0, the only one the app sets, lists the locations by country. */
+    /** The list's mode; the app sets only 0, by country. */
     public int viewMode;
     public OnLocationClickListener onLocationClickListener;
-    /**
-     * The row count of the result last submitted, blank rows left out. filterLocations does not
-     * submit a result of the same count again.
-     */
+    /** The row count last submitted, blanks left out; filterLocations skips a result of the same count. */
     public int lastItemCount;
-    /** The locations of the rows last submitted, in order. */
     public final ArrayList<LocationItem> locations = new ArrayList<>();
 
     public LocationsListAdapter() {
@@ -43,11 +38,11 @@ public final class LocationsListAdapter extends SelectionAdapter<LocationsListAd
 
     /** Shows these rows with every country collapsed. */
     public final void submitItems(List<Item> rows) {
-        this.locations.clear();
+        locations.clear();
         int count = 0;
         for (Item row : rows) {
             if (row.viewType == TYPE_LOCATION) {
-                this.locations.add(row.location);
+                locations.add(row.location);
             }
             if (row.viewType != TYPE_BLANK) {
                 count++;
@@ -74,7 +69,7 @@ public final class LocationsListAdapter extends SelectionAdapter<LocationsListAd
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Item item = this.items.get(position);
+        Item item = items.get(position);
         View view = holder.itemView;
         Context context = view.getContext();
         if (item.viewType == TYPE_LOCATION) {
@@ -82,8 +77,8 @@ public final class LocationsListAdapter extends SelectionAdapter<LocationsListAd
             binding.cityText.setText(item.location.city);
             binding.pingText.setText(pingLabel(context, item.location.ping));
             view.setOnClickListener(v -> {
-                if (this.onLocationClickListener != null) {
-                    this.onLocationClickListener.onLocationClick(item.location);
+                if (onLocationClickListener != null) {
+                    onLocationClickListener.onLocationClick(item.location);
                 }
             });
             return;
@@ -112,17 +107,17 @@ public final class LocationsListAdapter extends SelectionAdapter<LocationsListAd
         if (iso == null) {
             return 0;
         }
-        // "do" is a reserved word and can't be a resource name
+        // "do", a reserved word, is no resource name
         String name = iso.toLowerCase(Locale.ENGLISH);
         return context.getResources().getIdentifier(name.equals("do") ? "do_" : name, "drawable", context.getPackageName());
     }
 
-    /** "150 ms", or "" for a server not pinged yet. */
+    /** "150 ms", or "" if not pinged yet. */
     public static String pingLabel(Context context, int ping) {
         return ping > 0 ? context.getString(R.string.ping_ms, ping) : "";
     }
 
-    /** A row: a country header or a location, with its server, or a blank row with a text. */
+    /** A row: a country header or a location with its server, or a blank row with a text. */
     public static final class Item {
         public final int viewType;
         public final LocationItem location;

@@ -7,15 +7,11 @@ import androidx.recyclerview.widget.ConcatAdapter;
 
 import java.util.ArrayList;
 
-/**
- * The locations sheet's model (its binding's viewModel): the favourites above the locations by
- * country.
- */
+/** The locations sheet's model: the favourites above the locations by country. */
 public final class LocationsViewModel extends AndroidViewModel {
     public final LocationsListAdapter listAdapter = new LocationsListAdapter();
     public final LocationsHeaderAdapter headerAdapter = new LocationsHeaderAdapter();
-    /** The sheet's list: the favourites, then the countries. */
-    public final ConcatAdapter adapter = new ConcatAdapter(this.headerAdapter, this.listAdapter);
+    public final ConcatAdapter adapter = new ConcatAdapter(headerAdapter, listAdapter);
 
     public LocationsViewModel(Application application) {
         super(application);
@@ -32,6 +28,6 @@ public final class LocationsViewModel extends AndroidViewModel {
             }
             items.add(new LocationsListAdapter.Item(LocationsListAdapter.TYPE_LOCATION, location));
         }
-        this.listAdapter.submitItems(items);
+        listAdapter.submitItems(items);
     }
 }

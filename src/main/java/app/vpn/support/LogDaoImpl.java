@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 
 /** The exclude_ips DAO: each row is a NamedCounter, count the row id and name the IP. */
 public final class LogDaoImpl implements ExcludedIpsViewModel {
@@ -51,24 +52,31 @@ public final class LogDaoImpl implements ExcludedIpsViewModel {
         };
     }
 
-    @Override
-    public LiveData<List<NamedCounter>> getAll() {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM exclude_ips", 0);
-        return database.getInvalidationTracker().createLiveData(new String[]{"exclude_ips"}, () -> {
+    /** The rows of this query on a table of id and one text column, read again on every write to it. */
+    static <T> LiveData<List<T>> observe(RoomDatabase database, String sql, String table, String column, BiFunction<String, Integer, T> row) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
+        return database.getInvalidationTracker().createLiveData(new String[]{table}, () -> {
             Cursor cursor = DBUtil.query(database, query, false, null);
             try {
                 int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-                int ipIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ip");
-                List<NamedCounter> rows = new ArrayList<>(cursor.getCount());
+                int textIndex = CursorUtil.getColumnIndexOrThrow(cursor, column);
+                List<T> rows = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    NamedCounter row = new NamedCounter(cursor.isNull(ipIndex) ? null : cursor.getString(ipIndex));
-                    row.count = cursor.getInt(idIndex);
-                    rows.add(row);
+                    rows.add(row.apply(cursor.isNull(textIndex) ? null : cursor.getString(textIndex), cursor.getInt(idIndex)));
                 }
                 return rows;
             } finally {
                 cursor.close();
             }
+        });
+    }
+
+    @Override
+    public LiveData<List<NamedCounter>> getAll() {
+        return observe(database, "SELECT * FROM exclude_ips", "exclude_ips", "ip", (ip, id) -> {
+            NamedCounter row = new NamedCounter(ip);
+            row.count = id;
+            return row;
         });
     }
 
@@ -81,24 +89,12 @@ public final class LogDaoImpl implements ExcludedIpsViewModel {
     @Override
     public void insert(NamedCounter ip) {
         database.assertNotSuspendingTransaction();
-        database.beginTransaction();
-        try {
-            insertAdapter.insert(ip);
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        database.runInTransaction(() -> insertAdapter.insert(ip));
     }
 
     @Override
     public void delete(NamedCounter ip) {
         database.assertNotSuspendingTransaction();
-        database.beginTransaction();
-        try {
-            deleteAdapter.handle(ip);
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        database.runInTransaction(() -> deleteAdapter.handle(ip));
     }
 }

@@ -9,9 +9,8 @@ import io.torderex.ui.LocationsBottomSheet;
 import io.torderex.ui.MainActivity;
 
 /**
- * The main screen as seen by the parts it hands itself to: the VPN consent result, the network
- * receiver, the server list sheet, and the state store's location and error slots (the service
- * and the sheet cast those back to reach {@code activity}).
+ * The main screen for the VPN consent result, the network receiver, the server sheet and the
+ * state store's location and error slots (cast back to reach {@code activity}).
  */
 public final class MainLocationListener implements ActivityResultCallback<ActivityResult>,
         ConnectionState2.LocationListener, ConnectionState2.ErrorListener,
@@ -22,7 +21,7 @@ public final class MainLocationListener implements ActivityResultCallback<Activi
         this.activity = activity;
     }
 
-    /** VPN consent: granted goes on to the notification permission and the connect; refused shows the disconnected look. */
+    /** VPN consent: granted goes on to connect; refused shows the disconnected look. */
     @Override
     public final void onActivityResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
@@ -32,7 +31,7 @@ public final class MainLocationListener implements ActivityResultCallback<Activi
         }
     }
 
-    /** The network came back: the start-up sync runs again, so a list or IP missed offline is fetched. */
+    /** The network came back: the start-up sync runs again. */
     @Override
     public final void onNetworkChanged(boolean online) {
         if (online) {

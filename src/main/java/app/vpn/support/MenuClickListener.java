@@ -7,9 +7,8 @@ import io.torderex.ui.MainActivity;
 import io.torderex.ui.SettingsActivity;
 
 /**
- * The main menu's clicks; {@code action} picks the case and the type of {@code target}: 0 the main
- * screen's menu button (MainActivity) opens the menu, 1 and 2 the menu's entries (ToolbarPresenter)
- * open the settings and the code sheet.
+ * The main menu's clicks: 0 the menu button (MainActivity target) opens it, 1 and 2 its entries
+ * (ToolbarPresenter target) open the settings and the code sheet.
  */
 public final class MenuClickListener implements View.OnClickListener {
     public final Object target;

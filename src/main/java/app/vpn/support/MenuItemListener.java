@@ -11,33 +11,28 @@ import io.torderex.ui.SettingsActivity;
 
 import java.util.List;
 
-/**
- * Shared by two screens; {@code action} selects the handler and the type of {@code target}: 8
- * LocationsBottomSheet (the stored servers), 9 SettingsActivity (its toolbar menu).
- */
+/** {@code action} picks the type of {@code target}: 8 LocationsBottomSheet, 9 SettingsActivity. */
 public final class MenuItemListener implements Observer<List<LocationItem>>, Toolbar.OnMenuItemClickListener {
-    public final int action;
     public final Object target;
 
     public MenuItemListener(int action, Object target) {
-        this.action = action;
         this.target = target;
     }
 
     /** 8: the sheet's list follows the stored servers, filtered by its search text. */
     @Override
     public final void onChanged(List<LocationItem> locations) {
-        LocationsBottomSheet sheet = (LocationsBottomSheet) this.target;
+        LocationsBottomSheet sheet = (LocationsBottomSheet) target;
         sheet.allLocations.clear();
         sheet.allLocations.addAll(locations);
         sheet.filterLocations();
     }
 
-    /** 9: "Reconnect" applies the settings to a running tunnel (offered only while connected). */
+    /** 9: "Reconnect" applies the settings to a running tunnel. */
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.reconnect) {
-            ((SettingsActivity) this.target).showReconnectDialog();
+            ((SettingsActivity) target).showReconnectDialog();
             return true;
         }
         return false;

@@ -6,16 +6,14 @@ import io.torderex.ui.SettingsActivity;
 
 /** The settings toolbar's back arrow (action 2): closes the screen. */
 public final class NavigationClickListener implements View.OnClickListener {
-    public final int action;
     public final Object target;
 
     public NavigationClickListener(int action, Object target) {
-        this.action = action;
         this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        ((SettingsActivity) this.target).finish();
+        ((SettingsActivity) target).finish();
     }
 }

@@ -14,14 +14,10 @@ import io.torderex.ui.MainActivity;
 import io.torderex.vpn.TordeRexService;
 
 /**
- * The services' foreground notification: one look per connection state, each on its channel
- * (Constants.CHANNEL_VPN_ON, _CONNECTING, _OFF). The services show the disconnected one as 7890
- * and the others as 3456; update re-posts under the same id, so the shown one changes in place.
+ * The services' foreground notification: one look per connection state, each on its channel. The
+ * services show the disconnected one as 7890, the others as 3456; update re-posts it in place.
  */
 public final class NotificationChannels {
-    public static final int ID_ACTIVE = 3456;
-    public static final int ID_DISCONNECTED = 7890;
-
     public final Context context;
     public final NotificationManager manager;
 
@@ -32,10 +28,6 @@ public final class NotificationChannels {
 
     public static NotificationChannel create(String id, int importance, String name) {
         return new NotificationChannel(id, name, importance);
-    }
-
-    public static int idFor(ConnectionState state) {
-        return state == ConnectionState.DISCONNECTED ? ID_DISCONNECTED : ID_ACTIVE;
     }
 
     /** The notification for this state; text is its second line (progress, session time, error). */
@@ -56,7 +48,7 @@ public final class NotificationChannels {
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE));
-        // The connected notification is where the service's pause ("v3") and disconnect come from.
+        // The service's pause and disconnect.
         if (state == ConnectionState.CONNECTED) {
             builder.addAction(0, context.getString(R.string.notification_pause), serviceAction("v3"));
             builder.addAction(0, context.getString(R.string.notification_disconnect), serviceAction("v2"));
@@ -68,9 +60,9 @@ public final class NotificationChannels {
         return build(state, text);
     }
 
-    /** Re-posts the state's notification under its id, replacing the one shown there. */
+    /** Re-posts the state's notification under its id. */
     public void update(ConnectionState state, String text) {
-        manager.notify(idFor(state), build(state, text));
+        manager.notify(state == ConnectionState.DISCONNECTED ? 7890 : 3456, build(state, text));
     }
 
     private PendingIntent serviceAction(String action) {

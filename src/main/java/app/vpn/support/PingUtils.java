@@ -3,17 +3,14 @@ package app.vpn.support;
 import java.io.IOException;
 import java.net.InetAddress;
 
-/** Measures the round trip to a host, to tell whether the network works and to rank the servers. */
+/** Measures the round trip to a host, to tell whether the network works and rank the servers. */
 public final class PingUtils {
     private static final int TIMEOUT_MS = 2000;
 
     private PingUtils() {
     }
 
-    /**
-     * The echo round trip to host in ms, at least 1 when it answers (a loopback reply can take
-     * under a millisecond); -1 when it doesn't answer in time, or without a working network.
-     */
+    /** The round trip to host in ms, at least 1 (loopback can take under 1 ms); -1 without an answer or a network. */
     public static int ping(String host, boolean networkOk) {
         if (!networkOk) {
             return -1;

@@ -2,7 +2,7 @@ package app.vpn.support;
 
 import android.content.DialogInterface;
 
-/** Back on the policy sheet: the policy is not accepted, so the app closes; the sheet shows again on the next start. */
+/** Back on the policy sheet: not accepted, so the app closes; the sheet shows again at the next start. */
 public final class PolicyCancelListener implements DialogInterface.OnCancelListener {
     public final SheetController controller;
 

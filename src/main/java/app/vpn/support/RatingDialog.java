@@ -12,10 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import io.torderex.R;
 import io.torderex.ui.MainActivity;
 
-/**
- * The rating dialog offered on disconnect: five stars; one to three ask for feedback, four and five
- * open the app's store page. Its prompts are reported to the backend through {@code api}.
- */
+/** The rating dialog offered on disconnect: stars one to three ask for feedback, four and five open the store page. */
 public final class RatingDialog {
     public final MainActivity activity;
     public final AppPreferences prefs;
@@ -31,7 +28,7 @@ public final class RatingDialog {
         api = ApiBuilder.forBaseUrl(prefs.getApiUrl()).build();
     }
 
-    /** A low rating: the stars give way to the feedback form. */
+    /** The stars give way to the feedback form. */
     public final void showFeedback(View rateLayout, View feedbackLayout, EditText feedbackInput) {
         rateLayout.setVisibility(View.GONE);
         feedbackLayout.setVisibility(View.VISIBLE);
@@ -45,7 +42,7 @@ public final class RatingDialog {
         doneLayout.setVisibility(View.VISIBLE);
     }
 
-    /** A high rating: the app's store page opens (the web page without a store app) and the dialog closes. */
+    /** Opens the store page (the web page without a store app) and closes the dialog. */
     public final void openStore() {
         String id = activity.getPackageName();
         try {

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 
 import io.torderex.ui.MainActivity;
 
-/** The main screen's network-change receiver; MainActivity registers it while resumed. */
+/** The main screen's network-change receiver, registered while resumed. */
 public final class ReceiverManager {
     public final Context context;
     public final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -19,7 +19,7 @@ public final class ReceiverManager {
         this.context = activity;
     }
 
-    /** Told whether the device is online after each connectivity change. */
+    /** Told whether the device is online after a connectivity change. */
     public interface Callback {
         void onNetworkChanged(boolean online);
     }

@@ -14,6 +14,6 @@ public final class ReconnectClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.sendVpnIntent();
+        activity.sendVpnIntent();
     }
 }

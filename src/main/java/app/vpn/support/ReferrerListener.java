@@ -2,7 +2,7 @@ package app.vpn.support;
 
 import io.torderex.ui.MainActivity;
 
-/** The main screen's install referrer lookup: a referrer read from the store is stored under KEY_REFERRER. */
+/** The install referrer lookup: a referrer read is stored under KEY_REFERRER. */
 public final class ReferrerListener {
     public final MainActivity activity;
     public final ReferrerClient client;
@@ -12,7 +12,7 @@ public final class ReferrerListener {
         this.client = client;
     }
 
-    /** 0 is OK; any other code (no referrer service, no store) stores nothing, so a later start asks again. */
+    /** 0 is OK; any other code stores nothing, so a later start asks again. */
     public final void onSetupFinished(int responseCode) {
         if (responseCode == 0) {
             activity.prefs.preferences.edit().putString(Constants.KEY_REFERRER, client.getInstallReferrer()).apply();

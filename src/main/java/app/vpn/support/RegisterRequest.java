@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.google.gson.annotations.SerializedName;
 
-/** Body of ApiService.register: the account held so far ("" on a fresh install), and which app on which device asks. */
+/** Body of ApiService.register: the account so far ("" on a fresh install), the app and the device. */
 public final class RegisterRequest {
     @SerializedName(Constants.KEY_ACCOUNT_ID)
     public final String clientId;

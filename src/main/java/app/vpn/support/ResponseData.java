@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
 
-/** The fields ResponseCreator reads from a parcel: 1 bundle, 2 features, 3 an int, 4 a telemetry configuration. */
+/** The fields ResponseCreator reads from a parcel (1 to 4). */
 public final class ResponseData {
     public final Bundle bundle;
     public final Feature[] features;

@@ -19,56 +19,52 @@ import io.torderex.vpn.TordeRexService;
 import java.util.List;
 
 /**
- * Callback shared by several screens; {@code action} selects the handler and the type of
- * {@code target}: 5 MainActivity (state changes), 6 SettingsActivity (back from the excluded-IP
- * screen), 7 SettingsExcludeAppsActivity (the stored apps), 8 SettingsExcludeIpsActivity (a row's
- * remove), 9 TordeRexService (the push token).
+ * {@code action} picks the type of {@code target}: 5 MainActivity, 6 SettingsActivity, 7
+ * SettingsExcludeAppsActivity, 8 SettingsExcludeIpsActivity, 9 TordeRexService.
  */
 public final class ResultHandler implements ConnectionState2.StateListener, ActivityResultCallback<ActivityResult>,
-        Observer<List<ExcludeApp>>, IpAdapter.OnItemClickListener, OnSuccessListener<String> {
-    public final int action;
+        Observer<List<ExcludeApp>>, RowAdapter.OnItemClickListener<NamedCounter>, OnSuccessListener<String> {
     public final Object target;
 
     public ResultHandler(int action, Object target) {
-        this.action = action;
         this.target = target;
     }
 
-    /** 5: the state store calls this from any thread, so the screen is updated on its UI thread. */
+    /** 5: called from any thread; the screen is updated on its UI thread. */
     @Override
     public final void onStateChanged(ConnectionState state) {
-        MainActivity activity = (MainActivity) this.target;
+        MainActivity activity = (MainActivity) target;
         activity.runOnUiThread(() -> activity.updateConnectionState(state));
     }
 
-    /** 6: an IP was added or removed; a connected tunnel still runs with the old list. */
+    /** 6: back from the IP list; a connected tunnel still runs with the old list. */
     @Override
     public final void onActivityResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            ((SettingsActivity) this.target).showReconnectDialog();
+            ((SettingsActivity) target).showReconnectDialog();
         }
     }
 
-    /** 7: the stored packages changed; the installed apps are listed again around them. */
+    /** 7: the stored packages changed; the app list is built again. */
     @Override
     public final void onChanged(List<ExcludeApp> apps) {
-        SettingsExcludeAppsActivity activity = (SettingsExcludeAppsActivity) this.target;
+        SettingsExcludeAppsActivity activity = (SettingsExcludeAppsActivity) target;
         activity.appsAdapter.setItems(activity.appsAdapter.buildItems(apps));
         activity.progressIndicator.setVisibility(View.GONE);
     }
 
-    /** 8: deletes the row off the main thread (Room forbids I/O there) and reports the change. */
+    /** 8: deletes the row off the main thread and reports the change. */
     @Override
     public final void onItemClick(NamedCounter ip) {
-        SettingsExcludeIpsActivity activity = (SettingsExcludeIpsActivity) this.target;
+        SettingsExcludeIpsActivity activity = (SettingsExcludeIpsActivity) target;
         ExcludedIpsViewModel dao = activity.viewModel;
         new Thread(() -> dao.delete(ip)).start();
         activity.setResult(Activity.RESULT_OK);
     }
 
-    /** 9: the push token, sent with every status request. */
+    /** 9: stores the push token, sent with every status request. */
     @Override
     public final void onSuccess(String token) {
-        ((TordeRexService) this.target).settings.prefs.edit().putString(Constants.KEY_PUSH_TOKEN, token).apply();
+        ((TordeRexService) target).settings.prefs.edit().putString(Constants.KEY_PUSH_TOKEN, token).apply();
     }
 }

@@ -2,12 +2,11 @@ package app.vpn.support;
 
 import android.database.sqlite.SQLiteDatabase;
 
-/** The schema upgrades of a SQLite database, one Step per version. */
+/** A SQLite database's schema upgrades, one Step per version. */
 public final class SchemaUpgrades {
     private SchemaUpgrades() {
     }
 
-    /** One upgrade step, run on the open database. */
     public interface Step {
         void migrate(SQLiteDatabase db);
     }

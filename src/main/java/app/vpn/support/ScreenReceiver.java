@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import io.torderex.vpn.TordeRexService;
 
-/** Stops the session timer's ticks while the screen is off and restarts them when it comes on. */
+/** Stops the session timer's ticks while the screen is off. */
 public final class ScreenReceiver extends BroadcastReceiver {
     public final TordeRexService service;
 

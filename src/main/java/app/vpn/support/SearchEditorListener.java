@@ -6,10 +6,7 @@ import android.widget.TextView;
 
 import io.torderex.ui.LocationsBottomSheet;
 
-/**
- * The search key of the locations sheet's search field: the list is already filtered as the text
- * changes, so it only hides the keyboard to show the result.
- */
+/** The sheet's search key: the list is already filtered, so it only hides the keyboard. */
 public final class SearchEditorListener implements TextView.OnEditorActionListener {
     public final LocationsBottomSheet sheet;
 
@@ -22,7 +19,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
         if (actionId != EditorInfo.IME_ACTION_SEARCH) {
             return false;
         }
-        KeyboardUtils.hideKeyboard(view.getContext(), this.sheet.searchEditText);
+        KeyboardUtils.hideKeyboard(view.getContext(), sheet.searchEditText);
         return true;
     }
 }

@@ -23,6 +23,6 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        this.sheet.filterLocations();
+        sheet.filterLocations();
     }
 }

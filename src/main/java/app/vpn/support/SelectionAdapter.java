@@ -6,14 +6,10 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 
-/**
- * A list of groups: a header row followed by its child rows. Each header expands to show its
- * children or collapses to hide them; other rows (neither header nor child) always show.
- */
+/** A list of groups: a header row that expands to show its child rows or collapses; other rows always show. */
 public abstract class SelectionAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int headerType;
     public final int childType;
-    /** The rows shown, in order. */
     public final ArrayList<T> items = new ArrayList<>();
     /** The children of each collapsed header. */
     private final IdentityHashMap<T, List<T>> hidden = new IdentityHashMap<>();
@@ -23,11 +19,10 @@ public abstract class SelectionAdapter<T> extends RecyclerView.Adapter<RecyclerV
         this.childType = childType;
     }
 
-    /** The view type of a row. */
     protected abstract int typeOf(T row);
 
     public final int getViewType(int position) {
-        return typeOf(this.items.get(position));
+        return typeOf(items.get(position));
     }
 
     @Override
@@ -37,25 +32,25 @@ public abstract class SelectionAdapter<T> extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public final int getItemCount() {
-        return this.items.size();
+        return items.size();
     }
 
     /** Shows these rows with every header collapsed. */
     protected final void setRows(List<T> rows) {
-        this.items.clear();
-        this.hidden.clear();
+        items.clear();
+        hidden.clear();
         List<T> children = null;
         for (T row : rows) {
             int type = typeOf(row);
-            if (type == this.headerType) {
+            if (type == headerType) {
                 children = new ArrayList<>();
-                this.hidden.put(row, children);
-                this.items.add(row);
-            } else if (type == this.childType && children != null) {
+                hidden.put(row, children);
+                items.add(row);
+            } else if (type == childType && children != null) {
                 children.add(row);
             } else {
                 children = null;
-                this.items.add(row);
+                items.add(row);
             }
         }
         notifyDataSetChanged();
@@ -63,25 +58,25 @@ public abstract class SelectionAdapter<T> extends RecyclerView.Adapter<RecyclerV
 
     /** Whether the header at this position shows its children; true for any other row. */
     public final boolean isExpanded(int position) {
-        return !this.hidden.containsKey(this.items.get(position));
+        return !hidden.containsKey(items.get(position));
     }
 
     /** Shows or hides the children of the header at this position. */
     public final void setExpanded(int position, boolean expanded) {
-        T header = this.items.get(position);
+        T header = items.get(position);
         if (expanded) {
-            List<T> children = this.hidden.remove(header);
+            List<T> children = hidden.remove(header);
             if (children != null) {
-                this.items.addAll(position + 1, children);
+                items.addAll(position + 1, children);
                 notifyItemChanged(position);
                 notifyItemRangeInserted(position + 1, children.size());
             }
-        } else if (typeOf(header) == this.headerType && !this.hidden.containsKey(header)) {
+        } else if (typeOf(header) == headerType && !hidden.containsKey(header)) {
             List<T> children = new ArrayList<>();
-            while (position + 1 < this.items.size() && typeOf(this.items.get(position + 1)) == this.childType) {
-                children.add(this.items.remove(position + 1));
+            while (position + 1 < items.size() && typeOf(items.get(position + 1)) == childType) {
+                children.add(items.remove(position + 1));
             }
-            this.hidden.put(header, children);
+            hidden.put(header, children);
             notifyItemChanged(position);
             notifyItemRangeRemoved(position + 1, children.size());
         }

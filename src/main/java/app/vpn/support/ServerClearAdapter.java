@@ -4,7 +4,7 @@ import androidx.room.SharedSQLiteStatement;
 
 import io.torderex.data.db.AppDB;
 
-/** Empties the servers table: deleteAll binds 1 (true) to the one placeholder, so every row matches. */
+/** Empties the servers table: deleteAll binds 1 (true), so every row matches. */
 public final class ServerClearAdapter extends SharedSQLiteStatement {
     public ServerClearAdapter(AppDB db) {
         super(db);

@@ -7,13 +7,15 @@ import io.torderex.data.db.AppDB;
 
 /** Writes a server row, replacing the row of the same id; an id of 0 gets a new one. */
 public final class ServerInsertAdapter extends EntityInsertionAdapter<LocationItem> {
+    public static final String SQL = "INSERT OR REPLACE INTO `servers` (`id`,`iso`,`city`,`country`,`host`,`status`,`weight`,`load`,`nearly`,`accessibility`,`ping`,`ip`,`favourite`,`free`,`params`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+
     public ServerInsertAdapter(AppDB db) {
         super(db);
     }
 
     @Override
     protected String createQuery() {
-        return "INSERT OR REPLACE INTO `servers` (`id`,`iso`,`city`,`country`,`host`,`status`,`weight`,`load`,`nearly`,`accessibility`,`ping`,`ip`,`favourite`,`free`,`params`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return SQL;
     }
 
     @Override

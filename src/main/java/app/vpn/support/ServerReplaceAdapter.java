@@ -5,10 +5,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.torderex.data.db.AppDB;
 
-/**
- * The servers write that insert() and insertAll() go through: it replaces the row of the same id,
- * or adds one. Raw, because insertAll binds the items of a raw list.
- */
+/** The servers write of insert() and insertAll(), as ServerInsertAdapter's; raw, as insertAll binds a raw list. */
 @SuppressWarnings("rawtypes")
 public final class ServerReplaceAdapter extends EntityDeletionOrUpdateAdapter {
     public ServerReplaceAdapter(AppDB db) {
@@ -17,7 +14,7 @@ public final class ServerReplaceAdapter extends EntityDeletionOrUpdateAdapter {
 
     @Override
     protected String createQuery() {
-        return "INSERT OR REPLACE INTO `servers` (`id`,`iso`,`city`,`country`,`host`,`status`,`weight`,`load`,`nearly`,`accessibility`,`ping`,`ip`,`favourite`,`free`,`params`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return ServerInsertAdapter.SQL;
     }
 
     @Override

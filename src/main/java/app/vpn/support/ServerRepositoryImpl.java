@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Each write runs in its own transaction after checkAccess(). Each read closes its cursor and
- * releases its statement in finally, even when mapping throws.
+ * Each write runs in its own transaction after assertNotSuspendingTransaction(). Each read closes
+ * its cursor and releases its statement in finally, even when mapping throws.
  */
 public final class ServerRepositoryImpl implements ServerDao {
     public final RoomDatabase database;

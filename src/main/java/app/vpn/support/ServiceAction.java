@@ -6,24 +6,18 @@ import io.torderex.vpn.TordeRexService;
 
 /** Brings the tunnel down, off the main thread (case 11: pause and disconnect). */
 public final class ServiceAction implements Runnable {
-    public final int discriminator;
     public final TordeRexService service;
 
     public ServiceAction(int discriminator, TordeRexService service) {
-        this.discriminator = discriminator;
         this.service = service;
     }
 
     @Override
     public void run() {
-        switch (discriminator) {
-            case 11:
-                try {
-                    service.wireguard.setState(service.networkMonitor, Tunnel.State.DOWN, null);
-                } catch (Exception ignored) {
-                    // The tunnel reports each change itself; a failed stop leaves the state as it is.
-                }
-                break;
+        try {
+            service.wireguard.setState(service.networkMonitor, Tunnel.State.DOWN, null);
+        } catch (Exception ignored) {
+            // The tunnel reports each change itself; a failed stop leaves the state as it is.
         }
     }
 }

@@ -7,17 +7,14 @@ import android.text.format.DateUtils;
 
 import io.torderex.vpn.TordeRexService;
 
-/**
- * Shows the session's length in the connected notification, once a second while the state is
- * CONNECTED. handler stays null until the first start; the service removes tick on disconnect.
- */
+/** Shows the session's length in the connected notification, once a second while CONNECTED; handler is null until started. */
 public final class SessionTimer {
     public final TordeRexService service;
     public Handler handler;
     public final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            // Any other state has its own notification, which the tick must not overwrite.
+            // Any other state has its own notification.
             if (!service.stateStore.isConnected()) {
                 return;
             }
@@ -32,7 +29,7 @@ public final class SessionTimer {
         this.service = service;
     }
 
-    /** Starts ticking now, replacing a tick already pending. */
+    /** Starts ticking now, replacing a pending tick. */
     public void start() {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());

@@ -14,7 +14,7 @@ public abstract class SettingBase {
         this.defaultValue = defaultValue;
     }
 
-    /** The value of this text, or null when the text means none. */
+    /** The value of this text, or null for none. */
     @Nullable
     public abstract Object parse(String str);
 }

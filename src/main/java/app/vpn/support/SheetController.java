@@ -15,7 +15,6 @@ public final class SheetController {
     public final MainActivity activity;
     public final View contentView;
     public final BottomSheetDialog dialog;
-    /** The full policy text, opened from the sheet's text. */
     public AlertDialog secondaryDialog;
 
     public SheetController(MainActivity activity) {
@@ -25,7 +24,7 @@ public final class SheetController {
         dialog.setContentView(contentView);
     }
 
-    /** Stores the answers: whether the policy is accepted (the sheet is not shown again) and the low-speed choice. */
+    /** Stores whether the policy is accepted (then not shown again) and the low-speed choice. */
     public final void applyState(boolean accepted, boolean lowSpeed) {
         activity.prefs.preferences.edit()
                 .putBoolean(Constants.KEY_POLICY_ACCEPTED, accepted)

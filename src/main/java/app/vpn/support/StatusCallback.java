@@ -2,10 +2,7 @@ package app.vpn.support;
 
 import io.torderex.ui.MainActivity;
 
-/**
- * The main screen's IP line (told each new public IP by the state store) and its in-app update
- * install listener (told the install state through VpnStateManager while the screen is resumed).
- */
+/** The main screen's IP line (told by the state store) and its update install listener (through VpnStateManager). */
 public final class StatusCallback implements ConnectionState2.IpListener, UpdateManager.InstallListener {
     public final MainActivity activity;
 
@@ -13,7 +10,7 @@ public final class StatusCallback implements ConnectionState2.IpListener, Update
         this.activity = activity;
     }
 
-    /** The store may be told from any thread; the IP is shown on the UI thread. */
+    /** Called from any thread; shown on the UI thread. */
     @Override
     public final void onIpChanged(String ip) {
         activity.runOnUiThread(() -> activity.showIpAddress(ip));

@@ -20,8 +20,7 @@ public final class ThemeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SettingsActivity activity = this.activity;
-        if (this.action == 0) {
+        if (action == 0) {
             // Held by the activity, which dismisses it when destroyed.
             DialogHolder holder = new DialogHolder(activity);
             activity.dialogHolder = holder;

@@ -6,7 +6,7 @@ import android.widget.Chronometer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Shows the time since the chronometer's base (an elapsedRealtime value) as HH:mm:ss. */
+/** Shows the time since the chronometer's base in the given format. */
 public final class TickListener implements Chronometer.OnChronometerTickListener {
     public final SimpleDateFormat format;
 

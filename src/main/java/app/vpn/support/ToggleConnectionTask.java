@@ -5,11 +5,9 @@ import io.torderex.ui.MainActivity;
 /** Reconnects to the newly chosen server (service action "v4"); posted to the UI thread. */
 public final class ToggleConnectionTask implements Runnable {
     public final MainActivity activity;
-    public final int action;
 
     public ToggleConnectionTask(MainActivity activity, int action) {
         this.activity = activity;
-        this.action = action;
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class ToolbarPresenter {
         dialog.setContentView(view);
     }
 
-    /** The toolbar's close button, and each entry before it opens its screen. */
+    /** The close button, and each entry before opening its screen. */
     public final void handleClick() {
         dialog.dismiss();
     }

@@ -2,7 +2,7 @@ package app.vpn.support;
 
 import io.torderex.vpn.TordeRexService;
 
-/** Holds the service that the tunnel's state changes are reported to (WgTunnelStateCallback). */
+/** Holds the service that the tunnel's state changes go to. */
 public class VpnStateHolder {
     public final TordeRexService service;
 

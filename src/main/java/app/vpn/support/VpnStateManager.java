@@ -1,9 +1,6 @@
 package app.vpn.support;
 
-/**
- * The in-app update check: the update manager, the update accepted (updateToken), and the main
- * screen's install listener, which is set only while the screen is resumed.
- */
+/** The in-app update check: its manager, the accepted update and the resumed main screen's install listener. */
 public final class VpnStateManager implements UpdateManager.InstallListener {
     private static VpnStateManager instance;
     public UpdateManager updateManager;

@@ -217,7 +217,7 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * Cancelling dismisses any pending dialog and clears the query. searchEditText has to be bound
-     * in E before a cancel arrives.
+     * in onViewCreated before a cancel arrives.
      */
     @Override
     public final void onCancel(DialogInterface dialog) {

@@ -26,6 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.splashscreen.SplashScreen;
+
 import com.google.android.material.card.MaterialCardView;
 
 import app.vpn.support.ActionClickListener;
@@ -45,7 +49,6 @@ import app.vpn.support.LocationItem;
 import app.vpn.support.MainLocationListener;
 import app.vpn.support.MenuClickListener;
 import app.vpn.support.ModuleHolder;
-import app.vpn.support.PermissionRequester;
 import app.vpn.support.PolicyCancelListener;
 import app.vpn.support.RatingDialog;
 import app.vpn.support.ReceiverManager;
@@ -57,11 +60,8 @@ import app.vpn.support.ResultLauncher;
 import app.vpn.support.ServerRequest;
 import app.vpn.support.ServiceHelper;
 import app.vpn.support.SheetController;
-import app.vpn.support.SplashHelper31;
-import app.vpn.support.SplashHelperLegacy;
 import app.vpn.support.StatusCallback;
 import app.vpn.support.SwitchClickListener;
-import app.vpn.support.ThemeHelper;
 import app.vpn.support.TickListener;
 import app.vpn.support.UpdateComponent;
 import app.vpn.support.UpdateManager;
@@ -98,15 +98,14 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
 
         // API 31+ uses its own splash screen implementation
-        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
-                new SplashHelper31(this) : new SplashHelperLegacy(this)).install();
+        SplashScreen.installSplashScreen(this);
 
         // Initialize preferences and apply saved night mode
         prefs = new AppPreferences(this);
         // -1 is the value used when no night mode has been saved. The mode is applied before
         // super.onCreate, so it is in place before that call and before any layout is inflated.
         int theme = prefs.preferences.getInt(Constants.KEY_NIGHT_MODE, -1);
-        ThemeHelper.applyNightMode(theme);
+        AppCompatDelegate.setDefaultNightMode(theme);
 
         super.onCreate(savedInstanceState);
 
@@ -575,7 +574,7 @@ public class MainActivity extends BaseActivity {
             // Only API 33 and later have this runtime permission. The request is not waited on,
             // and the service is started whatever the user answers.
             if (ServiceHelper.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(this, new String[]{perm}, 101);
+                ActivityCompat.requestPermissions(this, new String[]{perm}, 101);
             }
         }
         sendServiceAction("v1");

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -50,7 +51,6 @@ import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.DelayedTask;
 import app.vpn.support.DismissAction;
-import app.vpn.support.FirebaseAppHolder;
 import app.vpn.support.JsonNode;
 import app.vpn.support.KeyboardUtils;
 import app.vpn.support.ListTask;
@@ -735,7 +735,7 @@ public class TordeRexService extends VpnService {
 
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(FirebaseAppHolder.getDefault());
+            messaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
         TokenSource tokenSource = messaging.b;
         Task<String> tokenTask;

@@ -1,41 +1,21 @@
 package io.torderex.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static io.torderex.Helpers.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.vpn.support.AppPreferences;
-import app.vpn.support.ConnectionState;
-import app.vpn.support.Constants;
-import app.vpn.support.LocationItem;
-import app.vpn.support.LocationsListAdapter;
+import app.vpn.support.*;
 import io.torderex.R;
 import io.torderex.TordeRexApp;
 import io.torderex.stub.StubServer;
 import io.torderex.vpn.TordeRexService;
-
-import org.junit.Before;
-import org.junit.Test;
+import java.util.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowVpnService;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J12: the server list sheet as the main screen's server card opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,33 +23,16 @@ public class LocationsSheetTest {
     private MainActivity activity;
     private LocationsBottomSheet sheet;
 
-    static LocationItem server(String iso, String country, String city, String host, boolean favourite) {
-        LocationItem item = new LocationItem(iso, country, city, host, "10.0.0.1", 5, false, true);
-        item.favourite = favourite;
-        return item;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Before
-    public void openSheet() throws Exception {
-        List<LocationItem> rows = Arrays.asList(server("IT", "Italy", "Rome", "127.0.0.4", false),
-                server("FR", "France", "Paris", "127.0.0.2", false), server("BE", "Belgium", "Antwerp", "127.0.0.1", false),
-                server("FR", "France", "Lyon", "127.0.0.3", true));
-        Thread insert = new Thread(() -> TordeRexApp.instance.database.serverDao().upsertAll(rows));
-        insert.start();
-        insert.join();
+    public void openSheet() {
+        off(() -> TordeRexApp.instance.database.serverDao().upsertAll(List.of(server("IT", "Italy", "Rome", "127.0.0.4", 0, false),
+                server("FR", "France", "Paris", "127.0.0.2", 0, false), server("BE", "Belgium", "Antwerp", "127.0.0.1", 0, false),
+                server("FR", "France", "Lyon", "127.0.0.3", 0, true))));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.serverCard).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("locations") != null);
+        click(activity, R.id.serverCard);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("locations") != null);
         sheet = (LocationsBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("locations");
-        waitFor(() -> sheet.allLocations.size() == 4 && list().getItemCount() > 0);
+        await(() -> sheet.allLocations.size() == 4 && list().getItemCount() > 0);
     }
 
     private LocationsListAdapter list() {
@@ -86,41 +49,33 @@ public class LocationsSheetTest {
     }
 
     /** Clicks the list's row at this position of the list adapter, below the favourites. */
-    private void click(int position) throws InterruptedException {
+    private void clickRow(int position) {
         RecyclerView view = sheet.requireView().findViewById(R.id.recyclerView);
         int at = sheet.locationsViewModel.headerAdapter.getItemCount() + position;
-        waitFor(() -> view.findViewHolderForAdapterPosition(at) != null);
+        await(() -> view.findViewHolderForAdapterPosition(at) != null);
         view.findViewHolderForAdapterPosition(at).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private List<String> startedActions() {
-        List<String> actions = new ArrayList<>();
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            actions.add(i.getAction());
-        }
-        return actions;
+        idle(0);
     }
 
     @Test
-    public void listsServersByCountryWithFavouritesAbove() throws Exception {
+    public void listsServersByCountryWithFavouritesAbove() {
         RecyclerView view = sheet.requireView().findViewById(R.id.recyclerView);
-        waitFor(() -> view.getAdapter() == sheet.locationsViewModel.adapter);
-        assertEquals(Arrays.asList("Belgium", "France", "Italy"), rows());
+        await(() -> view.getAdapter() == sheet.locationsViewModel.adapter);
+        assertEquals(List.of("Belgium", "France", "Italy"), rows());
         List<LocationItem> favourites = sheet.locationsViewModel.headerAdapter.favourites;
         assertEquals(1, favourites.size());
         assertEquals("Lyon", favourites.get(0).city);
-        click(1);
-        assertEquals(Arrays.asList("Belgium", "France", "Lyon", "Paris", "Italy"), rows());
-        click(1);
-        assertEquals(Arrays.asList("Belgium", "France", "Italy"), rows());
+        clickRow(1);
+        assertEquals(List.of("Belgium", "France", "Lyon", "Paris", "Italy"), rows());
+        clickRow(1);
+        assertEquals(List.of("Belgium", "France", "Italy"), rows());
     }
 
     @Test
-    public void searchPutsCountryMatchesBeforeCityMatchesAndShowsEmptyView() throws Exception {
+    public void searchMatchesCountriesBeforeCitiesElseEmptyView() {
         sheet.searchEditText.setText("AN");
         List<String> found = rows();
-        assertEquals(Arrays.asList("France", "Lyon", "Paris", "Belgium", "Antwerp"), found.subList(0, 5));
+        assertEquals(List.of("France", "Lyon", "Paris", "Belgium", "Antwerp"), found.subList(0, 5));
         assertTrue(found.subList(5, found.size()).stream().allMatch(String::isEmpty));
         assertEquals(View.GONE, sheet.emptyResultView.getVisibility());
 
@@ -129,45 +84,44 @@ public class LocationsSheetTest {
         assertEquals(View.VISIBLE, sheet.emptyResultView.getVisibility());
 
         sheet.searchEditText.setText("");
-        assertEquals(Arrays.asList("Belgium", "France", "Italy"), rows());
+        assertEquals(List.of("Belgium", "France", "Italy"), rows());
         assertEquals(View.GONE, sheet.emptyResultView.getVisibility());
     }
 
     @Test
-    public void pickIsWhatNextConnectUsesShownOnCardAndClosesSheet() throws Exception {
-        startedActions();
-        click(1);
-        click(3);
+    public void pickIsWhatNextConnectUsesAndShownOnCard() {
+        actions();
+        clickRow(1);
+        clickRow(3);
         StubServer.start();
         ShadowVpnService.setPrepareResult(null);
         TordeRexService vpn = Robolectric.buildService(TordeRexService.class, new Intent().setAction("v1")).create().startCommand(0, 1).get();
-        waitFor(() -> vpn.stateStore.isConnected());
+        await(() -> vpn.stateStore.isConnected());
         assertEquals("127.0.0.2:51820", vpn.wireguard.getConfig(vpn.networkMonitor).getPeers().get(0).getEndpoint().get().toString());
-        waitFor(() -> "Paris".contentEquals(((TextView) activity.findViewById(R.id.cityText)).getText()));
-        assertEquals("France", ((TextView) activity.findViewById(R.id.countryText)).getText().toString());
-        waitFor(() -> !sheet.isAdded());
-        assertFalse(startedActions().contains("v4"));
+        await(() -> "Paris".equals(text(activity, R.id.cityText)));
+        assertEquals("France", text(activity, R.id.countryText));
+        await(() -> !sheet.isAdded());
+        assertFalse(actions().contains("v4"));
     }
 
     @Test
-    public void pickWhileConnectedReconnectsOnlyForAnotherServerAndAfterErrorDisconnects() throws Exception {
-        LocationItem antwerp = list().items.get(0).location;
+    public void pickWhileConnectedReconnectsAfterErrorDisconnects() {
+        LocationItem antwerp = list().items.get(0).location, rome = list().items.get(2).location;
         new AppPreferences(activity).prefs.edit().putString(Constants.KEY_SELECTED_SERVER, antwerp.host).commit();
         TordeRexApp.instance.vpnStateStore.state = ConnectionState.CONNECTED;
-        startedActions();
+        actions();
         sheet.onLocationSelected(antwerp);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(startedActions().contains("v4"));
+        idle(0);
+        assertFalse(actions().contains("v4"));
 
-        LocationItem rome = list().items.get(2).location;
         sheet.onLocationSelected(rome);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("v4"), startedActions());
+        idle(0);
+        assertEquals(List.of("v4"), actions());
         assertEquals(rome.host, new AppPreferences(activity).getServer());
 
         TordeRexApp.instance.vpnStateStore.state = ConnectionState.ERROR;
         sheet.onLocationSelected(antwerp);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("v2"), startedActions());
+        idle(0);
+        assertEquals(List.of("v2"), actions());
     }
 }

@@ -1,5 +1,8 @@
 package io.torderex.ui;
 
+import static app.vpn.support.ConnectionState.*;
+import static app.vpn.support.Constants.*;
+import static io.torderex.Helpers.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +17,9 @@ import com.google.gson.*;
 import io.torderex.R;
 import io.torderex.TordeRexApp;
 import io.torderex.stub.StubServer;
-import io.torderex.vpn.TordeRexService;
 import java.io.InputStreamReader;
 import java.net.*;
-import java.util.*;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -29,71 +30,39 @@ import org.robolectric.shadows.*;
 public class MainScreenTest {
     private static final String SERVERS = "{\"data\":{\"servers\":[{\"host\":\"127.0.0.3\"}]}}";
     private static final long DAY = 86_400_000L;
-    private TordeRexApp app;
-    private ConnectionState2 store;
-    private SharedPreferences prefs;
+    private final TordeRexApp app = TordeRexApp.instance;
+    private final ConnectionState2 store = app.vpnStateStore;
+    private final SharedPreferences prefs = new AppPreferences(app).preferences;
 
     @Before
     public void setUp() {
         StubServer.start();
-        app = TordeRexApp.instance;
-        store = app.vpnStateStore;
-        prefs = new AppPreferences(app).preferences;
-        prefs.edit().putBoolean(Constants.KEY_POLICY_ACCEPTED, true).commit();
+        prefs.edit().putBoolean(KEY_POLICY_ACCEPTED, true).commit();
     }
 
     private MainActivity launch(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
+        idle(0);
         return activity;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private List<String> actions() {
-        List<String> actions = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(TordeRexService.class.getName())) {
-                actions.add(i.getAction());
-            }
-        }
-        return actions;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A new account at the stand-in backend. */
-    private static JsonObject register() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.API_URLS[0] + "register").openConnection();
+    /** A new account at the stand-in backend: its id and token. */
+    private static String[] register() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API_URLS[0] + "register").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write("{}".getBytes());
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream())).getAsJsonObject()
-                .getAsJsonObject(Constants.JSON_DATA).getAsJsonObject(Constants.JSON_ACCOUNT);
+        JsonObject account = JsonParser.parseReader(new InputStreamReader(c.getInputStream())).getAsJsonObject()
+                .getAsJsonObject(JSON_DATA).getAsJsonObject(JSON_ACCOUNT);
+        return new String[]{account.get(KEY_ACCOUNT_ID).getAsString(), account.get(KEY_ACCOUNT_TOKEN).getAsString()};
     }
 
     @Test
-    public void looksFollowTheStoreWithServerCardIpLineAndTimer() throws Exception {
-        LocationItem berlin = new LocationItem("de", "Germany", "Berlin", "127.0.0.3", "127.0.0.3", 60, false, true);
-        berlin.ping = 350;
-        Thread write = new Thread(() -> app.database.serverDao().updateAll(Collections.singletonList(berlin)));
-        write.start();
-        write.join();
+    public void looksFollowTheStoreWithServerCardIpLineAndTimer() {
+        off(() -> app.database.serverDao().updateAll(List.of(server("de", "Germany", "Berlin", "127.0.0.3", 350, false))));
         long connectedAt = SystemClock.elapsedRealtime() - 3_661_000L;
-        prefs.edit().putString(Constants.KEY_SERVER, "127.0.0.3").putLong(Constants.KEY_CONNECTED_AT, connectedAt).commit();
+        prefs.edit().putString(KEY_SERVER, "127.0.0.3").putLong(KEY_CONNECTED_AT, connectedAt).commit();
         MainActivity a = launch(null);
-        waitFor(() -> "Germany".equals(text(a, R.id.countryText)));
+        await(() -> "Germany".equals(text(a, R.id.countryText)));
         assertEquals("Berlin", text(a, R.id.cityText));
         assertEquals("350 ms", text(a, R.id.pingText));
         assertNotNull(((ImageView) a.findViewById(R.id.flagIcon)).getDrawable());
@@ -103,25 +72,25 @@ public class MainScreenTest {
         for (int i = 1; i < looks.length; i++) {
             ConnectionState state = ConnectionState.values()[i];
             store.setState(state);
-            idle();
+            idle(0);
             assertEquals(app.getString(looks[i][0]), text(a, R.id.vpnBtnText));
             assertEquals(app.getString(looks[i][1]), text(a, R.id.ipStateText));
-            if (state == ConnectionState.CONNECTING) {
+            if (state == CONNECTING) {
                 assertNotNull(a.findViewById(R.id.vpnBtnConnecting).getAnimation());
-            } else if (state == ConnectionState.CONNECTED) {
+            } else if (state == CONNECTED) {
                 Chronometer timer = a.findViewById(R.id.chronometer);
                 assertEquals(connectedAt, timer.getBase());
                 timer.getOnChronometerTickListener().onChronometerTick(timer);
                 assertTrue(timer.getText().toString().startsWith("01:01:0"));
                 assertEquals(app.getString(R.string.session), text(a, R.id.serverIpView));
                 store.setIp("10.1.2.3");
-                idle();
+                idle(0);
                 assertEquals("10.1.2.3", text(a, R.id.ipText));
                 assertEquals(View.VISIBLE, a.findViewById(R.id.newIpText).getVisibility());
-            } else if (state == ConnectionState.PAUSE) {
+            } else if (state == PAUSE) {
                 assertEquals(app.getString(R.string.disconnected), text(a, R.id.statusView));
                 assertEquals(View.GONE, a.findViewById(R.id.chronometer).getVisibility());
-                waitFor(() -> "127.0.0.3".equals(text(a, R.id.serverIpView)));
+                await(() -> "127.0.0.3".equals(text(a, R.id.serverIpView)));
             }
         }
         assertEquals(app.getString(R.string.error), text(a, R.id.statusView));
@@ -129,11 +98,11 @@ public class MainScreenTest {
 
     @Test
     public void autoConnectLaunchClosesAndConnectExtraConnects() {
-        prefs.edit().putBoolean(Constants.KEY_AUTO_CONNECT, true).commit();
+        prefs.edit().putBoolean(KEY_AUTO_CONNECT, true).commit();
         assertTrue(Robolectric.buildActivity(MainActivity.class).create().get().isFinishing());
-        assertEquals(Collections.singletonList("v1"), actions());
-        prefs.edit().putBoolean(Constants.KEY_AUTO_CONNECT, false).commit();
-        MainActivity a = launch(new Intent(app, MainActivity.class).putExtra(Constants.EXTRA_REQUEST_PERMISSION, true));
+        assertEquals(List.of("v1"), actions());
+        prefs.edit().putBoolean(KEY_AUTO_CONNECT, false).commit();
+        MainActivity a = launch(new Intent(app, MainActivity.class).putExtra(EXTRA_REQUEST_PERMISSION, true));
         assertNotNull(shadowOf(a).getNextStartedActivityForResult());
         assertEquals(app.getString(R.string.btn_connection), text(a, R.id.vpnBtnText));
     }
@@ -148,7 +117,7 @@ public class MainScreenTest {
         button.performClick();
         assertEquals(app.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
 
-        prefs.edit().putString(Constants.KEY_SERVER_LIST, SERVERS).commit();
+        prefs.edit().putString(KEY_SERVER_LIST, SERVERS).commit();
         actions();
         for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
             button.performClick();
@@ -157,34 +126,34 @@ public class MainScreenTest {
             assertNotNull(consent);
             shadowOf(a).receiveResult(consent.intent, result, null);
         }
-        assertEquals(Collections.singletonList("v1"), actions());
+        assertEquals(List.of("v1"), actions());
 
-        store.setState(ConnectionState.CONNECTED);
-        idle();
+        store.setState(CONNECTED);
+        idle(0);
         button.performClick();
-        assertEquals(Collections.singletonList("v2"), actions());
+        assertEquals(List.of("v2"), actions());
         assertEquals(app.getString(R.string.btn_connect), text(a, R.id.vpnBtnText));
     }
 
     @Test
-    public void ratingDialogOnlyWhenDue() throws Exception {
+    public void ratingDialogOnlyWhenDue() {
         long now = System.currentTimeMillis();
-        prefs.edit().putString(Constants.KEY_SERVER_LIST, SERVERS).putBoolean(Constants.RATE_PROMPT_ENABLED, true)
-                .putLong(Constants.RATE_REFERENCE_TIME, now - 4 * DAY).commit();
-        store.setState(ConnectionState.CONNECTED);
+        prefs.edit().putString(KEY_SERVER_LIST, SERVERS).putBoolean(RATE_PROMPT_ENABLED, true)
+                .putLong(RATE_REFERENCE_TIME, now - 4 * DAY).commit();
+        store.setState(CONNECTED);
         MainActivity a = launch(null);
         View button = a.findViewById(R.id.vpnBtnCard);
         button.performClick();
         assertNull(a.dialogHolder);
 
-        prefs.edit().putLong(Constants.RATE_REFERENCE_TIME, now - 6 * DAY).commit();
-        store.setState(ConnectionState.CONNECTED);
+        prefs.edit().putLong(RATE_REFERENCE_TIME, now - 6 * DAY).commit();
+        store.setState(CONNECTED);
         int reports = StubServer.hits("/api/rate");
         button.performClick();
         RatingDialog rating = a.dialogHolder;
         assertTrue(rating.dialog.isShowing());
-        assertTrue(prefs.getLong(Constants.RATE_PROMPT_TIME, 0) >= now);
-        waitFor(() -> StubServer.hits("/api/rate") == reports + 1);
+        assertTrue(prefs.getLong(RATE_PROMPT_TIME, 0) >= now);
+        await(() -> StubServer.hits("/api/rate") == reports + 1);
         View v = rating.dialogView;
         v.findViewById(R.id.star_2).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.feedbackLayout).getVisibility());
@@ -194,48 +163,47 @@ public class MainScreenTest {
         assertFalse(rating.dialog.isShowing());
 
         a.dialogHolder = null;
-        store.setState(ConnectionState.CONNECTED);
+        store.setState(CONNECTED);
         button.performClick();
         assertNull(a.dialogHolder);
     }
 
     @Test
     public void policySheetStoresTheAnswerAndCancelCloses() {
-        prefs.edit().remove(Constants.KEY_POLICY_ACCEPTED).commit();
+        prefs.edit().remove(KEY_POLICY_ACCEPTED).commit();
         MainActivity a = launch(null);
         assertTrue(a.policyDialog.dialog.isShowing());
         a.policyDialog.contentView.findViewById(R.id.lowSpeedBtn).performClick();
-        assertTrue(prefs.getBoolean(Constants.KEY_POLICY_ACCEPTED, false));
-        assertTrue(prefs.getBoolean(Constants.KEY_LOW_SPEED, false));
+        assertTrue(prefs.getBoolean(KEY_POLICY_ACCEPTED, false));
+        assertTrue(prefs.getBoolean(KEY_LOW_SPEED, false));
         assertFalse(a.policyDialog.dialog.isShowing());
         assertNull(launch(null).policyDialog);
 
-        prefs.edit().remove(Constants.KEY_POLICY_ACCEPTED).commit();
+        prefs.edit().remove(KEY_POLICY_ACCEPTED).commit();
         MainActivity b = launch(null);
         b.policyDialog.contentView.findViewById(R.id.policyView).performClick();
         assertTrue(b.policyDialog.secondaryDialog.isShowing());
         b.policyDialog.dialog.cancel();
-        idle();
+        idle(0);
         assertTrue(b.isFinishing());
-        assertFalse(prefs.getBoolean(Constants.KEY_POLICY_ACCEPTED, false));
+        assertFalse(prefs.getBoolean(KEY_POLICY_ACCEPTED, false));
         launch(null).policyDialog.contentView.findViewById(R.id.fullAccessBtn).performClick();
-        assertTrue(prefs.getBoolean(Constants.KEY_POLICY_ACCEPTED, false));
-        assertFalse(prefs.getBoolean(Constants.KEY_LOW_SPEED, true));
+        assertTrue(prefs.getBoolean(KEY_POLICY_ACCEPTED, false));
+        assertFalse(prefs.getBoolean(KEY_LOW_SPEED, true));
     }
 
     @Test
     public void menuOpensSettingsAndCodeSheetChecksAndSendsCodes() throws Exception {
-        String own = register().get(Constants.KEY_ACCOUNT_ID).getAsString();
-        String friend = register().get(Constants.KEY_ACCOUNT_ID).getAsString();
-        prefs.edit().putString(Constants.KEY_ACCOUNT_ID, own).commit();
+        String own = register()[0], friend = register()[0];
+        prefs.edit().putString(KEY_ACCOUNT_ID, own).commit();
         MainActivity a = launch(null);
-        a.findViewById(R.id.menu).performClick();
+        click(a, R.id.menu);
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.menuSettings).performClick();
         assertFalse(menu.isShowing());
         assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        a.findViewById(R.id.menu).performClick();
+        click(a, R.id.menu);
         ShadowDialog.getLatestDialog().findViewById(R.id.menuCode).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         EditText input = sheet.findViewById(R.id.codeInput);
@@ -249,19 +217,17 @@ public class MainScreenTest {
         }
         input.setText(friend);
         send.performClick();
-        waitFor(() -> !sheet.isShowing());
+        await(() -> !sheet.isShowing());
         assertEquals("Code accepted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void launchChecksUpdateAndConfig() throws Exception {
-        JsonObject account = register();
-        prefs.edit().putString(Constants.KEY_ACCOUNT_ID, account.get(Constants.KEY_ACCOUNT_ID).getAsString())
-                .putString(Constants.KEY_ACCOUNT_TOKEN, account.get(Constants.KEY_ACCOUNT_TOKEN).getAsString()).commit();
+        String[] account = register();
+        prefs.edit().putString(KEY_ACCOUNT_ID, account[0]).putString(KEY_ACCOUNT_TOKEN, account[1]).commit();
         MainActivity a = launch(null);
-        assertNotNull(VpnStateManager.getInstance().updateManager);
         assertNull(shadowOf(a).getNextStartedActivityForResult());
-        waitFor(() -> prefs.getBoolean(Constants.RATE_PROMPT_ENABLED, false));
+        await(() -> prefs.getBoolean(RATE_PROMPT_ENABLED, false));
 
         UpdateManager.offerUpdate(true);
         try {

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Analytics, which needs Google's analytics service: the members the app
- * calls, with events written to the log instead of being sent.
- */
+/** Stand-in for Firebase Analytics (needs Google's service): events go to the log. */
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 

@@ -11,16 +11,13 @@ import java.util.concurrent.Executors;
 import app.vpn.support.TokenSource;
 
 /**
- * Stand-in for Firebase Cloud Messaging, whose push servers can't be had here. As with the real
- * one, callers get the push token through a task: there is no legacy instance-id source (b is
- * null), so they run blockingGetToken on the executor h. The token is made once per process.
+ * Stand-in for Firebase Cloud Messaging (its servers can't be had here): with no legacy instance-id
+ * source (b), callers run blockingGetToken on the executor h; the token is made once per process.
  */
 public final class FirebaseMessaging {
     private static final Map<FirebaseApp, FirebaseMessaging> INSTANCES = new HashMap<>();
 
-    /** The legacy instance-id source: none here. */
     public final TokenSource b = null;
-    /** The executor the token is fetched on. */
     public final Executor h = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "firebase-token");
         thread.setDaemon(true);

@@ -11,9 +11,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for WireGuard's GoBackend, whose tunnel needs Android's native VPN interface (a device).
- * It keeps each tunnel's state and config and reports every change through the tunnel's
- * onStateChange, as the real backend does; no packets are moved.
+ * Stand-in for WireGuard's GoBackend (its tunnel needs a device): keeps each tunnel's state and
+ * config and reports every change through onStateChange, as the real one; no packets move.
  */
 public final class GoBackend implements Backend {
     private final Context context;
@@ -59,11 +58,7 @@ public final class GoBackend implements Backend {
         return false;
     }
 
-    /**
-     * As the real backend: TOGGLE flips the state; an unchanged state (and config) does nothing;
-     * going up needs VPN consent and a config, and a tunnel already up with another config goes
-     * down first.
-     */
+    /** As the real one: going up needs consent and a config; a tunnel up with another config goes down first. */
     @Override
     public synchronized Tunnel.State setState(Tunnel tunnel, Tunnel.State state, Config config) throws Exception {
         Tunnel.State current = getState(tunnel);

@@ -183,8 +183,8 @@ public final class AppDB_Impl extends AppDB {
                 return new xn0.b(null, true);
             }
         };
-        // The first hash must match the value written into room_master_table in a(). The second
-        // literal is passed as is.
+        // The first hash must match the value written into room_master_table in createAllTables().
+        // The second literal is passed as is.
         final xn0 openHelper = new xn0(config, openHelperCallback,
                 "e6ac60e72f45a1dc2a8ab8c7297d0a99", "71abfd044bf76ff040b13c0d778a8afb");
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(config.context, config.name, openHelper, false, false);
@@ -213,7 +213,7 @@ public final class AppDB_Impl extends AppDB {
 
     @Override
     public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
-        // There are no auto-migration specs, and g() below returns no auto migrations.
+        // There are no auto-migration specs, and getAutoMigrations() below returns none.
         final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
