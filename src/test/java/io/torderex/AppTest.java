@@ -61,6 +61,7 @@ public class AppTest {
         assertEquals("fav a15 a40 a0 b", until(all, l -> l.size() == 5).stream().map(s -> s.host).collect(Collectors.joining(" ")));
         assertTrue(app.getDatabasePath("database").exists());
         off(() -> dao.updateAll(List.of(row("C", "c", 3))));
+        off(() -> dao.updateAll(List.of()));
         assertEquals("c", until(all, l -> l.size() == 1).get(0).host);
         LocationItem found = off(() -> dao.findByHost("c"));
         assertEquals("C", found.country);

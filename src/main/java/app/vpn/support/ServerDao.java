@@ -29,6 +29,6 @@ public interface ServerDao {
 
     ArrayList getAll();
 
-    /** Replaces the stored servers with these. */
+    /** Replaces the stored servers with these; an empty list leaves them. */
     void updateAll(List<LocationItem> list);
 }

@@ -207,9 +207,12 @@ public final class ServerRepositoryImpl implements ServerDao {
         }
     }
 
-    /** Replaces the stored servers with these, in one transaction. */
+    /** Replaces the stored servers with these, in one transaction; with none pinged, they stay. */
     @Override
     public final void updateAll(List<LocationItem> list) {
+        if (list.isEmpty()) {
+            return;
+        }
         RoomDatabase roomDatabase = this.database;
         roomDatabase.beginTransaction();
         try {
