@@ -55,7 +55,8 @@ public final class Constants {
     /** A pref key and the status answer's field. */
     public static final String KEY_ACTIVE = "active";
     public static final String KEY_NO_ACCOUNT = "no_account";
-    public static final String KEY_CLIENT_DATA = "client_data";
+    /** The stored install referrer, sent at registration under this name. */
+    public static final String KEY_CLIENT_DATA = KEY_REFERRER;
 
     public static final String JSON_DATA = "data";
     public static final String JSON_ACCOUNT = "account";

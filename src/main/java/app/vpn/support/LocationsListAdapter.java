@@ -28,7 +28,7 @@ public final class LocationsListAdapter extends SelectionAdapter<LocationsListAd
     /** The list's mode; the app sets only 0, by country. */
     public int viewMode;
     public OnLocationClickListener onLocationClickListener;
-    /** The row count last submitted, blanks left out; filterLocations skips a result of the same count. */
+    /** The row count of the last search result, blanks left out; written by filterLocations, read by nothing. */
     public int lastItemCount;
     public final ArrayList<LocationItem> locations = new ArrayList<>();
 
@@ -39,16 +39,11 @@ public final class LocationsListAdapter extends SelectionAdapter<LocationsListAd
     /** Shows these rows with every country collapsed. */
     public final void submitItems(List<Item> rows) {
         locations.clear();
-        int count = 0;
         for (Item row : rows) {
             if (row.viewType == TYPE_LOCATION) {
                 locations.add(row.location);
             }
-            if (row.viewType != TYPE_BLANK) {
-                count++;
-            }
         }
-        this.lastItemCount = count;
         setRows(rows);
     }
 

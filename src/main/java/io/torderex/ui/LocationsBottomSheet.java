@@ -145,18 +145,14 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
                         items.add(new LocationsListAdapter.Item(1004, location));
                     }
 
-                    // A result with the same row count as the last one submitted is not submitted
-                    // again.
-                    if (listAdapter.lastItemCount != items.size()) {
-                        listAdapter.lastItemCount = items.size();
-                        // Short result lists are padded with blank rows
-                        if (items.size() < 10) {
-                            for (int i = 0; i < 10 - items.size(); i++) {
-                                items.add(new LocationsListAdapter.Item(""));
-                            }
+                    listAdapter.lastItemCount = items.size();
+                    // Short result lists are padded with blank rows
+                    if (items.size() < 10) {
+                        for (int i = 0; i < 10 - items.size(); i++) {
+                            items.add(new LocationsListAdapter.Item(""));
                         }
-                        listAdapter.submitItems(items);
                     }
+                    listAdapter.submitItems(items);
                 }
 
                 // The empty-result view appears only when nothing matched, and header expansion is

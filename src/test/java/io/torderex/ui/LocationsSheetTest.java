@@ -79,6 +79,11 @@ public class LocationsSheetTest {
         assertTrue(found.subList(5, found.size()).stream().allMatch(String::isEmpty));
         assertEquals(View.GONE, sheet.emptyResultView.getVisibility());
 
+        sheet.searchEditText.setText("rome");
+        assertEquals(List.of("Italy", "Rome"), rows().subList(0, 2));
+        sheet.searchEditText.setText("antw");
+        assertEquals(List.of("Belgium", "Antwerp"), rows().subList(0, 2));
+
         sheet.searchEditText.setText("zz");
         assertTrue(rows().isEmpty());
         assertEquals(View.VISIBLE, sheet.emptyResultView.getVisibility());
