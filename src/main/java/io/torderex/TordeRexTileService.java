@@ -90,6 +90,7 @@ public class TordeRexTileService extends TileService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        vpnStateStore.listener = null;
     }
 
 }

@@ -148,7 +148,7 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
                     listAdapter.lastItemCount = items.size();
                     // Short result lists are padded with blank rows
                     if (items.size() < 10) {
-                        for (int i = 0; i < 10 - items.size(); i++) {
+                        for (int i = items.size(); i < 10; i++) {
                             items.add(new LocationsListAdapter.Item(""));
                         }
                     }

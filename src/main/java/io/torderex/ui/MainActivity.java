@@ -312,6 +312,13 @@ public class MainActivity extends BaseActivity {
         if (dialogHolder != null) {
             if (dialogHolder.dialog != null) dialogHolder.dialog.dismiss();
         }
+        // The process-wide store drops this screen's callbacks, unless a newer screen has set its own.
+        if (vpnManager.locationListener instanceof MainLocationListener && ((MainLocationListener) vpnManager.locationListener).activity == this) {
+            vpnManager.stateHandler = null;
+            vpnManager.statusCallback = null;
+            vpnManager.locationListener = null;
+            vpnManager.errorListener = null;
+        }
     }
 
     @Override

@@ -215,7 +215,7 @@ public class SettingsActivity extends BaseActivity {
         try {
             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
             if (ai != null) {
-                label = (String) pm.getApplicationLabel(ai);
+                label = pm.getApplicationLabel(ai).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -17,6 +17,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseApp;
@@ -58,6 +60,7 @@ import app.vpn.support.LocationItem;
 import app.vpn.support.LocationSelectListener;
 import app.vpn.support.LocationUpdateTask;
 import app.vpn.support.MainLocationListener;
+import app.vpn.support.NamedCounter;
 import app.vpn.support.NotificationChannels;
 import app.vpn.support.PingUtils;
 import app.vpn.support.RegisterRequest;
@@ -80,6 +83,7 @@ import app.vpn.support.WgKeyPair;
 import io.torderex.R;
 import io.torderex.TordeRexApp;
 import io.torderex.data.db.AppDB;
+import io.torderex.data.models.ExcludeApp;
 import io.torderex.ui.MainActivity;
 
 import java.net.Inet4Address;
@@ -128,6 +132,12 @@ public class TordeRexService extends VpnService {
      * being pinged twice.
      */
     public boolean pinging = false;
+    /** Registered in onCreate and removed again in onDestroy. */
+    public LiveData<List<NamedCounter>> excludedIps;
+    public LiveData<List<ExcludeApp>> excludedAppRows;
+    public ServiceObserver excludedIpsObserver;
+    public LocationSelectListener excludedAppsObserver;
+    public ScreenReceiver screenReceiver;
 
     static {
         DISABLED = 0;
@@ -276,8 +286,8 @@ public class TordeRexService extends VpnService {
         this.settings = new AppPreferences(this);
         this.sessionTimer = new SessionTimer(this);
         this.db = TordeRexApp.instance.database;
-        this.db.logDao().getEntries().observeForever(new ServiceObserver(this));
-        this.db.excludeDao().getAll().observeForever(new LocationSelectListener(9, this));
+        (this.excludedIps = this.db.logDao().getEntries()).observeForever(excludedIpsObserver = new ServiceObserver(this));
+        (this.excludedAppRows = this.db.excludeDao().getAll()).observeForever(excludedAppsObserver = new LocationSelectListener(9, this));
         this.wireguard = new GoBackend(this);
         WgTunnelStateCallback networkMonitor = new WgTunnelStateCallback();
         this.networkMonitor = networkMonitor;
@@ -295,7 +305,7 @@ public class TordeRexService extends VpnService {
         }
         // Screen on and off broadcasts only reach receivers registered at runtime, so this
         // registration cannot move to the manifest.
-        ScreenReceiver screenReceiver = new ScreenReceiver(this);
+        screenReceiver = new ScreenReceiver(this);
         IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.SCREEN_OFF");
         registerReceiver(screenReceiver, filter);
@@ -367,6 +377,9 @@ public class TordeRexService extends VpnService {
         if (handler != null) {
             handler.removeCallbacks(timer.tick);
         }
+        excludedIps.removeObserver(excludedIpsObserver);
+        excludedAppRows.removeObserver(excludedAppsObserver);
+        unregisterReceiver(screenReceiver);
     }
 
     /**
@@ -577,6 +590,7 @@ public class TordeRexService extends VpnService {
                         List<String> apps = this.excludedApps;
                         ifaceBuilder.includeApplications(apps);
                     }
+                    ifaceBuilder.parseDnsServers(Constants.DNS_SERVERS);
                     ifaceBuilder.parsePrivateKey(settings.prefs.getString(Constants.KEY_PRIVATE_KEY, ""));
                     ifaceConfig = ifaceBuilder.build();
                 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.*;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
@@ -37,7 +38,7 @@ public class SettingsTest {
         AppsAdapter.installedApps = null;
     }
 
-    private void install(String pkg, String label) {
+    private void install(String pkg, CharSequence label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -55,12 +56,14 @@ public class SettingsTest {
     @Test
     public void rowsStoreSettingsShowSplitRowsAndSummaries() {
         install("a.alpha", "Alpha");
+        install("b.beta", new SpannableString("Beta"));
         off(() -> {
             app.database.logDao().insert(new NamedCounter("10.1.1.1"));
             app.database.excludeDao().insert(new ExcludeApp("a.alpha"));
+            app.database.excludeDao().insert(new ExcludeApp("b.beta"));
         });
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        await(() -> text(activity, R.id.excludedIps).equals("10.1.1.1") && text(activity, R.id.excludedApps).equals("Alpha"));
+        await(() -> text(activity, R.id.excludedIps).equals("10.1.1.1") && text(activity, R.id.excludedApps).equals("Alpha, Beta"));
 
         click(activity, R.id.vibrateSwitchLayout);
         click(activity, R.id.autoConnectSwitchLayout);

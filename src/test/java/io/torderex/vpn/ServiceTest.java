@@ -218,11 +218,22 @@ public class ServiceTest {
         assertEquals(InetNetwork.parse("::/0"), allowed.get(32));
         assertEquals("[com.example.browser]", config.getInterface().getExcludedApplications().toString());
         assertTrue(config.getInterface().getIncludedApplications().isEmpty());
+        assertEquals(2, config.getInterface().getDnsServers().size());
 
         prefs.edit().putBoolean(KEY_SPLIT_APPS_INVERTED, true).commit();
         Interface including = service.buildTunnelConfig("10.7.0.2/32", HOST + ":51820", key).getInterface();
         assertEquals("[com.example.browser, io.torderex]", including.getIncludedApplications().toString());
         assertTrue(including.getExcludedApplications().isEmpty());
+        assertEquals(2, including.getDnsServers().size());
+
+        // A destroyed service hears no more of the app list.
+        controller.destroy();
+        List<Integer> sizes = new ArrayList<>();
+        service.db.excludeDao().getAll().observeForever(rows -> sizes.add(rows.size()));
+        off(() -> service.db.excludeDao().insert(new ExcludeApp("com.example.mail")));
+        await(() -> sizes.contains(2));
+        idle(100);
+        assertFalse(service.excludedApps.contains("com.example.mail"));
     }
 
     @Test
