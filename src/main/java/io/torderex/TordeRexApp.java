@@ -18,7 +18,6 @@ import app.vpn.support.Constants;
 import app.vpn.support.NotificationChannels;
 import app.vpn.support.NotificationHelper;
 import io.torderex.data.db.AppDB;
-import app.vpn.support.wn0;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;

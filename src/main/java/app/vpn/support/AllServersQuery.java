@@ -2,6 +2,10 @@ package app.vpn.support;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -9,16 +13,16 @@ import java.util.concurrent.Callable;
 /** The query behind ServerDao.observeAll(), run again on every servers write. */
 public final class AllServersQuery implements Callable<List<LocationItem>> {
     public final ServerRepositoryImpl dao;
-    public final RoomStatement statement;
+    public final RoomSQLiteQuery statement;
 
-    public AllServersQuery(ServerRepositoryImpl dao, RoomStatement statement) {
+    public AllServersQuery(ServerRepositoryImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public List<LocationItem> call() {
-        Cursor cursor = RoomCursorUtils.query(dao.database, statement);
+        Cursor cursor = DBUtil.query(dao.database, statement, false, null);
         try {
             return read(cursor);
         } finally {
@@ -46,11 +50,11 @@ public final class AllServersQuery implements Callable<List<LocationItem>> {
     }
 
     private static String text(Cursor cursor, String column) {
-        int index = RoomCursorUtils.columnIndex(cursor, column);
+        int index = CursorUtil.getColumnIndexOrThrow(cursor, column);
         return cursor.isNull(index) ? null : cursor.getString(index);
     }
 
     private static int number(Cursor cursor, String column) {
-        return cursor.getInt(RoomCursorUtils.columnIndex(cursor, column));
+        return cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, column));
     }
 }

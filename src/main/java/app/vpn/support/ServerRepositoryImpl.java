@@ -4,6 +4,9 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.torderex.data.db.AppDB;
@@ -81,32 +84,32 @@ public final class ServerRepositoryImpl implements ServerDao {
     @Override
     public final LocationItem findByHost(String str) {
         LocationItem locationItem;
-        RoomStatement query = RoomStatement.acquire("SELECT * FROM servers WHERE host = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM servers WHERE host = ?", 1);
         // A null host binds SQL NULL. "host = NULL" matches no row, so the result is null.
         if (str == null) {
             query.bindNull(1);
         } else {
-            query.bindString(str, 1);
+            query.bindString(1, str);
         }
         RoomDatabase roomDatabase = this.database;
         roomDatabase.assertNotSuspendingTransaction();
-        Cursor cursor = RoomCursorUtils.query(roomDatabase, query);
+        Cursor cursor = DBUtil.query(roomDatabase, query, false, null);
         try {
-            int idIndex = RoomCursorUtils.columnIndex(cursor, "id");
-            int isoIndex = RoomCursorUtils.columnIndex(cursor, "iso");
-            int cityIndex = RoomCursorUtils.columnIndex(cursor, "city");
-            int countryIndex = RoomCursorUtils.columnIndex(cursor, "country");
-            int hostIndex = RoomCursorUtils.columnIndex(cursor, "host");
-            int statusIndex = RoomCursorUtils.columnIndex(cursor, "status");
-            int weightIndex = RoomCursorUtils.columnIndex(cursor, "weight");
-            int loadIndex = RoomCursorUtils.columnIndex(cursor, "load");
-            int nearlyIndex = RoomCursorUtils.columnIndex(cursor, "nearly");
-            int accessibilityIndex = RoomCursorUtils.columnIndex(cursor, "accessibility");
-            int pingIndex = RoomCursorUtils.columnIndex(cursor, "ping");
-            int ipIndex = RoomCursorUtils.columnIndex(cursor, "ip");
-            int favouriteIndex = RoomCursorUtils.columnIndex(cursor, "favourite");
-            int freeIndex = RoomCursorUtils.columnIndex(cursor, "free");
-            int paramsIndex = RoomCursorUtils.columnIndex(cursor, "params");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int isoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "iso");
+            int cityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "city");
+            int countryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "country");
+            int hostIndex = CursorUtil.getColumnIndexOrThrow(cursor, "host");
+            int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            int weightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "weight");
+            int loadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "load");
+            int nearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nearly");
+            int accessibilityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessibility");
+            int pingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ping");
+            int ipIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ip");
+            int favouriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favourite");
+            int freeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "free");
+            int paramsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "params");
             // Only the first matching row is read; no match returns null.
             if (cursor.moveToFirst()) {
                 // Constructor order is iso, country, city, host, ip, load, nearly, free. Integer
@@ -154,7 +157,7 @@ public final class ServerRepositoryImpl implements ServerDao {
         // Sorts by country, then favourites first. Favourites sort by ping. For the rest, the CASE
         // puts pings <= 0 after positive ones. Example: non-favourite pings 40, 0, 15 give 15, 40,
         // 0. The LiveData re-queries whenever the servers table changes.
-        return this.database.getInvalidationTracker().createLiveData(new String[]{"servers"}, new AllServersQuery(this, RoomStatement.acquire("SELECT * FROM servers ORDER BY country, favourite DESC, CASE WHEN favourite THEN ping ELSE ping<=0 END, ping ASC", 0)));
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"servers"}, new AllServersQuery(this, RoomSQLiteQuery.acquire("SELECT * FROM servers ORDER BY country, favourite DESC, CASE WHEN favourite THEN ping ELSE ping<=0 END, ping ASC", 0)));
     }
 
     @Override
@@ -227,11 +230,11 @@ public final class ServerRepositoryImpl implements ServerDao {
     @Override
     public final LiveData<LocationItem> observeByHost(String str) {
         // Same null rule as findByHost: a null host matches nothing.
-        RoomStatement query = RoomStatement.acquire("SELECT * FROM servers WHERE host = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM servers WHERE host = ?", 1);
         if (str == null) {
             query.bindNull(1);
         } else {
-            query.bindString(str, 1);
+            query.bindString(1, str);
         }
         return this.database.getInvalidationTracker().createLiveData(new String[]{"servers"}, new HostServersQuery(this, query));
     }
@@ -239,26 +242,26 @@ public final class ServerRepositoryImpl implements ServerDao {
     @Override
     public final ArrayList getAll() {
         LocationItem locationItem;
-        RoomStatement query = RoomStatement.acquire("SELECT * FROM servers", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM servers", 0);
         RoomDatabase roomDatabase = this.database;
         roomDatabase.assertNotSuspendingTransaction();
-        Cursor cursor = RoomCursorUtils.query(roomDatabase, query);
+        Cursor cursor = DBUtil.query(roomDatabase, query, false, null);
         try {
-            int idIndex = RoomCursorUtils.columnIndex(cursor, "id");
-            int isoIndex = RoomCursorUtils.columnIndex(cursor, "iso");
-            int cityIndex = RoomCursorUtils.columnIndex(cursor, "city");
-            int countryIndex = RoomCursorUtils.columnIndex(cursor, "country");
-            int hostIndex = RoomCursorUtils.columnIndex(cursor, "host");
-            int statusIndex = RoomCursorUtils.columnIndex(cursor, "status");
-            int weightIndex = RoomCursorUtils.columnIndex(cursor, "weight");
-            int loadIndex = RoomCursorUtils.columnIndex(cursor, "load");
-            int nearlyIndex = RoomCursorUtils.columnIndex(cursor, "nearly");
-            int accessibilityIndex = RoomCursorUtils.columnIndex(cursor, "accessibility");
-            int pingIndex = RoomCursorUtils.columnIndex(cursor, "ping");
-            int ipIndex = RoomCursorUtils.columnIndex(cursor, "ip");
-            int favouriteIndex = RoomCursorUtils.columnIndex(cursor, "favourite");
-            int freeIndex = RoomCursorUtils.columnIndex(cursor, "free");
-            int paramsIndex = RoomCursorUtils.columnIndex(cursor, "params");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int isoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "iso");
+            int cityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "city");
+            int countryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "country");
+            int hostIndex = CursorUtil.getColumnIndexOrThrow(cursor, "host");
+            int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            int weightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "weight");
+            int loadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "load");
+            int nearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nearly");
+            int accessibilityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accessibility");
+            int pingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ping");
+            int ipIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ip");
+            int favouriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favourite");
+            int freeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "free");
+            int paramsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "params");
             // Presized to the row count; an empty table returns an empty list, never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -5,16 +5,16 @@ import app.vpn.support.BaseDao;
 import app.vpn.support.ExcludeDaoImpl;
 import app.vpn.support.ExcludedIpsViewModel;
 import app.vpn.support.LogDaoImpl;
-import app.vpn.support.RoomCursorUtils;
 import app.vpn.support.ServerDao;
 import app.vpn.support.ServerRepositoryImpl;
-import app.vpn.support.sv0;
-import app.vpn.support.xn0;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
@@ -39,7 +39,7 @@ public final class AppDB_Impl extends AppDB {
 
     @Override
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-        xn0.a openHelperCallback = new xn0.a(1) {
+        RoomOpenHelper.Delegate openHelperCallback = new RoomOpenHelper.Delegate(1) {
             @Override
             public final void createAllTables(SupportSQLiteDatabase db) {
                 // Creates all four tables plus room_master_table. IF NOT EXISTS lets this run on a
@@ -49,7 +49,7 @@ public final class AppDB_Impl extends AppDB {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `exclude_ips` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `ip` TEXT)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `exclude_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `pkg` TEXT)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                // The stored hash must equal the first hash passed to xn0 below. Both literals
+                // The stored hash must equal the first hash passed to RoomOpenHelper below. Both literals
                 // must change whenever any table definition changes.
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e6ac60e72f45a1dc2a8ab8c7297d0a99')");
             }
@@ -61,41 +61,41 @@ public final class AppDB_Impl extends AppDB {
                 db.execSQL("DROP TABLE IF EXISTS `logs`");
                 db.execSQL("DROP TABLE IF EXISTS `exclude_ips`");
                 db.execSQL("DROP TABLE IF EXISTS `exclude_apps`");
-                final List _callbacks = AppDB_Impl.this.g;
+                final List _callbacks = AppDB_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-                        AppDB_Impl.this.g.get(_i).getClass();
+                        AppDB_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
             public final void onCreate(SupportSQLiteDatabase db) {
-                final List _callbacks = AppDB_Impl.this.g;
+                final List _callbacks = AppDB_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-                        AppDB_Impl.this.g.get(_i).getClass();
+                        AppDB_Impl.this.mCallbacks.get(_i).onCreate(db);
                     }
                 }
             }
 
             @Override
             public final void onOpen(SupportSQLiteDatabase db) {
-                // The open database is stored before m(db) and the callbacks run, so they already
+                // The open database is stored before internalInitInvalidationTracker(db) and the callbacks run, so they already
                 // see it.
                 AppDB_Impl.this.mDatabase = db;
-                AppDB_Impl.this.m(db);
-                final List _callbacks = AppDB_Impl.this.g;
+                AppDB_Impl.this.internalInitInvalidationTracker(db);
+                final List _callbacks = AppDB_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-                        AppDB_Impl.this.g.get(_i).onOpen(db);
+                        AppDB_Impl.this.mCallbacks.get(_i).onOpen(db);
                     }
                 }
             }
 
             @Override
             public final void onPreMigrate(SupportSQLiteDatabase db) {
-                RoomCursorUtils.finishMigration(db);
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
@@ -103,89 +103,89 @@ public final class AppDB_Impl extends AppDB {
             }
 
             @Override
-            public final xn0.b onValidateSchema(SupportSQLiteDatabase db) {
+            public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Checks each table against its expected shape. The first mismatch returns a
                 // failure naming the table and its model class, with the expected and found
                 // shapes. The third argument is true exactly for the NOT NULL columns of the
                 // CREATE statement, and the fourth argument is 1 only for id. Capacity 15 is the
                 // servers column count.
-                final HashMap<String, sv0.a> _columnsServers = new HashMap<String, sv0.a>(15);
-                _columnsServers.put("id", new sv0.a("id", "INTEGER", true, 1, null, 1));
-                _columnsServers.put("iso", new sv0.a("iso", "TEXT", false, 0, null, 1));
-                _columnsServers.put("city", new sv0.a("city", "TEXT", false, 0, null, 1));
-                _columnsServers.put("country", new sv0.a("country", "TEXT", false, 0, null, 1));
-                _columnsServers.put("host", new sv0.a("host", "TEXT", false, 0, null, 1));
-                _columnsServers.put("status", new sv0.a("status", "INTEGER", true, 0, null, 1));
-                _columnsServers.put("weight", new sv0.a("weight", "INTEGER", true, 0, null, 1));
-                _columnsServers.put("load", new sv0.a("load", "INTEGER", true, 0, null, 1));
-                _columnsServers.put("nearly", new sv0.a("nearly", "INTEGER", true, 0, null, 1));
-                _columnsServers.put("accessibility", new sv0.a("accessibility", "INTEGER", true, 0, null, 1));
-                _columnsServers.put("ping", new sv0.a("ping", "INTEGER", true, 0, null, 1));
-                _columnsServers.put("ip", new sv0.a("ip", "TEXT", false, 0, null, 1));
-                _columnsServers.put("favourite", new sv0.a("favourite", "INTEGER", true, 0, null, 1));
-                _columnsServers.put("free", new sv0.a("free", "INTEGER", true, 0, null, 1));
-                _columnsServers.put("params", new sv0.a("params", "TEXT", false, 0, null, 1));
+                final HashMap<String, TableInfo.Column> _columnsServers = new HashMap<String, TableInfo.Column>(15);
+                _columnsServers.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsServers.put("iso", new TableInfo.Column("iso", "TEXT", false, 0, null, 1));
+                _columnsServers.put("city", new TableInfo.Column("city", "TEXT", false, 0, null, 1));
+                _columnsServers.put("country", new TableInfo.Column("country", "TEXT", false, 0, null, 1));
+                _columnsServers.put("host", new TableInfo.Column("host", "TEXT", false, 0, null, 1));
+                _columnsServers.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, 1));
+                _columnsServers.put("weight", new TableInfo.Column("weight", "INTEGER", true, 0, null, 1));
+                _columnsServers.put("load", new TableInfo.Column("load", "INTEGER", true, 0, null, 1));
+                _columnsServers.put("nearly", new TableInfo.Column("nearly", "INTEGER", true, 0, null, 1));
+                _columnsServers.put("accessibility", new TableInfo.Column("accessibility", "INTEGER", true, 0, null, 1));
+                _columnsServers.put("ping", new TableInfo.Column("ping", "INTEGER", true, 0, null, 1));
+                _columnsServers.put("ip", new TableInfo.Column("ip", "TEXT", false, 0, null, 1));
+                _columnsServers.put("favourite", new TableInfo.Column("favourite", "INTEGER", true, 0, null, 1));
+                _columnsServers.put("free", new TableInfo.Column("free", "INTEGER", true, 0, null, 1));
+                _columnsServers.put("params", new TableInfo.Column("params", "TEXT", false, 0, null, 1));
                 // No foreign keys or indices are expected. An index added to a table must also be
                 // listed here, or validation fails.
                 final HashSet _foreignKeysServers = new HashSet(0);
                 final HashSet _indicesServers = new HashSet(0);
-                final sv0 _infoServers = new sv0("servers", _columnsServers, _foreignKeysServers, _indicesServers);
-                final sv0 _existingServers = sv0.a(db, "servers");
+                final TableInfo _infoServers = new TableInfo("servers", _columnsServers, _foreignKeysServers, _indicesServers);
+                final TableInfo _existingServers = TableInfo.read(db, "servers");
                 if (!_infoServers.equals(_existingServers)) {
-                    return new xn0.b("servers(io.torderex.data.models.Server).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "servers(io.torderex.data.models.Server).\n"
                             + " Expected:\n" + _infoServers + "\n"
-                            + " Found:\n" + _existingServers, false);
+                            + " Found:\n" + _existingServers);
                 }
                 // Capacity 5 matches the logs columns. These must stay in step with the CREATE
                 // statement above.
-                final HashMap<String, sv0.a> _columnsLogs = new HashMap<String, sv0.a>(5);
-                _columnsLogs.put("id", new sv0.a("id", "INTEGER", true, 1, null, 1));
-                _columnsLogs.put("timeMs", new sv0.a("timeMs", "INTEGER", true, 0, null, 1));
-                _columnsLogs.put("level", new sv0.a("level", "TEXT", false, 0, null, 1));
-                _columnsLogs.put("category", new sv0.a("category", "TEXT", false, 0, null, 1));
-                _columnsLogs.put("message", new sv0.a("message", "TEXT", false, 0, null, 1));
+                final HashMap<String, TableInfo.Column> _columnsLogs = new HashMap<String, TableInfo.Column>(5);
+                _columnsLogs.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsLogs.put("timeMs", new TableInfo.Column("timeMs", "INTEGER", true, 0, null, 1));
+                _columnsLogs.put("level", new TableInfo.Column("level", "TEXT", false, 0, null, 1));
+                _columnsLogs.put("category", new TableInfo.Column("category", "TEXT", false, 0, null, 1));
+                _columnsLogs.put("message", new TableInfo.Column("message", "TEXT", false, 0, null, 1));
                 final HashSet _foreignKeysLogs = new HashSet(0);
                 final HashSet _indicesLogs = new HashSet(0);
-                final sv0 _infoLogs = new sv0("logs", _columnsLogs, _foreignKeysLogs, _indicesLogs);
-                final sv0 _existingLogs = sv0.a(db, "logs");
+                final TableInfo _infoLogs = new TableInfo("logs", _columnsLogs, _foreignKeysLogs, _indicesLogs);
+                final TableInfo _existingLogs = TableInfo.read(db, "logs");
                 if (!_infoLogs.equals(_existingLogs)) {
-                    return new xn0.b("logs(io.torderex.data.models.Log).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "logs(io.torderex.data.models.Log).\n"
                             + " Expected:\n" + _infoLogs + "\n"
-                            + " Found:\n" + _existingLogs, false);
+                            + " Found:\n" + _existingLogs);
                 }
                 // exclude_ips and exclude_apps each have exactly two columns: id and one nullable
                 // TEXT column.
-                final HashMap<String, sv0.a> _columnsExcludeIps = new HashMap<String, sv0.a>(2);
-                _columnsExcludeIps.put("id", new sv0.a("id", "INTEGER", true, 1, null, 1));
-                _columnsExcludeIps.put("ip", new sv0.a("ip", "TEXT", false, 0, null, 1));
+                final HashMap<String, TableInfo.Column> _columnsExcludeIps = new HashMap<String, TableInfo.Column>(2);
+                _columnsExcludeIps.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsExcludeIps.put("ip", new TableInfo.Column("ip", "TEXT", false, 0, null, 1));
                 final HashSet _foreignKeysExcludeIps = new HashSet(0);
                 final HashSet _indicesExcludeIps = new HashSet(0);
-                final sv0 _infoExcludeIps = new sv0("exclude_ips", _columnsExcludeIps, _foreignKeysExcludeIps, _indicesExcludeIps);
-                final sv0 _existingExcludeIps = sv0.a(db, "exclude_ips");
+                final TableInfo _infoExcludeIps = new TableInfo("exclude_ips", _columnsExcludeIps, _foreignKeysExcludeIps, _indicesExcludeIps);
+                final TableInfo _existingExcludeIps = TableInfo.read(db, "exclude_ips");
                 if (!_infoExcludeIps.equals(_existingExcludeIps)) {
-                    return new xn0.b("exclude_ips(io.torderex.data.models.ExcludeIp).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "exclude_ips(io.torderex.data.models.ExcludeIp).\n"
                             + " Expected:\n" + _infoExcludeIps + "\n"
-                            + " Found:\n" + _existingExcludeIps, false);
+                            + " Found:\n" + _existingExcludeIps);
                 }
-                final HashMap<String, sv0.a> _columnsExcludeApps = new HashMap<String, sv0.a>(2);
-                _columnsExcludeApps.put("id", new sv0.a("id", "INTEGER", true, 1, null, 1));
-                _columnsExcludeApps.put("pkg", new sv0.a("pkg", "TEXT", false, 0, null, 1));
+                final HashMap<String, TableInfo.Column> _columnsExcludeApps = new HashMap<String, TableInfo.Column>(2);
+                _columnsExcludeApps.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsExcludeApps.put("pkg", new TableInfo.Column("pkg", "TEXT", false, 0, null, 1));
                 final HashSet _foreignKeysExcludeApps = new HashSet(0);
                 final HashSet _indicesExcludeApps = new HashSet(0);
-                final sv0 _infoExcludeApps = new sv0("exclude_apps", _columnsExcludeApps, _foreignKeysExcludeApps, _indicesExcludeApps);
-                final sv0 _existingExcludeApps = sv0.a(db, "exclude_apps");
+                final TableInfo _infoExcludeApps = new TableInfo("exclude_apps", _columnsExcludeApps, _foreignKeysExcludeApps, _indicesExcludeApps);
+                final TableInfo _existingExcludeApps = TableInfo.read(db, "exclude_apps");
                 if (!_infoExcludeApps.equals(_existingExcludeApps)) {
-                    return new xn0.b("exclude_apps(io.torderex.data.models.ExcludeApp).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "exclude_apps(io.torderex.data.models.ExcludeApp).\n"
                             + " Expected:\n" + _infoExcludeApps + "\n"
-                            + " Found:\n" + _existingExcludeApps, false);
+                            + " Found:\n" + _existingExcludeApps);
                 }
                 // Reached only when all four tables match.
-                return new xn0.b(null, true);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         };
         // The first hash must match the value written into room_master_table in createAllTables().
         // The second literal is passed as is.
-        final xn0 openHelper = new xn0(config, openHelperCallback,
+        final RoomOpenHelper openHelper = new RoomOpenHelper(config, openHelperCallback,
                 "e6ac60e72f45a1dc2a8ab8c7297d0a99", "71abfd044bf76ff040b13c0d778a8afb");
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(config.context, config.name, openHelper, false, false);
         final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
