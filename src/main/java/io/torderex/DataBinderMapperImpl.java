@@ -14,7 +14,6 @@ import app.vpn.support.ItemSplitappBinding;
 import app.vpn.support.ItemSplitappEmptyBinding;
 import app.vpn.support.ItemSplitappHeaderBinding;
 import app.vpn.support.ItemSplitipBinding;
-import app.vpn.support.il;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,10 +22,10 @@ import java.util.List;
 /**
  * Maps this module's layout resource ids to binding classes, and view tags back to layout ids.
  */
-public class DataBinderMapperImpl extends il {
+public class DataBinderMapperImpl extends DataBinderMapper {
   /**
-   * Each layout id is keyed to an index 1..7 used by the switch in b(). An id that is not present
-   * reads as 0, which b() treats as not handled here.
+   * Each layout id is keyed to an index 1..7 used by the switch in getDataBinder(). An id that is not present
+   * reads as 0, which getDataBinder() treats as not handled here.
    */
   public static final SparseIntArray layoutIndexes = new SparseIntArray(7);
 
@@ -41,7 +40,7 @@ public class DataBinderMapperImpl extends il {
   }
 
   @Override
-  public final List<DataBinderMapper> a() {
+  public final List<DataBinderMapper> collectDependencies() {
     // Returns exactly one other mapper, the base adapters one, so the list capacity is 1.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
@@ -49,7 +48,7 @@ public class DataBinderMapperImpl extends il {
   }
 
   @Override
-  public final ViewDataBinding b(View view, int layoutId) {
+  public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // An unknown layout id gives 0 and falls through to the null return instead of throwing.
     int localizedLayoutId = layoutIndexes.get(layoutId);
     if(localizedLayoutId > 0) {
@@ -110,7 +109,7 @@ public class DataBinderMapperImpl extends il {
   }
 
   @Override
-  public final int c(String tag) {
+  public final int getLayoutId(String tag) {
     // A null tag and an unknown tag both map to 0.
     if (tag == null) {
       return 0;
@@ -134,7 +133,7 @@ public class DataBinderMapperImpl extends il {
   // Maps layout tags to their layout ids.
   public static final class LayoutIdLookup {
     /**
-     * Keys must be the same strings that b() compares against. The capacity of 7 is the layout
+     * Keys must be the same strings that getDataBinder() compares against. The capacity of 7 is the layout
      * count.
      */
     public static final HashMap<String, Integer> originalCodeToLayoutId = new HashMap<String, Integer>(7);

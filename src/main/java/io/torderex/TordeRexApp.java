@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.room.MultiInstanceInvalidationService;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
@@ -16,7 +17,6 @@ import androidx.work.WorkManager;
 import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.NotificationChannels;
-import app.vpn.support.NotificationHelper;
 import io.torderex.data.db.AppDB;
 
 import java.util.Collections;
@@ -43,19 +43,19 @@ public class TordeRexApp extends Application {
         createDatabase();
         // Notification channels exist only from API 26 (O), so older devices skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final NotificationHelper helper = new NotificationHelper(this);
-            helper.manager.createNotificationChannel(
+            final NotificationManagerCompat manager = NotificationManagerCompat.from(this);
+            manager.createNotificationChannel(
                     NotificationChannels.create(Constants.CHANNEL_VPN_ON, NotificationManager.IMPORTANCE_DEFAULT, getString(R.string.vpn_is_on)));
-            helper.manager.createNotificationChannel(
+            manager.createNotificationChannel(
                     NotificationChannels.create(Constants.CHANNEL_VPN_CONNECTING, NotificationManager.IMPORTANCE_HIGH, getString(R.string.vpn_connecting)));
             // -1000 is IMPORTANCE_UNSPECIFIED. If creating the channel with it throws, the channel
             // is created at importance 1 (IMPORTANCE_MIN), so the off channel always exists on O
             // and above.
             try {
-                helper.manager.createNotificationChannel(
+                manager.createNotificationChannel(
                         NotificationChannels.create(Constants.CHANNEL_VPN_OFF, -1000, getString(R.string.vpn_is_off)));
             } catch (final Exception exc) {
-                helper.manager.createNotificationChannel(
+                manager.createNotificationChannel(
                         NotificationChannels.create(Constants.CHANNEL_VPN_OFF, 1, getString(R.string.vpn_is_off)));
             }
         }

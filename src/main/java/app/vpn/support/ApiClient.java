@@ -1,12 +1,18 @@
 package app.vpn.support;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Builds the Retrofit client for one base URL: OkHttp, Gson bodies and ApiCall results. */
+/** Builds the Retrofit client for one base URL: OkHttp, Gson bodies, answers on the main thread as on a device. */
 public final class ApiClient {
     private static final OkHttpClient HTTP = new OkHttpClient();
+    public static final Executor MAIN_THREAD = new Handler(Looper.getMainLooper())::post;
 
     public final Retrofit retrofit;
 
@@ -19,7 +25,7 @@ public final class ApiClient {
                 .baseUrl(baseUrl)
                 .client(HTTP)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(ApiCall.FACTORY)
+                .callbackExecutor(MAIN_THREAD)
                 .build());
     }
 

@@ -3,12 +3,17 @@ package app.vpn.support;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 
 import io.torderex.R;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** The answer to a code: accepted closes the sheet with its message; refused shows it on the input. */
-public final class CodeResponseCallback implements ApiCallback<JsonNode> {
+public final class CodeResponseCallback implements Callback<JsonObject> {
     public final BottomSheetDialogHolder holder;
 
     public CodeResponseCallback(BottomSheetDialogHolder holder) {
@@ -16,10 +21,10 @@ public final class CodeResponseCallback implements ApiCallback<JsonNode> {
     }
 
     @Override
-    public final void onResponse(ApiCall<JsonNode> call, ApiResponse<JsonNode> response) {
+    public final void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         String message = holder.context.getString(R.string.incorrect_code);
         try {
-            String json = response.isSuccessful() ? response.body.element.toString() : response.response.errorBody().string();
+            String json = response.isSuccessful() ? response.body().toString() : response.errorBody().string();
             message = new JSONObject(json).getString(Constants.JSON_MESSAGE);
         } catch (Exception ignored) {
             // An answer without a message keeps the app's own text.
@@ -33,7 +38,7 @@ public final class CodeResponseCallback implements ApiCallback<JsonNode> {
     }
 
     @Override
-    public final void onFailure(ApiCall<JsonNode> call, Throwable t) {
+    public final void onFailure(Call<JsonObject> call, Throwable t) {
         showError(holder.context.getString(R.string.serverError));
     }
 

@@ -1,6 +1,7 @@
 package app.vpn.support;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,9 +9,12 @@ import org.json.JSONObject;
 import io.torderex.R;
 import io.torderex.ui.MainActivity;
 import io.torderex.vpn.TordeRexService;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** A config answer: for the service a server's peer (else an error), for the main screen the rating-prompt settings. */
-public final class ConfigCallback implements ApiCallback<JsonNode> {
+public final class ConfigCallback implements Callback<JsonObject> {
     public final TordeRexService service;
     public final String serverId;
     public final MainActivity activity;
@@ -28,10 +32,10 @@ public final class ConfigCallback implements ApiCallback<JsonNode> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonNode> call, ApiResponse<JsonNode> response) {
-        String json = new Gson().toJson(response.body);
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+        String json = new Gson().toJson(response.body());
         if (service != null) {
-            if (response.isSuccessful() && response.body != null) {
+            if (response.isSuccessful() && response.body() != null) {
                 service.applyConfig(serverId, json);
             } else {
                 service.showError(service.getString(R.string.serverError));
@@ -53,7 +57,7 @@ public final class ConfigCallback implements ApiCallback<JsonNode> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonNode> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (service != null) {
             service.showError(service.getString(R.string.serverError));
         }

@@ -1,12 +1,18 @@
 package app.vpn.support;
 
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /** For calls whose answer the app doesn't use (the rate-prompt report). */
-public final class NoOpCallback implements ApiCallback<JsonNode> {
+public final class NoOpCallback implements Callback<JsonObject> {
     @Override
-    public void onResponse(ApiCall<JsonNode> call, ApiResponse<JsonNode> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonNode> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
     }
 }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ResponseCreator implements Parcelable.Creator {
 
@@ -16,9 +17,9 @@ public final class ResponseCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        // readHeader returns the end offset of this object; fields are read until the parcel
+        // validateObjectHeader returns the end offset of this object; fields are read until the parcel
         // position reaches it.
-        int end = ParcelUtils.readHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int i = 0;
         Bundle bundle = null;
         Feature[] coordinatesArr = null;
@@ -29,24 +30,24 @@ public final class ResponseCreator implements Parcelable.Creator {
             char c = (char) readInt;
             // Field ids: 1 bundle, 2 Coordinates array, 3 int, 4 Shape.
             if (c == 1) {
-                bundle = ParcelUtils.readBundle(parcel, readInt);
+                bundle = SafeParcelReader.createBundle(parcel, readInt);
             } else if (c != 2) {
                 if (c != 3) {
                     if (c != 4) {
                         // Unknown field ids are skipped, not rejected. Absent fields stay null, or
                         // 0 for the int.
-                        ParcelUtils.skipField(parcel, readInt);
+                        SafeParcelReader.skipUnknownField(parcel, readInt);
                     } else {
-                        shape = ParcelUtils.readParcelable(parcel, readInt, ConnectionTelemetryConfiguration.CREATOR);
+                        shape = SafeParcelReader.createParcelable(parcel, readInt, ConnectionTelemetryConfiguration.CREATOR);
                     }
                 } else {
-                    i = ParcelUtils.readInt(parcel, readInt);
+                    i = SafeParcelReader.readInt(parcel, readInt);
                 }
             } else {
-                coordinatesArr = ParcelUtils.readTypedArray(parcel, readInt, Feature.CREATOR);
+                coordinatesArr = SafeParcelReader.createTypedArray(parcel, readInt, Feature.CREATOR);
             }
         }
-        ParcelUtils.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ResponseData(bundle, coordinatesArr, i, shape);
     }
 }

@@ -20,7 +20,6 @@ import app.vpn.support.BottomSheetDialogHolder;
 import app.vpn.support.ConnectTask;
 import app.vpn.support.ConnectionState;
 import app.vpn.support.Constants;
-import app.vpn.support.DataBinderHolder;
 import app.vpn.support.LocationItem;
 import app.vpn.support.LocationSelectListener;
 import app.vpn.support.LocationsHeaderAdapter;
@@ -75,7 +74,7 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DataBinderMapperImpl mapper = DataBinderHolder.mapper;
+        DataBinderMapperImpl mapper = new DataBinderMapperImpl();
         View root = inflater.inflate(R.layout.fragment_bottom_sheet_locations, container, false);
         ViewDataBinding binding = mapper.getDataBinder(DataBindingUtil.getDefaultComponent(), root, R.layout.fragment_bottom_sheet_locations);
         View parent = binding.getRoot();

@@ -26,6 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.ActivityCompat;
 import androidx.core.splashscreen.SplashScreen;
@@ -54,9 +56,7 @@ import app.vpn.support.RatingDialog;
 import app.vpn.support.ReceiverManager;
 import app.vpn.support.ReferrerClient;
 import app.vpn.support.ReferrerListener;
-import app.vpn.support.ResultContract;
 import app.vpn.support.ResultHandler;
-import app.vpn.support.ResultLauncher;
 import app.vpn.support.ServerRequest;
 import app.vpn.support.ServiceHelper;
 import app.vpn.support.SheetController;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
     public AppDB db;
     public ReceiverManager receiverManager;
     public final StatusCallback statusListener = new StatusCallback(this);
-    public final ResultLauncher vpnPermissionLauncher = registerForResult(new MainLocationListener(this), new ResultContract());
+    public final ActivityResultLauncher<Intent> vpnPermissionLauncher = registerForActivityResult(new MainLocationListener(this), new StartActivityForResult());
 
     public AppPreferences prefs;
     public SheetController policyDialog;

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
 
@@ -29,9 +31,7 @@ import app.vpn.support.LoadAppsTask;
 import app.vpn.support.MenuItemListener;
 import app.vpn.support.NavigationClickListener;
 import app.vpn.support.ReconnectClickListener;
-import app.vpn.support.ResultContract;
 import app.vpn.support.ResultHandler;
-import app.vpn.support.ResultLauncher;
 import app.vpn.support.ServiceHelper;
 import app.vpn.support.SplitTunnelingClickListener;
 import app.vpn.support.SwitchRowListener;
@@ -57,8 +57,8 @@ public class SettingsActivity extends BaseActivity {
     public int pendingRequest = 0;
     public int settingsRevision = 0;
 
-    public final ResultLauncher vpnPrepareLauncher;
-    public final ResultLauncher appPickerLauncher;
+    public final ActivityResultLauncher<Intent> vpnPrepareLauncher;
+    public final ActivityResultLauncher<Intent> appPickerLauncher;
     public ConnectionState2 connectionState;
 
     static {
@@ -69,9 +69,9 @@ public class SettingsActivity extends BaseActivity {
         // Both launchers are registered while the activity is being constructed. The Activity
         // Result API only accepts registration before the activity reaches STARTED, and a later
         // call throws IllegalStateException.
-        ResultContract prepVpnResultContract = new ResultContract();
+        StartActivityForResult prepVpnResultContract = new StartActivityForResult();
         this.vpnPrepareLauncher = this.registerForActivityResult(new ResultHandler(6, this), prepVpnResultContract);
-        ResultContract appPickerResultContract = new ResultContract();
+        StartActivityForResult appPickerResultContract = new StartActivityForResult();
         this.appPickerLauncher = this.registerForActivityResult(new ActivityCallback(7, this), appPickerResultContract);
     }
 

@@ -20,15 +20,22 @@ import android.view.View;
 import androidx.lifecycle.LiveData;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.LongSerializationPolicy;
 import com.wireguard.android.backend.GoBackend;
 import com.wireguard.config.Attribute;
+import com.wireguard.config.BadConfigException;
+import com.wireguard.config.BadConfigException.Location;
+import com.wireguard.config.BadConfigException.Reason;
+import com.wireguard.config.BadConfigException.Section;
 import com.wireguard.config.Config;
 import com.wireguard.config.InetEndpoint;
 import com.wireguard.config.InetNetwork;
@@ -37,11 +44,9 @@ import com.wireguard.config.ParseException;
 import com.wireguard.config.Peer;
 import com.wireguard.crypto.Key;
 import com.wireguard.crypto.KeyFormatException;
+import com.wireguard.crypto.KeyPair;
 
-import app.vpn.support.ApiCall;
-import app.vpn.support.ApiCallback;
 import app.vpn.support.ApiClient;
-import app.vpn.support.ApiResponse;
 import app.vpn.support.ApiService;
 import app.vpn.support.AppPreferences;
 import app.vpn.support.BackgroundTask;
@@ -53,7 +58,6 @@ import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.DelayedTask;
 import app.vpn.support.DismissAction;
-import app.vpn.support.JsonNode;
 import app.vpn.support.KeyboardUtils;
 import app.vpn.support.ListTask;
 import app.vpn.support.LocationItem;
@@ -75,11 +79,7 @@ import app.vpn.support.Subnet;
 import app.vpn.support.SubnetIterator;
 import app.vpn.support.SubnetList;
 import app.vpn.support.SubnetSet;
-import app.vpn.support.TaskSource;
-import app.vpn.support.TokenSource;
-import app.vpn.support.TunnelConfigException;
 import app.vpn.support.TunnelTask;
-import app.vpn.support.WgKeyPair;
 import io.torderex.R;
 import io.torderex.TordeRexApp;
 import io.torderex.data.db.AppDB;
@@ -101,6 +101,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -193,13 +196,13 @@ public class TordeRexService extends VpnService {
         restBuilder.client(clientBuilder.build());
         GsonConverterFactory converterFactory = GsonConverterFactory.create(mapper);
         restBuilder.addConverterFactory(converterFactory);
-        restBuilder.addCallAdapterFactory(ApiCall.FACTORY);
-        restBuilder.build().create(ApiService.class).getIp().enqueue(new ApiCallback<String>() {
+        restBuilder.callbackExecutor(ApiClient.MAIN_THREAD);
+        restBuilder.build().create(ApiService.class).getIp().enqueue(new Callback<String>() {
             @Override
-            public final void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public final void onResponse(Call<String> call, Response<String> response) {
                 TordeRexService tordeRexService = TordeRexService.this;
                 if (response.isSuccessful()) {
-                    String body = response.body;
+                    String body = response.body();
                     // A null body throws here instead of reaching the retry below.
                     Objects.requireNonNull(body);
                     // A successful response whose body is not a bare IP address is handled like a
@@ -215,7 +218,7 @@ public class TordeRexService extends VpnService {
             }
 
             @Override
-            public final void onFailure(ApiCall<String> call, Throwable t) {
+            public final void onFailure(Call<String> call, Throwable t) {
                 TordeRexService.retryIpLookup(TordeRexService.this, 1);
             }
         });
@@ -297,9 +300,9 @@ public class TordeRexService extends VpnService {
         // A new pair is generated when either key is missing. Both keys are written together so
         // the stored keys come from the same pair.
         if (privKey.isEmpty() || preferences.prefs.getString(Constants.KEY_PUBLIC_KEY, "").isEmpty()) {
-            WgKeyPair keyPair = new WgKeyPair();
-            String privateKey = keyPair.privateKey.toBase64();
-            String publicKey = keyPair.publicKey.toBase64();
+            KeyPair keyPair = new KeyPair();
+            String privateKey = keyPair.getPrivateKey().toBase64();
+            String publicKey = keyPair.getPublicKey().toBase64();
             settings.prefs.edit().putString(Constants.KEY_PRIVATE_KEY, privateKey).apply();
             settings.prefs.edit().putString(Constants.KEY_PUBLIC_KEY, publicKey).apply();
         }
@@ -425,16 +428,16 @@ public class TordeRexService extends VpnService {
         // active. A failure hands over to fetchPlainIp.
         if (stateStore.isActive()) return;
         connectRetries--;
-        ((ApiService) ApiClient.create(Constants.IP_INFO_URL).createApi()).getIpInfo().enqueue(new ApiCallback<JsonNode>() {
+        ApiClient.create(Constants.IP_INFO_URL).createApi().getIpInfo().enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonNode> call, ApiResponse<JsonNode> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 TordeRexService tordeRexService = TordeRexService.this;
                 if (!response.isSuccessful()) {
                     TordeRexService.retryIpLookup(tordeRexService, 2);
                     return;
                 }
                 try {
-                    String ip = new JSONObject(new Gson().toJson(response.body)).getString(Constants.JSON_IP);
+                    String ip = new JSONObject(new Gson().toJson(response.body())).getString(Constants.JSON_IP);
                     tordeRexService.stateStore.setIp(ip);
                     tordeRexService.connectRetries = 5;
                 } catch (Exception e) {
@@ -443,7 +446,7 @@ public class TordeRexService extends VpnService {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonNode> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 TordeRexService.retryIpLookup(TordeRexService.this, 2);
             }
         });
@@ -544,7 +547,7 @@ public class TordeRexService extends VpnService {
                 Key key = Key.fromBase64(publicKey);
                 peerBuilder.setPublicKey(peerKey = key);
             } catch (KeyFormatException keyError) {
-                throw new TunnelConfigException(keyError);
+                throw new BadConfigException(Section.PEER, Location.PUBLIC_KEY, keyError);
             }
             peerBuilder.setEndpoint(InetEndpoint.parse(endpoint));
             try {
@@ -553,10 +556,10 @@ public class TordeRexService extends VpnService {
                     peerBuilder.addAllowedIp(allowedIp);
                 }
             } catch (ParseException parseError) {
-                throw new TunnelConfigException(parseError);
+                throw new BadConfigException(Section.PEER, Location.ALLOWED_IPS, parseError);
             }
             if (peerKey == null) {
-                throw new TunnelConfigException(0);
+                throw new BadConfigException(Section.PEER, Location.PUBLIC_KEY, Reason.MISSING_ATTRIBUTE, null);
             } else {
                 Peer peerConfig = peerBuilder.build();
                 Interface.Builder ifaceBuilder = new Interface.Builder();
@@ -620,15 +623,15 @@ public class TordeRexService extends VpnService {
         // requests.
         configRetries--;
 
-        ((ApiService) ApiClient.create(settings.getApiUrl()).createApi()).getServers(settings.getClientId()).enqueue(new ApiCallback<JsonNode>() {
+        ApiClient.create(settings.getApiUrl()).createApi().getServers(settings.getClientId()).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonNode> call, ApiResponse<JsonNode> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!response.isSuccessful() && settings.getServer().isEmpty() && configRetries > 0) {
                     settings.prefs.edit().putString(Constants.KEY_API_HOST, KeyboardUtils.nextHost(settings.getApiUrl())).apply();
                     TordeRexService.this.fetchServerList();
                     return;
                 }
-                String configJson = new Gson().toJson(response.body);
+                String configJson = new Gson().toJson(response.body());
                 // An unchanged list returns early, which skips the store, the random pick and the
                 // ping pass.
                 if (configJson.equals(settings.prefs.getString(Constants.KEY_SERVER_LIST, ""))) {
@@ -680,7 +683,7 @@ public class TordeRexService extends VpnService {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonNode> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (settings.getServer().isEmpty() && configRetries > 0) {
                     settings.prefs.edit().putString(Constants.KEY_API_HOST, KeyboardUtils.nextHost(settings.getApiUrl())).apply();
                     TordeRexService.this.fetchServerList();
@@ -751,15 +754,15 @@ public class TordeRexService extends VpnService {
         synchronized (FirebaseMessaging.class) {
             messaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
-        TokenSource tokenSource = messaging.b;
+        FirebaseInstanceIdInternal tokenSource = messaging.iid;
         Task<String> tokenTask;
         if (tokenSource != null) {
             tokenTask = tokenSource.getTokenTask();
         } else {
-            TaskSource taskSource = new TaskSource<>();
+            TaskCompletionSource taskSource = new TaskCompletionSource<>();
             ConnectTask connectTask = new ConnectTask(messaging, 1, taskSource);
-            messaging.h.execute(connectTask);
-            tokenTask = taskSource.task;
+            messaging.initExecutor.execute(connectTask);
+            tokenTask = taskSource.getTask();
         }
         tokenTask.addOnSuccessListener(new ResultHandler(9, this));
         // Without both an account id and a token there is no status to check. The retry budget is
@@ -771,14 +774,14 @@ public class TordeRexService extends VpnService {
             String clientId = settings.getClientId();
             String pushToken = settings.prefs.getString(Constants.KEY_PUSH_TOKEN, "");
             StatusRequest req = new StatusRequest(clientId, pushToken);
-            ((ApiService) ApiClient.create(settings.getApiUrl()).createApi()).checkStatus(req).enqueue(new ApiCallback<JsonNode>() {
+            ApiClient.create(settings.getApiUrl()).createApi().checkStatus(req).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonNode> call, ApiResponse<JsonNode> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (!response.isSuccessful()) {
                         return;
                     }
                     try {
-                        JSONObject obj = new JSONObject(new Gson().toJson(response.body));
+                        JSONObject obj = new JSONObject(new Gson().toJson(response.body()));
                         // A reregister flag starts a fresh registration with a full retry budget
                         // instead of storing the status.
                         boolean reregister = obj.optBoolean(Constants.JSON_REREGISTER, false);
@@ -796,7 +799,7 @@ public class TordeRexService extends VpnService {
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonNode> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                 }
             });
         }
@@ -835,15 +838,15 @@ public class TordeRexService extends VpnService {
         String clientData = settings.prefs.getString(Constants.KEY_CLIENT_DATA, "");
         RegisterRequest req = new RegisterRequest(this, clientId, pushToken, clientData);
 
-        ((ApiService) ApiClient.create(settings.getApiUrl()).createApi()).register(req).enqueue(new ApiCallback<JsonNode>() {
+        ApiClient.create(settings.getApiUrl()).createApi().register(req).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonNode> call, ApiResponse<JsonNode> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!response.isSuccessful()) {
                     scheduleReconnect(3000);
                     return;
                 }
                 try {
-                    JSONObject obj = new JSONObject(new Gson().toJson(response.body));
+                    JSONObject obj = new JSONObject(new Gson().toJson(response.body()));
                     obj = obj.getJSONObject(Constants.JSON_DATA);
                     obj = obj.getJSONObject(Constants.JSON_ACCOUNT);
 
@@ -871,7 +874,7 @@ public class TordeRexService extends VpnService {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonNode> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 scheduleReconnect(3000);
             }
         });

@@ -1,6 +1,7 @@
 package com.google.firebase.messaging;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,17 +9,15 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import app.vpn.support.TokenSource;
-
 /**
  * Stand-in for Firebase Cloud Messaging (its servers can't be had here): with no legacy instance-id
- * source (b), callers run blockingGetToken on the executor h; the token is made once per process.
+ * source (iid), callers run blockingGetToken on initExecutor; the token is made once per process.
  */
 public final class FirebaseMessaging {
     private static final Map<FirebaseApp, FirebaseMessaging> INSTANCES = new HashMap<>();
 
-    public final TokenSource b = null;
-    public final Executor h = Executors.newSingleThreadExecutor(task -> {
+    public final FirebaseInstanceIdInternal iid = null;
+    public final Executor initExecutor = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "firebase-token");
         thread.setDaemon(true);
         return thread;
