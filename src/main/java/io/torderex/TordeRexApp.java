@@ -14,9 +14,9 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.NotificationChannels;
+import app.vpn.support.VpnStateStore;
 import io.torderex.data.db.AppDB;
 
 import java.util.Collections;
@@ -29,7 +29,7 @@ public class TordeRexApp extends Application {
 
     public static TordeRexApp instance;
 
-    public ConnectionState2 vpnStateStore;
+    public VpnStateStore vpnStateStore;
 
     public AppDB database;
 
@@ -62,7 +62,7 @@ public class TordeRexApp extends Application {
 
         // Must be assigned here, because the tile service takes this object from instance and
         // attaches its listener to it.
-        vpnStateStore = new ConnectionState2();
+        vpnStateStore = new VpnStateStore();
         final PeriodicWorkRequest syncRequest = new PeriodicWorkRequest.Builder(TordeRexWorker.class, 15, TimeUnit.MINUTES).build();
 
         WorkManager workManager;

@@ -6,9 +6,9 @@ import android.service.quicksettings.TileService;
 
 import app.vpn.support.AppPreferences;
 import app.vpn.support.ConnectionState;
-import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.ServiceHelper;
+import app.vpn.support.VpnStateStore;
 import io.torderex.vpn.TordeRexService;
 
 public class TordeRexTileService extends TileService {
@@ -26,7 +26,7 @@ public class TordeRexTileService extends TileService {
      * Needs TordeRexApp.onCreate to have run first. onCreate assigns the field again from the same
      * source.
      */
-    public ConnectionState2 vpnStateStore = TordeRexApp.instance.vpnStateStore;
+    public VpnStateStore vpnStateStore = TordeRexApp.instance.vpnStateStore;
 
     public AppPreferences tileSettings;
 

@@ -70,11 +70,11 @@ public class AppTest {
         assertNull(off(() -> dao.findByHost("b")));
 
         AppDB db = app.database;
-        off(() -> db.logDao().insert(new NamedCounter("10.1.2.3")));
-        List<NamedCounter> ips = until(db.logDao().getAll(), l -> !l.isEmpty());
-        assertEquals("10.1.2.3", ips.get(0).name);
-        off(() -> db.logDao().delete(ips.get(0)));
-        assertEquals(0, until(db.logDao().getEntries(), List::isEmpty).size());
+        off(() -> db.excludeIpDao().insert(new ExcludeIp("10.1.2.3")));
+        List<ExcludeIp> ips = until(db.excludeIpDao().getAll(), l -> !l.isEmpty());
+        assertEquals("10.1.2.3", ips.get(0).ip);
+        off(() -> db.excludeIpDao().delete(ips.get(0)));
+        assertEquals(0, until(db.excludeIpDao().getEntries(), List::isEmpty).size());
         off(() -> {
             db.excludeDao().insert(new ExcludeApp("a"));
             db.excludeDao().insert(new ExcludeApp("b"));
@@ -83,7 +83,7 @@ public class AppTest {
         assertEquals("b", until(db.excludeDao().getAll(), l -> l.size() == 1).get(0).pkg);
     }
 
-    /** A file that already holds a table is checked against the schema; a wrong shape is refused. */
+    /** A file that already holds a table is checked against the schema; a wrong schema is refused. */
     @Test
     public void existingTablesAreValidated() {
         AppDB good = old("old0", "id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, pkg TEXT"), bad = old("old1", "id INTEGER PRIMARY KEY, pkg TEXT");
@@ -92,8 +92,8 @@ public class AppTest {
         assertTrue(e.getCause().getCause().getMessage().contains("exclude_apps(io.torderex"));
     }
 
-    private AppDB old(String name, String shape) {
-        app.openOrCreateDatabase(name, 0, null).execSQL("CREATE TABLE exclude_apps (" + shape + ")");
+    private AppDB old(String name, String schema) {
+        app.openOrCreateDatabase(name, 0, null).execSQL("CREATE TABLE exclude_apps (" + schema + ")");
         return Room.databaseBuilder(app, AppDB.class, name).build();
     }
 

@@ -7,7 +7,7 @@ import io.torderex.ui.SettingsExcludeIpsActivity;
 
 /**
  * Clicks of several screens; {@code action} picks the type of {@code target}: 1
- * SettingsExcludeAppsActivity, 2 SettingsExcludeIpsActivity, 4 SheetController, else RatingDialog.
+ * SettingsExcludeAppsActivity, 2 SettingsExcludeIpsActivity, 4 PolicySheet, else RatingDialog.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
@@ -29,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 // The policy accepted with low speed.
-                SheetController sheet = (SheetController) target;
+                PolicySheet sheet = (PolicySheet) target;
                 sheet.applyState(true, true);
                 sheet.dialog.dismiss();
                 return;

@@ -18,7 +18,7 @@ import java.util.List;
  * SettingsActivity, 8 SettingsExcludeAppsActivity, 9 SettingsExcludeIpsActivity.
  */
 public final class ActivityCallback implements ActivityResultCallback<ActivityResult>, RowAdapter.OnItemClickListener<AppItem>,
-        Observer<List<NamedCounter>> {
+        Observer<List<ExcludeIp>> {
     public final Object target;
 
     public ActivityCallback(int action, Object target) {
@@ -48,7 +48,7 @@ public final class ActivityCallback implements ActivityResultCallback<ActivityRe
 
     /** 9: keeps the stored IPs for addIp's duplicate check and shows them. */
     @Override
-    public final void onChanged(List<NamedCounter> ips) {
+    public final void onChanged(List<ExcludeIp> ips) {
         SettingsExcludeIpsActivity activity = (SettingsExcludeIpsActivity) target;
         activity.excludedIps = ips;
         activity.adapter.setItems(ips);

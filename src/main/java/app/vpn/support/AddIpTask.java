@@ -14,6 +14,6 @@ public final class AddIpTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.viewModel.insert(new NamedCounter(ip));
+        activity.viewModel.insert(new ExcludeIp(ip));
     }
 }

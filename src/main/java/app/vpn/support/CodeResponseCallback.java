@@ -14,9 +14,9 @@ import retrofit2.Response;
 
 /** The answer to a code: accepted closes the sheet with its message; refused shows it on the input. */
 public final class CodeResponseCallback implements Callback<JsonObject> {
-    public final BottomSheetDialogHolder holder;
+    public final CodeSheet holder;
 
-    public CodeResponseCallback(BottomSheetDialogHolder holder) {
+    public CodeResponseCallback(CodeSheet holder) {
         this.holder = holder;
     }
 
@@ -44,6 +44,6 @@ public final class CodeResponseCallback implements Callback<JsonObject> {
 
     private void showError(String message) {
         holder.input.setError(message);
-        holder.progressView.setVisibility(View.VISIBLE);
+        holder.sendButton.setVisibility(View.VISIBLE);
     }
 }

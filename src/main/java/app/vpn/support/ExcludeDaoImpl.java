@@ -44,7 +44,7 @@ public final class ExcludeDaoImpl implements AppListSource {
 
     @Override
     public LiveData<List<ExcludeApp>> getAll() {
-        return LogDaoImpl.observe(database, "SELECT * FROM exclude_apps", "exclude_apps", "pkg", (pkg, id) -> {
+        return ExcludeIpDaoImpl.observe(database, "SELECT * FROM exclude_apps", "exclude_apps", "pkg", (pkg, id) -> {
             ExcludeApp row = new ExcludeApp(pkg);
             row.id = id;
             return row;

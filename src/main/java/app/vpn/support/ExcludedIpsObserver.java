@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The excluded-IP row's summary: the stored addresses, comma-separated. */
-public final class ExcludedIpsObserver implements Observer<List<NamedCounter>> {
+public final class ExcludedIpsObserver implements Observer<List<ExcludeIp>> {
     public final TextView summary;
 
     public ExcludedIpsObserver(SettingsActivity activity, TextView summary) {
@@ -18,10 +18,10 @@ public final class ExcludedIpsObserver implements Observer<List<NamedCounter>> {
     }
 
     @Override
-    public final void onChanged(List<NamedCounter> ips) {
+    public final void onChanged(List<ExcludeIp> ips) {
         List<String> names = new ArrayList<>();
-        for (NamedCounter ip : ips) {
-            names.add(ip.name);
+        for (ExcludeIp ip : ips) {
+            names.add(ip.ip);
         }
         summary.setText(String.join(", ", names));
     }

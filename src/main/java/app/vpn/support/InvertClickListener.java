@@ -10,7 +10,7 @@ import io.torderex.ui.SettingsActivity;
 
 /**
  * {@code action} picks the types of {@code target} and {@code arg}: 0 MainActivity and the server
- * sheet, 1 SettingsActivity and the split-apps title, 2 SheetController and the policy text.
+ * sheet, 1 SettingsActivity and the split-apps title, 2 PolicySheet and the policy text.
  */
 public final class InvertClickListener implements View.OnClickListener {
     public final Object target;
@@ -41,7 +41,7 @@ public final class InvertClickListener implements View.OnClickListener {
                 activity.showReconnectDialog();
                 return;
             default:
-                ((SheetController) target).showPolicy();
+                ((PolicySheet) target).showPolicy();
         }
     }
 }

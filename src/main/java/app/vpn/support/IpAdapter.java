@@ -6,7 +6,7 @@ import io.torderex.R;
 import io.torderex.ui.SettingsExcludeIpsActivity;
 
 /** The excluded IPs, one row each; a row's remove button goes to {@code onItemClickListener}. */
-public final class IpAdapter extends RowAdapter<NamedCounter> {
+public final class IpAdapter extends RowAdapter<ExcludeIp> {
     public IpAdapter() {
         super(SettingsExcludeIpsActivity.IpDiffCallback::new);
     }
@@ -20,6 +20,6 @@ public final class IpAdapter extends RowAdapter<NamedCounter> {
 
     @Override
     public final void onBindViewHolder(Holder holder, int position) {
-        ((ItemSplitipBinding) holder.binding).ipAddress.setText(items.get(position).name);
+        ((ItemSplitipBinding) holder.binding).ipAddress.setText(items.get(position).ip);
     }
 }

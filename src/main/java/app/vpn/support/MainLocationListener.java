@@ -13,7 +13,7 @@ import io.torderex.ui.MainActivity;
  * state store's location and error slots (cast back to reach {@code activity}).
  */
 public final class MainLocationListener implements ActivityResultCallback<ActivityResult>,
-        ConnectionState2.LocationListener, ConnectionState2.ErrorListener,
+        VpnStateStore.LocationListener, VpnStateStore.ErrorListener,
         LocationsBottomSheet.LocationSelectionListener, ReceiverManager.Callback {
     public final MainActivity activity;
 

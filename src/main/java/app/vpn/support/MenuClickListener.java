@@ -8,7 +8,7 @@ import io.torderex.ui.SettingsActivity;
 
 /**
  * The main menu's clicks: 0 the menu button (MainActivity target) opens it, 1 and 2 its entries
- * (ToolbarPresenter target) open the settings and the code sheet.
+ * (MenuSheet target) open the settings and the code sheet.
  */
 public final class MenuClickListener implements View.OnClickListener {
     public final Object target;
@@ -22,15 +22,15 @@ public final class MenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (action == 0) {
-            new ToolbarPresenter((MainActivity) target).dialog.show();
+            new MenuSheet((MainActivity) target).dialog.show();
             return;
         }
-        ToolbarPresenter menu = (ToolbarPresenter) target;
+        MenuSheet menu = (MenuSheet) target;
         menu.handleClick();
         if (action == 1) {
             menu.activity.startActivity(new Intent(menu.activity, SettingsActivity.class));
         } else {
-            new BottomSheetDialogHolder(menu.activity).dialog.show();
+            new CodeSheet(menu.activity).dialog.show();
         }
     }
 }

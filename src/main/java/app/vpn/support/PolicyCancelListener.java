@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 /** Back on the policy sheet: not accepted, so the app closes; the sheet shows again at the next start. */
 public final class PolicyCancelListener implements DialogInterface.OnCancelListener {
-    public final SheetController controller;
+    public final PolicySheet controller;
 
-    public PolicyCancelListener(SheetController controller) {
+    public PolicyCancelListener(PolicySheet controller) {
         this.controller = controller;
     }
 

@@ -22,8 +22,8 @@ public final class ResponseCreator implements Parcelable.Creator {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         int i = 0;
         Bundle bundle = null;
-        Feature[] coordinatesArr = null;
-        ConnectionTelemetryConfiguration shape = null;
+        Feature[] features = null;
+        ConnectionTelemetryConfiguration telemetry = null;
         while (parcel.dataPosition() < end) {
             int readInt = parcel.readInt();
             // The low 16 bits of the header hold the field id.
@@ -38,16 +38,16 @@ public final class ResponseCreator implements Parcelable.Creator {
                         // 0 for the int.
                         SafeParcelReader.skipUnknownField(parcel, readInt);
                     } else {
-                        shape = SafeParcelReader.createParcelable(parcel, readInt, ConnectionTelemetryConfiguration.CREATOR);
+                        telemetry = SafeParcelReader.createParcelable(parcel, readInt, ConnectionTelemetryConfiguration.CREATOR);
                     }
                 } else {
                     i = SafeParcelReader.readInt(parcel, readInt);
                 }
             } else {
-                coordinatesArr = SafeParcelReader.createTypedArray(parcel, readInt, Feature.CREATOR);
+                features = SafeParcelReader.createTypedArray(parcel, readInt, Feature.CREATOR);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ResponseData(bundle, coordinatesArr, i, shape);
+        return new ResponseData(bundle, features, i, telemetry);
     }
 }

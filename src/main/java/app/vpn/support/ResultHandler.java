@@ -22,8 +22,8 @@ import java.util.List;
  * {@code action} picks the type of {@code target}: 5 MainActivity, 6 SettingsActivity, 7
  * SettingsExcludeAppsActivity, 8 SettingsExcludeIpsActivity, 9 TordeRexService.
  */
-public final class ResultHandler implements ConnectionState2.StateListener, ActivityResultCallback<ActivityResult>,
-        Observer<List<ExcludeApp>>, RowAdapter.OnItemClickListener<NamedCounter>, OnSuccessListener<String> {
+public final class ResultHandler implements VpnStateStore.StateListener, ActivityResultCallback<ActivityResult>,
+        Observer<List<ExcludeApp>>, RowAdapter.OnItemClickListener<ExcludeIp>, OnSuccessListener<String> {
     public final Object target;
 
     public ResultHandler(int action, Object target) {
@@ -55,9 +55,9 @@ public final class ResultHandler implements ConnectionState2.StateListener, Acti
 
     /** 8: deletes the row off the main thread and reports the change. */
     @Override
-    public final void onItemClick(NamedCounter ip) {
+    public final void onItemClick(ExcludeIp ip) {
         SettingsExcludeIpsActivity activity = (SettingsExcludeIpsActivity) target;
-        ExcludedIpsViewModel dao = activity.viewModel;
+        ExcludeIpDao dao = activity.viewModel;
         new Thread(() -> dao.delete(ip)).start();
         activity.setResult(Activity.RESULT_OK);
     }

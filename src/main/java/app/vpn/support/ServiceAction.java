@@ -15,7 +15,7 @@ public final class ServiceAction implements Runnable {
     @Override
     public void run() {
         try {
-            service.wireguard.setState(service.networkMonitor, Tunnel.State.DOWN, null);
+            service.wireguard.setState(service.wgTunnel, Tunnel.State.DOWN, null);
         } catch (Exception ignored) {
             // The tunnel reports each change itself; a failed stop leaves the state as it is.
         }

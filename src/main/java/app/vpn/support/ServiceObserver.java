@@ -11,16 +11,16 @@ import java.util.List;
  * Copies the excluded IPs into the service's localAddresses, which the next tunnel config routes
  * around; as the tunnel's listener it names the service for state changes.
  */
-public final class ServiceObserver extends VpnStateHolder implements Observer<List<NamedCounter>>, WgTunnelStateCallback.TunnelState {
+public final class ServiceObserver extends VpnStateHolder implements Observer<List<ExcludeIp>>, WgTunnelStateCallback.TunnelState {
     public ServiceObserver(TordeRexService service) {
         super(service);
     }
 
     @Override
-    public void onChanged(List<NamedCounter> rows) {
+    public void onChanged(List<ExcludeIp> rows) {
         service.localAddresses.clear();
-        for (NamedCounter row : rows) {
-            service.localAddresses.add(row.name);
+        for (ExcludeIp row : rows) {
+            service.localAddresses.add(row.ip);
         }
     }
 }

@@ -2,8 +2,8 @@ package app.vpn.support;
 
 import io.torderex.ui.MainActivity;
 
-/** The main screen's IP line (told by the state store) and its update install listener (through VpnStateManager). */
-public final class StatusCallback implements ConnectionState2.IpListener, UpdateManager.InstallListener {
+/** The main screen's IP line (told by the state store) and its update install listener (through UpdateState). */
+public final class StatusCallback implements VpnStateStore.IpListener, UpdateManager.InstallListener {
     public final MainActivity activity;
 
     public StatusCallback(MainActivity activity) {
@@ -19,7 +19,7 @@ public final class StatusCallback implements ConnectionState2.IpListener, Update
     /** A downloaded update is installed straight away. */
     @Override
     public final void onStateUpdate(int installStatus) {
-        UpdateManager manager = VpnStateManager.getInstance().updateManager;
+        UpdateManager manager = UpdateState.getInstance().updateManager;
         if (installStatus == UpdateManager.DOWNLOADED && manager != null) {
             manager.completeUpdate();
         }

@@ -13,9 +13,9 @@ import io.torderex.ui.SettingsExcludeIpsActivity;
 /** Click listener shared by several screens; {@code action} selects the handler and the type of {@code target}. */
 public final class SwitchClickListener implements View.OnClickListener {
     /**
-     * action picks the branch and fixes target's type: 0 ToolbarPresenter, 1 MainActivity, 2
-     * SettingsExcludeIpsActivity, 3 BottomSheetDialogHolder, 4 DialogHolder, any other value
-     * SheetController. A mismatched pair throws ClassCastException on click, not at construction.
+     * action picks the branch and fixes target's type: 0 MenuSheet, 1 MainActivity, 2
+     * SettingsExcludeIpsActivity, 3 CodeSheet, 4 ThemeDialog, any other value
+     * PolicySheet. A mismatched pair throws ClassCastException on click, not at construction.
      */
     public final int action;
     public final Object target;
@@ -31,7 +31,7 @@ public final class SwitchClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (action) {
             case 0:
-                ((ToolbarPresenter) target).handleClick();
+                ((MenuSheet) target).handleClick();
                 return;
             case 1:
                 MainActivity mainActivity = (MainActivity) target;
@@ -40,8 +40,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (mainActivity.prefs.getServers().isEmpty()) {
                     Toast.makeText(mainActivity, mainActivity.getString(KeyboardUtils.isOnline(mainActivity) ? R.string.serverError : R.string.check_connection), 1).show();
                     return;
-                } else if (mainActivity.vpnManager.isRunning()) {
-                    if (mainActivity.vpnManager.isConnected()) {
+                } else if (mainActivity.vpnStore.isRunning()) {
+                    if (mainActivity.vpnStore.isConnected()) {
                         AppPreferences appPreferences = mainActivity.prefs;
                         // Offer the rating dialog at most every 3 days and not within 5 days of the reference time.
                         if (appPreferences.preferences.getBoolean(Constants.RATE_PROMPT_ENABLED, false) && System.currentTimeMillis() - mainActivity.prefs.preferences.getLong(Constants.RATE_PROMPT_TIME, 0L) >= 259200000L && System.currentTimeMillis() - mainActivity.prefs.preferences.getLong(Constants.RATE_REFERENCE_TIME, 0L) >= 432000000L && !mainActivity.isDestroyed() && !mainActivity.isFinishing()) {
@@ -52,8 +52,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                             View feedbackLayout = dialogView.findViewById(R.id.feedbackLayout);
                             View doneLayout = dialogView.findViewById(R.id.doneLayout);
                             EditText feedbackInput = (EditText) dialogView.findViewById(R.id.feedbackEditText);
-                            dialogView.findViewById(R.id.star_1).setOnClickListener(new StarRatingListener(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
-                            dialogView.findViewById(R.id.star_2).setOnClickListener(new StarRatingListener2(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
+                            dialogView.findViewById(R.id.star_1).setOnClickListener(new OneStarRatingListener(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
+                            dialogView.findViewById(R.id.star_2).setOnClickListener(new TwoStarRatingListener(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
                             dialogView.findViewById(R.id.star_3).setOnClickListener(new FeedbackListener(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
                             dialogView.findViewById(R.id.star_4).setOnClickListener(new DialogDismissListener(ratingDialog, 0));
                             dialogView.findViewById(R.id.star_5).setOnClickListener(new DialogDoneListener(ratingDialog, 0));
@@ -92,39 +92,39 @@ public final class SwitchClickListener implements View.OnClickListener {
                 settingsExcludeIpsActivity.finish();
                 return;
             case 3:
-                BottomSheetDialogHolder bottomSheetDialogHolder = (BottomSheetDialogHolder) target;
-                EditText codeInput = bottomSheetDialogHolder.input;
+                CodeSheet codeSheet = (CodeSheet) target;
+                EditText codeInput = codeSheet.input;
                 String code = codeInput.getText().toString();
                 boolean isEmpty = code.isEmpty();
-                Context context = bottomSheetDialogHolder.context;
+                Context context = codeSheet.context;
                 // Empty input gets an error and focus; nothing is sent.
                 if (isEmpty) {
                     codeInput.setError(context.getString(R.string.text_empty_error));
                     codeInput.requestFocus();
                     return;
-                } else if (code.equals(bottomSheetDialogHolder.prefs.getUserCode())) {
+                } else if (code.equals(codeSheet.prefs.getUserCode())) {
                     codeInput.setError(context.getString(R.string.this_is_your_code));
                     return;
                 } else if (code.length() == 36) {
                     KeyboardUtils.hideKeyboard(context, codeInput);
-                    CodeRequest codeRequest = new CodeRequest(bottomSheetDialogHolder.prefs.getUserCode(), code);
-                    ((CodeService) CodeClient.create(bottomSheetDialogHolder.prefs.getBaseUrl()).getService()).applyCode(codeRequest).enqueue(new CodeResponseCallback(bottomSheetDialogHolder));
+                    CodeRequest codeRequest = new CodeRequest(codeSheet.prefs.getUserCode(), code);
+                    ((CodeService) CodeClient.create(codeSheet.prefs.getBaseUrl()).getService()).applyCode(codeRequest).enqueue(new CodeResponseCallback(codeSheet));
                     // 8 is View.GONE; the progress view is hidden right after the request is
                     // queued, before any reply arrives.
-                    bottomSheetDialogHolder.progressView.setVisibility(8);
+                    codeSheet.sendButton.setVisibility(8);
                     return;
                 } else {
                     codeInput.setError(context.getString(R.string.incorrect_code));
                     return;
                 }
             case 4:
-                ((DialogHolder) target).dialog.dismiss();
+                ((ThemeDialog) target).dialog.dismiss();
                 return;
             default:
                 // Catches every action outside 0–4.
-                SheetController sheetController = (SheetController) target;
-                sheetController.applyState(true, false);
-                sheetController.dialog.dismiss();
+                PolicySheet policySheet = (PolicySheet) target;
+                policySheet.applyState(true, false);
+                policySheet.dialog.dismiss();
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class ThemeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (action == 0) {
             // Held by the activity, which dismisses it when destroyed.
-            DialogHolder holder = new DialogHolder(activity);
+            ThemeDialog holder = new ThemeDialog(activity);
             activity.dialogHolder = holder;
             holder.dialog.show();
             ((AlertDialog) holder.dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new SwitchClickListener(4, holder));

@@ -22,7 +22,7 @@ public final class TunnelTask implements Runnable {
     @Override
     public void run() {
         try {
-            service.wireguard.setState(service.networkMonitor, Tunnel.State.UP, config);
+            service.wireguard.setState(service.wgTunnel, Tunnel.State.UP, config);
         } catch (Exception e) {
             service.showError(service.getString(R.string.error_generic));
         }

@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import androidx.appcompat.app.AppCompatDialog;
 import app.vpn.support.AppPreferences;
-import app.vpn.support.BottomSheetDialogHolder;
+import app.vpn.support.CodeSheet;
 import app.vpn.support.ConnectTask;
 import app.vpn.support.ConnectionState;
 import app.vpn.support.Constants;
@@ -56,7 +56,7 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
     public final ArrayList<LocationItem> allLocations;
     public LocationSelectionListener locationListener;
 
-    public BottomSheetDialogHolder pendingDialog;
+    public CodeSheet pendingDialog;
 
     static {
         DEFAULT_FLAG = 0;
@@ -185,14 +185,14 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
         if (listener != null) {
             MainLocationListener mainLocationListener = (MainLocationListener) listener;
             MainActivity activity = mainLocationListener.activity;
-            if (activity.vpnManager.isConnected()) {
+            if (activity.vpnStore.isConnected()) {
                 // The comparison runs before the new id is stored below, so it compares against
                 // the previous selection. Only a change of server while connected toggles the
                 // connection.
                 if (!location.host.equals(activity.prefs.getSelectedServerId())) {
                     activity.runOnUiThread(new ToggleConnectionTask(activity, 1));
                 }
-            } else if (activity.vpnManager.state == ConnectionState.ERROR) {
+            } else if (activity.vpnStore.state == ConnectionState.ERROR) {
                 activity.sendServiceAction("v2");
             }
 

@@ -42,9 +42,7 @@ import app.vpn.support.BaseActivity;
 import app.vpn.support.ConfigCallback;
 import app.vpn.support.ConnectTask;
 import app.vpn.support.ConnectionState;
-import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
-import app.vpn.support.InitListener;
 import app.vpn.support.InvertClickListener;
 import app.vpn.support.IpCheckTask;
 import app.vpn.support.LocationItem;
@@ -52,6 +50,7 @@ import app.vpn.support.MainLocationListener;
 import app.vpn.support.MenuClickListener;
 import app.vpn.support.ModuleHolder;
 import app.vpn.support.PolicyCancelListener;
+import app.vpn.support.PolicySheet;
 import app.vpn.support.RatingDialog;
 import app.vpn.support.ReceiverManager;
 import app.vpn.support.ReferrerClient;
@@ -59,14 +58,15 @@ import app.vpn.support.ReferrerListener;
 import app.vpn.support.ResultHandler;
 import app.vpn.support.ServerRequest;
 import app.vpn.support.ServiceHelper;
-import app.vpn.support.SheetController;
 import app.vpn.support.StatusCallback;
 import app.vpn.support.SwitchClickListener;
 import app.vpn.support.TickListener;
 import app.vpn.support.UpdateComponent;
+import app.vpn.support.UpdateInfoListener;
 import app.vpn.support.UpdateManager;
 import app.vpn.support.UpdateManagerFactory;
-import app.vpn.support.VpnStateManager;
+import app.vpn.support.UpdateState;
+import app.vpn.support.VpnStateStore;
 import io.torderex.R;
 import io.torderex.TordeRexApp;
 import io.torderex.data.db.AppDB;
@@ -79,7 +79,7 @@ import java.util.TimeZone;
 
 public class MainActivity extends BaseActivity {
     public static final int defaultInt = 0;
-    public ConnectionState2 vpnManager;
+    public VpnStateStore vpnStore;
     public ConnectionState connectionState;
     public AppDB db;
     public ReceiverManager receiverManager;
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
     public final ActivityResultLauncher<Intent> vpnPermissionLauncher = registerForActivityResult(new MainLocationListener(this), new StartActivityForResult());
 
     public AppPreferences prefs;
-    public SheetController policyDialog;
+    public PolicySheet policyDialog;
     public RatingDialog dialogHolder;
     public MaterialCardView vpnButtonCard;
 
@@ -112,9 +112,9 @@ public class MainActivity extends BaseActivity {
         // Calling finish() inside onCreate skips onStart and onResume and goes straight to
         // onDestroy. So returning early here, before views, receiverManager and dialogs are set
         // up, never reaches onResume with those fields null.
-        vpnManager = TordeRexApp.instance.vpnStateStore;
+        vpnStore = TordeRexApp.instance.vpnStateStore;
         // Auto-connect: if enabled and not launched from recents, start the service and close
-        if (vpnManager.state == ConnectionState.DISCONNECTED &&
+        if (vpnStore.state == ConnectionState.DISCONNECTED &&
                 prefs.preferences.getBoolean(Constants.KEY_AUTO_CONNECT, false) && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
             // Skipped for launches from recents, so reopening the app from history shows the
             // screen instead of starting the service and closing again.
@@ -156,18 +156,18 @@ public class MainActivity extends BaseActivity {
 
         // connectionState starts null, so this first call always passes the early return and draws
         // the whole screen once.
-        updateConnectionState(vpnManager.state);
-        vpnManager.stateHandler = new ResultHandler(5, this);
-        vpnManager.statusCallback = new StatusCallback(this);
-        vpnManager.locationListener = new MainLocationListener(this);
-        vpnManager.errorListener = new MainLocationListener(this);
+        updateConnectionState(vpnStore.state);
+        vpnStore.stateHandler = new ResultHandler(5, this);
+        vpnStore.statusCallback = new StatusCallback(this);
+        vpnStore.locationListener = new MainLocationListener(this);
+        vpnStore.errorListener = new MainLocationListener(this);
 
         // Connect right away when launched with the connect extra
         if (getIntent().getBooleanExtra(Constants.EXTRA_CONNECT, false)) {
             connectVpn();
         }
 
-        VpnStateManager vpnState = VpnStateManager.getInstance();
+        UpdateState updateState = UpdateState.getInstance();
         UpdateComponent component;
         // Locking the factory class means concurrent callers build only one UpdateComponent.
         // Everyone after the first reuses the stored instance.
@@ -184,9 +184,9 @@ public class MainActivity extends BaseActivity {
             }
             component = UpdateManagerFactory.instance;
         }
-        (vpnState.updateManager = (UpdateManager) component.provider.get())
+        (updateState.updateManager = (UpdateManager) component.provider.get())
                 .requestUpdateInfo()
-                .addSuccessListener(new InitListener(vpnState, 5, this));
+                .addSuccessListener(new UpdateInfoListener(updateState, 5, this));
 
         // Fetch the configuration from the API once a client id is stored
         if (!prefs.preferences.getString(Constants.KEY_CLIENT_ID, "").isEmpty()) {
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
 
         // Show the policy dialog until it has been accepted
         if (!prefs.preferences.getBoolean(Constants.KEY_POLICY_ACCEPTED, false)) {
-            policyDialog = new SheetController(this);
+            policyDialog = new PolicySheet(this);
             View contentView = policyDialog.contentView;
             TextView policyView = contentView.findViewById(R.id.policyView);
             policyView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -313,11 +313,11 @@ public class MainActivity extends BaseActivity {
             if (dialogHolder.dialog != null) dialogHolder.dialog.dismiss();
         }
         // The process-wide store drops this screen's callbacks, unless a newer screen has set its own.
-        if (vpnManager.locationListener instanceof MainLocationListener && ((MainLocationListener) vpnManager.locationListener).activity == this) {
-            vpnManager.stateHandler = null;
-            vpnManager.statusCallback = null;
-            vpnManager.locationListener = null;
-            vpnManager.errorListener = null;
+        if (vpnStore.locationListener instanceof MainLocationListener && ((MainLocationListener) vpnStore.locationListener).activity == this) {
+            vpnStore.stateHandler = null;
+            vpnStore.statusCallback = null;
+            vpnStore.locationListener = null;
+            vpnStore.errorListener = null;
         }
     }
 
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity {
         // Stays -1 until the first pause.
         pausedAt = System.currentTimeMillis();
 
-        VpnStateManager util = VpnStateManager.getInstance();
+        UpdateState util = UpdateState.getInstance();
         // Detached here and reattached in onResume, so status updates do not reach a hidden
         // screen.
         util.statusCallback = null; // Detach the status callback while paused
@@ -345,8 +345,8 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         sendServiceAction("c2");
 
-        VpnStateManager vpnManager = VpnStateManager.getInstance();
-        vpnManager.statusCallback = statusListener;
+        UpdateState updateState = UpdateState.getInstance();
+        updateState.statusCallback = statusListener;
 
         View autoView = findViewById(R.id.autoConnectView);
         autoView.setVisibility(prefs.preferences.getBoolean(Constants.KEY_AUTO_CONNECT, false) ? View.VISIBLE : View.INVISIBLE);
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity {
         ImageView pingIcon = findViewById(R.id.pingIcon);
         TextView pingTextView = findViewById(R.id.pingText);
 
-        if (vpnManager.isActive()) {
+        if (vpnStore.isActive()) {
             showIpAddress(location.ip);
         } else {
             ipTextView.setText(location.ip);
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity {
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (vpnManager.state == ConnectionState.CONNECTED) {
+        if (vpnStore.state == ConnectionState.CONNECTED) {
             newIpText.setVisibility(View.VISIBLE);
             ipTextView.setTextColor(ServiceHelper.Colors.getColor(this, R.color.primary));
             params.setMargins(0, 0, 0, 0);
@@ -598,10 +598,10 @@ public class MainActivity extends BaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled results and other request codes skip the update step and only go on to super.
         if (requestCode == 12345 && resultCode == RESULT_OK) {
-            VpnStateManager vpnState = VpnStateManager.getInstance();
-            UpdateManager updateManager = vpnState.updateManager;
+            UpdateState updateState = UpdateState.getInstance();
+            UpdateManager updateManager = updateState.updateManager;
             if (updateManager != null) {
-                updateManager.finishUpdate(vpnState.updateToken);
+                updateManager.finishUpdate(updateState.updateToken);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

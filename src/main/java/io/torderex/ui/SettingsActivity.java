@@ -21,9 +21,7 @@ import app.vpn.support.ActivityCallback;
 import app.vpn.support.AppPreferences;
 import app.vpn.support.BaseActivity;
 import app.vpn.support.ClickListener;
-import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
-import app.vpn.support.DialogHolder;
 import app.vpn.support.ExcludedAppsObserver;
 import app.vpn.support.ExcludedIpsObserver;
 import app.vpn.support.InvertClickListener;
@@ -37,6 +35,8 @@ import app.vpn.support.SplitTunnelingClickListener;
 import app.vpn.support.SwitchRowListener;
 import app.vpn.support.SwitchToggleListener;
 import app.vpn.support.ThemeClickListener;
+import app.vpn.support.ThemeDialog;
+import app.vpn.support.VpnStateStore;
 import io.torderex.R;
 import io.torderex.TordeRexApp;
 import io.torderex.data.db.AppDB;
@@ -52,14 +52,14 @@ public class SettingsActivity extends BaseActivity {
 
     public AppPreferences prefs;
     public AppDB database;
-    public DialogHolder dialogHolder;
+    public ThemeDialog dialogHolder;
 
     public int pendingRequest = 0;
     public int settingsRevision = 0;
 
     public final ActivityResultLauncher<Intent> vpnPrepareLauncher;
     public final ActivityResultLauncher<Intent> appPickerLauncher;
-    public ConnectionState2 connectionState;
+    public VpnStateStore connectionState;
 
     static {
         DEFAULT_FLAG = 0;
@@ -147,8 +147,8 @@ public class SettingsActivity extends BaseActivity {
         TextView excludedAppsTextView = this.findViewById(R.id.excludedApps);
         this.database = TordeRexApp.instance.database;
         // Both observers are bound to this activity's lifecycle and stop when it is destroyed.
-        // logDao feeds the excluded-IP summary and excludeDao feeds the excluded-app summary.
-        this.database.logDao().getAll().observe(this, new ExcludedIpsObserver(this, excludedIpsTextView));
+        // excludeIpDao feeds the excluded-IP summary and excludeDao feeds the excluded-app summary.
+        this.database.excludeIpDao().getAll().observe(this, new ExcludedIpsObserver(this, excludedIpsTextView));
         this.database.excludeDao().getAll().observe(this, new ExcludedAppsObserver(this, excludedAppsTextView));
 
         TextView splitAppsTitle = this.findViewById(R.id.splitAppsTitle);

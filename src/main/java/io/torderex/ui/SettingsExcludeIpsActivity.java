@@ -19,11 +19,11 @@ import app.vpn.support.ActivityCallback;
 import app.vpn.support.AddIpTask;
 import app.vpn.support.BaseActivity;
 import app.vpn.support.EditorActionHandler;
-import app.vpn.support.ExcludedIpsViewModel;
+import app.vpn.support.ExcludeIp;
+import app.vpn.support.ExcludeIpDao;
 import app.vpn.support.IpAdapter;
 import app.vpn.support.IpDividerDecoration;
 import app.vpn.support.KeyboardUtils;
-import app.vpn.support.NamedCounter;
 import app.vpn.support.ResultHandler;
 import app.vpn.support.SwitchClickListener;
 import io.torderex.R;
@@ -40,9 +40,9 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
     public static final int DEFAULT_FLAG;
 
     public final IpAdapter adapter;
-    public ExcludedIpsViewModel viewModel;
+    public ExcludeIpDao viewModel;
     public TextInputLayout ipInputLayout;
-    public List<NamedCounter> excludedIps;
+    public List<ExcludeIp> excludedIps;
 
     static {
         DEFAULT_FLAG = 0;
@@ -67,7 +67,7 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
         recyclerItems.addItemDecoration(new IpDividerDecoration(recyclerItems.getContext()));
         recyclerItems.setAdapter(this.adapter);
 
-        this.viewModel = TordeRexApp.instance.database.logDao();
+        this.viewModel = TordeRexApp.instance.database.excludeIpDao();
         // addIp checks duplicates against excludedIps. While that list is null, the duplicate
         // check is skipped.
         this.viewModel.getAll().observe(this, new ActivityCallback(9, this));
@@ -78,8 +78,8 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Typing only ever clears the error, as soon as the text is a valid address. An
                 // invalid entry gets its error only when submitted through addIp.
-                String ip0 = s.toString();
-                if (Patterns.IP_ADDRESS.matcher(ip0).matches()) {
+                String typed = s.toString();
+                if (Patterns.IP_ADDRESS.matcher(typed).matches()) {
                     SettingsExcludeIpsActivity.this.ipInputLayout.setError(null);
                 }
 
@@ -107,8 +107,8 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
                 // The duplicate test is an exact string comparison with each stored entry's
                 // content. On a match, the error is shown and focus and keyboard go back to the
                 // field.
-                for (NamedCounter data : this.excludedIps) {
-                    if (data.name.equals(ip)) {
+                for (ExcludeIp data : this.excludedIps) {
+                    if (data.ip.equals(ip)) {
                         String message = this.getString(R.string.excludeAlreadyExcluded);
                         this.ipInputLayout.setError(message);
                         EditText editText = this.ipInputLayout.getEditText();
@@ -142,14 +142,14 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
     }
 
     /**
-     * Diff rule for the IP list: rows are matched when their count values are equal, and a matched
-     * row is unchanged when its content strings are equal.
+     * Diff rule for the IP list: rows are matched when their ids are equal, and a matched row is
+     * unchanged when its IP strings are equal.
      */
     public static final class IpDiffCallback extends DiffUtil.Callback {
-        public final List<NamedCounter> oldList;
-        public final List<NamedCounter> newList;
+        public final List<ExcludeIp> oldList;
+        public final List<ExcludeIp> newList;
 
-        public IpDiffCallback(List<NamedCounter> oldList, List<NamedCounter> newList) {
+        public IpDiffCallback(List<ExcludeIp> oldList, List<ExcludeIp> newList) {
             this.oldList = oldList;
             this.newList = newList;
         }
@@ -166,18 +166,16 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
 
         @Override
         public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            NamedCounter oldItem = this.oldList.get(oldItemPosition);
-            NamedCounter newItem = this.newList.get(newItemPosition);
-            boolean contentSame = oldItem.name.equals(newItem.name);
-            return contentSame;
+            ExcludeIp oldItem = this.oldList.get(oldItemPosition);
+            ExcludeIp newItem = this.newList.get(newItemPosition);
+            return oldItem.ip.equals(newItem.ip);
         }
 
         @Override
         public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-            NamedCounter oldItem = this.oldList.get(oldItemPosition);
-            NamedCounter newItem = this.newList.get(newItemPosition);
-            boolean countSame = oldItem.count == newItem.count;
-            return countSame;
+            ExcludeIp oldItem = this.oldList.get(oldItemPosition);
+            ExcludeIp newItem = this.newList.get(newItemPosition);
+            return oldItem.id == newItem.id;
         }
     }
 }

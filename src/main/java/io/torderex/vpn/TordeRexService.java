@@ -54,17 +54,16 @@ import app.vpn.support.ConfigCallback;
 import app.vpn.support.ConfigRequest;
 import app.vpn.support.ConnectTask;
 import app.vpn.support.ConnectionState;
-import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.DelayedTask;
 import app.vpn.support.DismissAction;
+import app.vpn.support.ExcludeIp;
 import app.vpn.support.KeyboardUtils;
 import app.vpn.support.ListTask;
 import app.vpn.support.LocationItem;
 import app.vpn.support.LocationSelectListener;
 import app.vpn.support.LocationUpdateTask;
 import app.vpn.support.MainLocationListener;
-import app.vpn.support.NamedCounter;
 import app.vpn.support.NotificationChannels;
 import app.vpn.support.PingUtils;
 import app.vpn.support.RegisterRequest;
@@ -80,6 +79,7 @@ import app.vpn.support.SubnetIterator;
 import app.vpn.support.SubnetList;
 import app.vpn.support.SubnetSet;
 import app.vpn.support.TunnelTask;
+import app.vpn.support.VpnStateStore;
 import io.torderex.R;
 import io.torderex.TordeRexApp;
 import io.torderex.data.db.AppDB;
@@ -113,13 +113,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class TordeRexService extends VpnService {
     public static final int DISABLED;
-    public ConnectionState2 stateStore;
+    public VpnStateStore stateStore;
     public SessionTimer sessionTimer;
     public NotificationChannels notifications;
     public AppPreferences settings;
     public AppDB db;
     public GoBackend wireguard;
-    public WgTunnelStateCallback networkMonitor;
+    public WgTunnelStateCallback wgTunnel;
     public List<String> localAddresses = new ArrayList<>();
     public List<String> excludedApps = new ArrayList<>();
     /**
@@ -136,7 +136,7 @@ public class TordeRexService extends VpnService {
      */
     public boolean pinging = false;
     /** Registered in onCreate and removed again in onDestroy. */
-    public LiveData<List<NamedCounter>> excludedIps;
+    public LiveData<List<ExcludeIp>> excludedIps;
     public LiveData<List<ExcludeApp>> excludedAppRows;
     public ServiceObserver excludedIpsObserver;
     public LocationSelectListener excludedAppsObserver;
@@ -260,9 +260,9 @@ public class TordeRexService extends VpnService {
             this.stateStore.setState(ConnectionState.ERROR);
             return;
         }
-        Intent intent2 = new Intent(this, WgUltraService.class);
-        intent2.setAction("v1");
-        ServiceHelper.startService(this, intent2);
+        Intent workerIntent = new Intent(this, WgUltraService.class);
+        workerIntent.setAction("v1");
+        ServiceHelper.startService(this, workerIntent);
         // This uses the same notification id as onCreate, so it replaces the existing
         // notification.
         startForeground(3456, notifications.build(ConnectionState.CONNECTING, getString(R.string.vpn_building)));
@@ -289,12 +289,12 @@ public class TordeRexService extends VpnService {
         this.settings = new AppPreferences(this);
         this.sessionTimer = new SessionTimer(this);
         this.db = TordeRexApp.instance.database;
-        (this.excludedIps = this.db.logDao().getEntries()).observeForever(excludedIpsObserver = new ServiceObserver(this));
+        (this.excludedIps = this.db.excludeIpDao().getEntries()).observeForever(excludedIpsObserver = new ServiceObserver(this));
         (this.excludedAppRows = this.db.excludeDao().getAll()).observeForever(excludedAppsObserver = new LocationSelectListener(9, this));
         this.wireguard = new GoBackend(this);
-        WgTunnelStateCallback networkMonitor = new WgTunnelStateCallback();
-        this.networkMonitor = networkMonitor;
-        networkMonitor.listener = new ServiceObserver(this);
+        WgTunnelStateCallback wgTunnel = new WgTunnelStateCallback();
+        this.wgTunnel = wgTunnel;
+        wgTunnel.listener = new ServiceObserver(this);
         AppPreferences preferences = this.settings;
         String privKey = preferences.prefs.getString(Constants.KEY_PRIVATE_KEY, "");
         // A new pair is generated when either key is missing. Both keys are written together so
@@ -323,9 +323,9 @@ public class TordeRexService extends VpnService {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Every start command first sends WgUltraService an empty action. This includes a sticky
         // restart, which arrives with a null intent.
-        Intent intent2 = new Intent(this, WgUltraService.class);
-        intent2.setAction("");
-        ServiceHelper.startService(this, intent2);
+        Intent workerIntent = new Intent(this, WgUltraService.class);
+        workerIntent.setAction("");
+        ServiceHelper.startService(this, workerIntent);
         if (intent != null) {
             String action = intent.getAction();
             if (action != null) {
@@ -415,7 +415,7 @@ public class TordeRexService extends VpnService {
         // 0.99 give index 3. An empty list throws, and the only caller here checks for that first.
         LocationItem server = locations.get((int) (Math.random() * locations.size()));
         this.settings.prefs.edit().putString(Constants.KEY_SERVER, server.host).apply();
-        ConnectionState2.LocationListener listener = this.stateStore.locationListener;
+        VpnStateStore.LocationListener listener = this.stateStore.locationListener;
         if (listener != null) {
             MainActivity mainActivity = ((MainLocationListener) listener).activity;
             // The activity is updated on its UI thread because this may run off that thread.
@@ -725,7 +725,7 @@ public class TordeRexService extends VpnService {
             }
             // The UI entry for the selected server is refreshed as soon as its ping is known.
             if (loc.host.equals(settings.getServer())) {
-                ConnectionState2.LocationListener listener = this.stateStore.locationListener;
+                VpnStateStore.LocationListener listener = this.stateStore.locationListener;
                 if (listener != null) {
                     MainActivity mainActivity = ((MainLocationListener) listener).activity;
                     mainActivity.runOnUiThread(new LocationUpdateTask(mainActivity, loc, 0));
@@ -812,7 +812,7 @@ public class TordeRexService extends VpnService {
             settings.prefs.edit().putString(Constants.KEY_API_HOST, KeyboardUtils.nextHost(settings.getApiUrl())).apply();
             new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(this, 0), delay);
         } else {
-            ConnectionState2.ErrorListener listener = stateStore.errorListener;
+            VpnStateStore.ErrorListener listener = stateStore.errorListener;
             if (listener != null) {
                 MainActivity mainActivity = ((MainLocationListener) listener).activity;
                 mainActivity.findViewById(R.id.loadingView).setVisibility(View.GONE);

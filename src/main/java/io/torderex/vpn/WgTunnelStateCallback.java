@@ -8,10 +8,10 @@ import com.wireguard.android.backend.Tunnel;
 
 import app.vpn.support.AppPreferences;
 import app.vpn.support.ConnectionState;
-import app.vpn.support.ConnectionState2;
 import app.vpn.support.Constants;
 import app.vpn.support.VibrationPatterns;
 import app.vpn.support.VpnStateHolder;
+import app.vpn.support.VpnStateStore;
 
 public final class WgTunnelStateCallback implements Tunnel {
     public TunnelState listener;
@@ -55,12 +55,12 @@ public final class WgTunnelStateCallback implements Tunnel {
                     } catch (Exception e) {
                     }
                 }
-                ConnectionState2 connectionState = service.stateStore;
+                VpnStateStore connectionState = service.stateStore;
                 b = ConnectionState.CONNECTED;
                 connectionState.setState(b);
                 service.sessionTimer.start();
             } else {
-                ConnectionState2 connectionState = service.stateStore;
+                VpnStateStore connectionState = service.stateStore;
                 // A disconnect while paused keeps PAUSE and skips the notification.
                 if (connectionState.state == ConnectionState.PAUSE) {
                     return;

@@ -17,7 +17,7 @@ import app.vpn.support.ServiceWorker;
 public class WgUltraService extends VpnService {
     public static final int ZERO_VALUE;
     public NotificationChannels notifier;
-    public AppPreferences statsTracker;
+    public AppPreferences serviceSettings;
     public FirebaseAnalytics analytics;
     public final ServiceWorker worker = new ServiceWorker(11, this);
     public Thread workerThread;
@@ -73,7 +73,7 @@ public class WgUltraService extends VpnService {
         // Goes foreground at once and sets notifier, which onStartCommand needs.
         this.startForeground(3456, (notifier = new NotificationChannels(this))
                 .buildNotification(ConnectionState.DISCONNECTED, ""));
-        statsTracker = new AppPreferences(this);
+        serviceSettings = new AppPreferences(this);
         analytics = FirebaseAnalytics.getInstance(this);
     }
 }

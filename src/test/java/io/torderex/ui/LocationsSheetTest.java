@@ -102,7 +102,7 @@ public class LocationsSheetTest {
         ShadowVpnService.setPrepareResult(null);
         TordeRexService vpn = Robolectric.buildService(TordeRexService.class, new Intent().setAction("v1")).create().startCommand(0, 1).get();
         await(() -> vpn.stateStore.isConnected());
-        assertEquals("127.0.0.2:51820", vpn.wireguard.getConfig(vpn.networkMonitor).getPeers().get(0).getEndpoint().get().toString());
+        assertEquals("127.0.0.2:51820", vpn.wireguard.getConfig(vpn.wgTunnel).getPeers().get(0).getEndpoint().get().toString());
         await(() -> "Paris".equals(text(activity, R.id.cityText)));
         assertEquals("France", text(activity, R.id.countryText));
         await(() -> !sheet.isAdded());

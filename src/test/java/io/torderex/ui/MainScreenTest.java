@@ -31,7 +31,7 @@ public class MainScreenTest {
     private static final String SERVERS = "{\"data\":{\"servers\":[{\"host\":\"127.0.0.3\"}]}}";
     private static final long DAY = 86_400_000L;
     private final TordeRexApp app = TordeRexApp.instance;
-    private final ConnectionState2 store = app.vpnStateStore;
+    private final VpnStateStore store = app.vpnStateStore;
     private final SharedPreferences prefs = new AppPreferences(app).preferences;
 
     @Before

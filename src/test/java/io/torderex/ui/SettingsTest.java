@@ -58,7 +58,7 @@ public class SettingsTest {
         install("a.alpha", "Alpha");
         install("b.beta", new SpannableString("Beta"));
         off(() -> {
-            app.database.logDao().insert(new NamedCounter("10.1.1.1"));
+            app.database.excludeIpDao().insert(new ExcludeIp("10.1.1.1"));
             app.database.excludeDao().insert(new ExcludeApp("a.alpha"));
             app.database.excludeDao().insert(new ExcludeApp("b.beta"));
         });
@@ -136,7 +136,7 @@ public class SettingsTest {
         field.setText("10.0.0.1");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> activity.adapter.getItemCount() == 1);
-        assertEquals("10.0.0.1", activity.adapter.items.get(0).name);
+        assertEquals("10.0.0.1", activity.adapter.items.get(0).ip);
         assertEquals("", field.getText().toString());
 
         field.setText("10.0.0.1");

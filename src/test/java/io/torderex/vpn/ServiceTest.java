@@ -32,7 +32,7 @@ public class ServiceTest {
     private final TordeRexApp app = TordeRexApp.instance;
     private final AppPreferences settings = new AppPreferences(app);
     private final SharedPreferences prefs = settings.prefs;
-    private final ConnectionState2 store = app.vpnStateStore;
+    private final VpnStateStore store = app.vpnStateStore;
     private ServiceController<TordeRexService> controller;
     private TordeRexService service;
 
@@ -203,7 +203,7 @@ public class ServiceTest {
     public void splitTunnelCutsExcludedIpsAndListsAppsPerMode() throws Exception {
         prefs.edit().putBoolean(KEY_SPLIT_TUNNELING, true).commit();
         off(() -> {
-            service.db.logDao().insert(new NamedCounter("192.168.1.1"));
+            service.db.excludeIpDao().insert(new ExcludeIp("192.168.1.1"));
             service.db.excludeDao().insert(new ExcludeApp("com.example.browser"));
         });
         await(() -> service.localAddresses.contains("192.168.1.1") && service.excludedApps.contains("com.example.browser"));
@@ -264,7 +264,7 @@ public class ServiceTest {
     }
 
     private Config tunnel() {
-        return service.wireguard.getConfig(service.networkMonitor);
+        return service.wireguard.getConfig(service.wgTunnel);
     }
 
     private void assertNotification(int id, String channel, int title) {

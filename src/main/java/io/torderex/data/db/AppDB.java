@@ -3,7 +3,7 @@ package io.torderex.data.db;
 import androidx.room.RoomDatabase;
 
 import app.vpn.support.AppListSource;
-import app.vpn.support.ExcludedIpsViewModel;
+import app.vpn.support.ExcludeIpDao;
 import app.vpn.support.ServerDao;
 
 /**
@@ -13,7 +13,7 @@ public abstract class AppDB extends RoomDatabase {
 
     public abstract ServerDao serverDao();
 
-    public abstract ExcludedIpsViewModel logDao();
+    public abstract ExcludeIpDao excludeIpDao();
 
     public abstract AppListSource excludeDao();
 }

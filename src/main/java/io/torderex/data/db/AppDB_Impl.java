@@ -1,10 +1,10 @@
 package io.torderex.data.db;
 
 import app.vpn.support.AppListSource;
-import app.vpn.support.BaseDao;
 import app.vpn.support.ExcludeDaoImpl;
-import app.vpn.support.ExcludedIpsViewModel;
-import app.vpn.support.LogDaoImpl;
+import app.vpn.support.ExcludeIpDao;
+import app.vpn.support.ExcludeIpDaoImpl;
+import app.vpn.support.LogDao;
 import app.vpn.support.ServerDao;
 import app.vpn.support.ServerRepositoryImpl;
 
@@ -33,7 +33,7 @@ public final class AppDB_Impl extends AppDB {
     // volatile so that the unlocked first read in each accessor sees a fully built instance.
     public volatile ServerRepositoryImpl serverDaoInstance;
 
-    public volatile LogDaoImpl logDaoInstance;
+    public volatile ExcludeIpDaoImpl excludeIpDaoInstance;
 
     public volatile ExcludeDaoImpl excludeDaoInstance;
 
@@ -104,7 +104,7 @@ public final class AppDB_Impl extends AppDB {
 
             @Override
             public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-                // Checks each table against its expected shape. The first mismatch returns a
+                // Checks each table against its expected schema. The first mismatch returns a
                 // failure naming the table and its model class, with the expected and found
                 // shapes. The third argument is true exactly for the NOT NULL columns of the
                 // CREATE statement, and the fourth argument is 1 only for id. Capacity 15 is the
@@ -205,8 +205,8 @@ public final class AppDB_Impl extends AppDB {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // No DAO type uses type converters.
         _typeConvertersMap.put(ServerDao.class, Collections.emptyList());
-        _typeConvertersMap.put(BaseDao.class, Collections.emptyList());
-        _typeConvertersMap.put(ExcludedIpsViewModel.class, Collections.emptyList());
+        _typeConvertersMap.put(LogDao.class, Collections.emptyList());
+        _typeConvertersMap.put(ExcludeIpDao.class, Collections.emptyList());
         _typeConvertersMap.put(AppListSource.class, Collections.emptyList());
         return _typeConvertersMap;
     }
@@ -257,16 +257,16 @@ public final class AppDB_Impl extends AppDB {
     }
 
     @Override
-    public final ExcludedIpsViewModel logDao() {
-        // Same double-checked pattern. At most one LogDaoImpl exists per database.
-        if (logDaoInstance != null) {
-            return logDaoInstance;
+    public final ExcludeIpDao excludeIpDao() {
+        // Same double-checked pattern. At most one ExcludeIpDaoImpl exists per database.
+        if (excludeIpDaoInstance != null) {
+            return excludeIpDaoInstance;
         } else {
             synchronized(this) {
-                if(logDaoInstance == null) {
-                    logDaoInstance = new LogDaoImpl(this);
+                if(excludeIpDaoInstance == null) {
+                    excludeIpDaoInstance = new ExcludeIpDaoImpl(this);
                 }
-                return logDaoInstance;
+                return excludeIpDaoInstance;
             }
         }
     }

@@ -11,11 +11,11 @@ import io.torderex.R;
 import io.torderex.ui.MainActivity;
 
 /** The main menu: a sheet whose toolbar closes it, with the settings and code entries. */
-public final class ToolbarPresenter {
+public final class MenuSheet {
     public final MainActivity activity;
     public final BottomSheetDialog dialog;
 
-    public ToolbarPresenter(MainActivity activity) {
+    public MenuSheet(MainActivity activity) {
         this.activity = activity;
         View view = LayoutInflater.from(activity).inflate(R.layout.sheet_menu, null);
         ((Toolbar) view.findViewById(R.id.menuToolbar)).setNavigationOnClickListener(new SwitchClickListener(0, this));

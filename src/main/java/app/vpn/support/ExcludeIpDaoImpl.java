@@ -15,39 +15,39 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiFunction;
 
-/** The exclude_ips DAO: each row is a NamedCounter, count the row id and name the IP. */
-public final class LogDaoImpl implements ExcludedIpsViewModel {
+/** The exclude_ips DAO: the IP addresses kept out of the tunnel. */
+public final class ExcludeIpDaoImpl implements ExcludeIpDao {
     public final RoomDatabase database;
-    public final EntityInsertionAdapter<NamedCounter> insertAdapter;
-    public final EntityDeletionOrUpdateAdapter<NamedCounter> deleteAdapter;
+    public final EntityInsertionAdapter<ExcludeIp> insertAdapter;
+    public final EntityDeletionOrUpdateAdapter<ExcludeIp> deleteAdapter;
 
-    public LogDaoImpl(RoomDatabase db) {
+    public ExcludeIpDaoImpl(RoomDatabase db) {
         this.database = db;
-        this.insertAdapter = new EntityInsertionAdapter<NamedCounter>(db) {
+        this.insertAdapter = new EntityInsertionAdapter<ExcludeIp>(db) {
             @Override
             protected String createQuery() {
                 return "INSERT OR ABORT INTO `exclude_ips` (`id`,`ip`) VALUES (nullif(?, 0),?)";
             }
 
             @Override
-            protected void bind(SupportSQLiteStatement statement, NamedCounter row) {
-                statement.bindLong(1, row.count);
-                if (row.name == null) {
+            protected void bind(SupportSQLiteStatement statement, ExcludeIp row) {
+                statement.bindLong(1, row.id);
+                if (row.ip == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, row.name);
+                    statement.bindString(2, row.ip);
                 }
             }
         };
-        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<NamedCounter>(db) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ExcludeIp>(db) {
             @Override
             protected String createQuery() {
                 return "DELETE FROM `exclude_ips` WHERE `id` = ?";
             }
 
             @Override
-            protected void bind(SupportSQLiteStatement statement, NamedCounter row) {
-                statement.bindLong(1, row.count);
+            protected void bind(SupportSQLiteStatement statement, ExcludeIp row) {
+                statement.bindLong(1, row.id);
             }
         };
     }
@@ -72,28 +72,28 @@ public final class LogDaoImpl implements ExcludedIpsViewModel {
     }
 
     @Override
-    public LiveData<List<NamedCounter>> getAll() {
+    public LiveData<List<ExcludeIp>> getAll() {
         return observe(database, "SELECT * FROM exclude_ips", "exclude_ips", "ip", (ip, id) -> {
-            NamedCounter row = new NamedCounter(ip);
-            row.count = id;
+            ExcludeIp row = new ExcludeIp(ip);
+            row.id = id;
             return row;
         });
     }
 
     /** The same rows as getAll(), for the service's observer. */
     @Override
-    public LiveData<List<NamedCounter>> getEntries() {
+    public LiveData<List<ExcludeIp>> getEntries() {
         return getAll();
     }
 
     @Override
-    public void insert(NamedCounter ip) {
+    public void insert(ExcludeIp ip) {
         database.assertNotSuspendingTransaction();
         database.runInTransaction(() -> insertAdapter.insert(ip));
     }
 
     @Override
-    public void delete(NamedCounter ip) {
+    public void delete(ExcludeIp ip) {
         database.assertNotSuspendingTransaction();
         database.runInTransaction(() -> deleteAdapter.handle(ip));
     }

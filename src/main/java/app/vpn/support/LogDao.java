@@ -1,5 +1,5 @@
 package app.vpn.support;
 
 /** The DAO of the logs table; the app calls nothing on it. */
-public interface BaseDao {
+public interface LogDao {
 }

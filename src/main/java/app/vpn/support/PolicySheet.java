@@ -11,13 +11,13 @@ import io.torderex.R;
 import io.torderex.ui.MainActivity;
 
 /** The first-start policy sheet: full access or low speed; shown until one is chosen. */
-public final class SheetController {
+public final class PolicySheet {
     public final MainActivity activity;
     public final View contentView;
     public final BottomSheetDialog dialog;
     public AlertDialog secondaryDialog;
 
-    public SheetController(MainActivity activity) {
+    public PolicySheet(MainActivity activity) {
         this.activity = activity;
         contentView = LayoutInflater.from(activity).inflate(R.layout.sheet_policy, null);
         dialog = new BottomSheetDialog(activity);

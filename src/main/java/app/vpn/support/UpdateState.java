@@ -1,15 +1,15 @@
 package app.vpn.support;
 
 /** The in-app update check: its manager, the accepted update and the resumed main screen's install listener. */
-public final class VpnStateManager implements UpdateManager.InstallListener {
-    private static VpnStateManager instance;
+public final class UpdateState implements UpdateManager.InstallListener {
+    private static UpdateState instance;
     public UpdateManager updateManager;
     public StatusCallback statusCallback;
     public UpdateManager.Info updateToken;
 
-    public static synchronized VpnStateManager getInstance() {
+    public static synchronized UpdateState getInstance() {
         if (instance == null) {
-            instance = new VpnStateManager();
+            instance = new UpdateState();
         }
         return instance;
     }

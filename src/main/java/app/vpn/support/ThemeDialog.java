@@ -11,13 +11,13 @@ import io.torderex.R;
 import io.torderex.ui.SettingsActivity;
 
 /** The theme chooser: a choice is stored under KEY_NIGHT_MODE (applied at start) and applied at once. */
-public final class DialogHolder implements DialogInterface.OnClickListener {
+public final class ThemeDialog implements DialogInterface.OnClickListener {
     public static final int[] MODES = {AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES};
 
     public final AppPreferences prefs;
     public final AppCompatDialog dialog;
 
-    public DialogHolder(SettingsActivity activity) {
+    public ThemeDialog(SettingsActivity activity) {
         this.prefs = activity.prefs;
         int mode = prefs.sharedPreferences.getInt(Constants.KEY_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         int checked = 0;

@@ -4,7 +4,7 @@ package app.vpn.support;
  * The process-wide VPN state store (TordeRexApp.vpnStateStore): the connection state, the public
  * IP, and the callbacks of the screens that show them.
  */
-public final class ConnectionState2 {
+public final class VpnStateStore {
     public volatile ConnectionState state = ConnectionState.DISCONNECTED;
     public volatile String ip = "";
     /** The quick-settings tile's listener. */
