@@ -25,10 +25,8 @@ public final class SwitchClickListener implements View.OnClickListener {
         this.target = target;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        int action = this.action;
-        Object target = this.target;
         switch (action) {
             case 0:
                 ((MenuSheet) target).handleClick();
@@ -36,9 +34,9 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 1:
                 MainActivity mainActivity = (MainActivity) target;
                 // With no servers loaded, nothing connects. The toast says serverError when online
-                // and check_connection otherwise. Duration 1 is Toast.LENGTH_LONG.
+                // and check_connection otherwise.
                 if (mainActivity.prefs.getServers().isEmpty()) {
-                    Toast.makeText(mainActivity, mainActivity.getString(KeyboardUtils.isOnline(mainActivity) ? R.string.serverError : R.string.check_connection), 1).show();
+                    Toast.makeText(mainActivity, mainActivity.getString(KeyboardUtils.isOnline(mainActivity) ? R.string.serverError : R.string.check_connection), Toast.LENGTH_LONG).show();
                     return;
                 } else if (mainActivity.vpnStore.isRunning()) {
                     if (mainActivity.vpnStore.isConnected()) {
@@ -51,7 +49,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                             View rateLayout = dialogView.findViewById(R.id.rateLayout);
                             View feedbackLayout = dialogView.findViewById(R.id.feedbackLayout);
                             View doneLayout = dialogView.findViewById(R.id.doneLayout);
-                            EditText feedbackInput = (EditText) dialogView.findViewById(R.id.feedbackEditText);
+                            EditText feedbackInput = dialogView.findViewById(R.id.feedbackEditText);
                             dialogView.findViewById(R.id.star_1).setOnClickListener(new OneStarRatingListener(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
                             dialogView.findViewById(R.id.star_2).setOnClickListener(new TwoStarRatingListener(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
                             dialogView.findViewById(R.id.star_3).setOnClickListener(new FeedbackListener(ratingDialog, rateLayout, feedbackLayout, feedbackInput));
@@ -88,17 +86,15 @@ public final class SwitchClickListener implements View.OnClickListener {
                 }
             case 2:
                 SettingsExcludeIpsActivity settingsExcludeIpsActivity = (SettingsExcludeIpsActivity) target;
-                int flag = SettingsExcludeIpsActivity.DEFAULT_FLAG;
                 settingsExcludeIpsActivity.finish();
                 return;
             case 3:
                 CodeSheet codeSheet = (CodeSheet) target;
                 EditText codeInput = codeSheet.input;
                 String code = codeInput.getText().toString();
-                boolean isEmpty = code.isEmpty();
                 Context context = codeSheet.context;
                 // Empty input gets an error and focus; nothing is sent.
-                if (isEmpty) {
+                if (code.isEmpty()) {
                     codeInput.setError(context.getString(R.string.text_empty_error));
                     codeInput.requestFocus();
                     return;
@@ -108,10 +104,10 @@ public final class SwitchClickListener implements View.OnClickListener {
                 } else if (code.length() == 36) {
                     KeyboardUtils.hideKeyboard(context, codeInput);
                     CodeRequest codeRequest = new CodeRequest(codeSheet.prefs.getUserCode(), code);
-                    ((CodeService) CodeClient.create(codeSheet.prefs.getBaseUrl()).getService()).applyCode(codeRequest).enqueue(new CodeResponseCallback(codeSheet));
-                    // 8 is View.GONE; the progress view is hidden right after the request is
-                    // queued, before any reply arrives.
-                    codeSheet.sendButton.setVisibility(8);
+                    CodeClient.create(codeSheet.prefs.getBaseUrl()).getService().applyCode(codeRequest).enqueue(new CodeResponseCallback(codeSheet));
+                    // The send button is hidden right after the request is queued, before any
+                    // reply arrives.
+                    codeSheet.sendButton.setVisibility(View.GONE);
                     return;
                 } else {
                     codeInput.setError(context.getString(R.string.incorrect_code));

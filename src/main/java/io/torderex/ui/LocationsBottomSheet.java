@@ -32,6 +32,7 @@ import app.vpn.support.SearchTextWatcher;
 import app.vpn.support.SelectionAdapter;
 import app.vpn.support.ServerDao;
 import app.vpn.support.ToggleConnectionTask;
+import io.torderex.BR;
 import io.torderex.R;
 import io.torderex.TordeRexApp;
 
@@ -83,7 +84,7 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
         // on every inflation.
         this.locationsViewModel.listAdapter.viewMode = 0;
         binding.setLifecycleOwner(this.getViewLifecycleOwner());
-        binding.setVariable(8, this.locationsViewModel);
+        binding.setVariable(BR.viewModel, this.locationsViewModel);
         return parent;
     }
 
@@ -107,7 +108,7 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
      * first, then Milan. A location is never added twice.
      */
     public final void filterLocations() {
-        this.emptyResultView.setVisibility(8);
+        this.emptyResultView.setVisibility(View.GONE);
         EditText editText = this.searchEditText;
         ArrayList<LocationItem> list = this.allLocations;
         if (editText != null && editText.getText().length() != 0) {
@@ -139,9 +140,9 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
                     for (LocationItem location : locations) {
                         if (!countries.contains(location.country)) {
                             countries.add(location.country);
-                            items.add(new LocationsListAdapter.Item(1003, location));
+                            items.add(new LocationsListAdapter.Item(LocationsListAdapter.TYPE_COUNTRY, location));
                         }
-                        items.add(new LocationsListAdapter.Item(1004, location));
+                        items.add(new LocationsListAdapter.Item(LocationsListAdapter.TYPE_LOCATION, location));
                     }
 
                     listAdapter.lastItemCount = items.size();
@@ -157,7 +158,7 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
                 // The empty-result view appears only when nothing matched, and header expansion is
                 // then skipped.
                 if (filteredLocations.size() == 0) {
-                    this.emptyResultView.setVisibility(0);
+                    this.emptyResultView.setVisibility(View.VISIBLE);
                     return;
                 }
 
@@ -165,7 +166,7 @@ public class LocationsBottomSheet extends BottomSheetDialogFragment {
                 // Every collapsed country header is expanded. Walking from the end keeps lower
                 // indexes valid if expanding a header changes the rows after it.
                 for (int i = tracker.items.size() - 1; i >= 0; i--) {
-                    if (tracker.getViewType(i) == 1003 && !tracker.isExpanded(i)) {
+                    if (tracker.getViewType(i) == LocationsListAdapter.TYPE_COUNTRY && !tracker.isExpanded(i)) {
                         tracker.setExpanded(i, true);
                     }
                 }

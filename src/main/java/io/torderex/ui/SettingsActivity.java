@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseActivity {
         View hideNotificationLayout = this.findViewById(R.id.hideNotificationLayout);
         // The row is made visible and clickable only on API 26 and later. On older versions it
         // keeps the visibility set in the layout and gets no listener.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             hideNotificationLayout.setVisibility(View.VISIBLE);
 
             hideNotificationLayout.setOnClickListener(new ClickListener(this, 0));
@@ -129,10 +129,10 @@ public class SettingsActivity extends BaseActivity {
         View excludeIpLayout = this.findViewById(R.id.excludeIpLayout);
         View excludeAppsLayout = this.findViewById(R.id.excludeAppsLayout);
 
-        // 0 is View.VISIBLE and 8 is View.GONE. With split tunneling off, both exclusion rows are
+        // With split tunneling off, both exclusion rows are
         // hidden and take no space. The switch listener gets the same views so it can change them
         // later.
-        int visibility = this.prefs.isSplitTunnelingEnabled() ? 0 : 8;
+        int visibility = this.prefs.isSplitTunnelingEnabled() ? View.VISIBLE : View.GONE;
         excludeIpLayout.setVisibility(visibility);
         excludeAppsLayout.setVisibility(visibility);
         splitTunnelingSwitch.setChecked(this.prefs.isSplitTunnelingEnabled());

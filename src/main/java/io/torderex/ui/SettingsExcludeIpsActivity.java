@@ -126,9 +126,9 @@ public class SettingsExcludeIpsActivity extends BaseActivity {
             this.ipInputLayout.getEditText().setText("");
             (new Thread(new AddIpTask(this, 10, ip))).start();
             Intent data = new Intent();
-            // -1 is Activity.RESULT_OK. It is set once the insert has been started, not once it
+            // The result is set once the insert has been started, not once it
             // finishes.
-            this.setResult(-1, data);
+            this.setResult(RESULT_OK, data);
         } else {
             // On invalid input, the field keeps its text, shows the error, and gets focus and the
             // keyboard again.

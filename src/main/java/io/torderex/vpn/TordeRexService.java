@@ -90,11 +90,8 @@ import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -176,19 +173,6 @@ public class TordeRexService extends VpnService {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         LongSerializationPolicy longFormat = LongSerializationPolicy.DEFAULT;
         FieldNamingPolicy naming = FieldNamingPolicy.IDENTITY;
-        HashMap map = new HashMap();
-        ArrayList list = new ArrayList();
-        ArrayList list2 = new ArrayList();
-        int size = list.size();
-        int size1 = list2.size();
-        // Both source lists are empty here, so list3 also ends up empty. The extra 3 only reserves
-        // capacity.
-        ArrayList list3 = new ArrayList(size + size1 + 3);
-        list3.addAll(list);
-        Collections.reverse(list3);
-        ArrayList list4 = new ArrayList(list2);
-        Collections.reverse(list4);
-        list3.addAll(list4);
         // Lenient, so that the plain-text address in the body reads as a string.
         Gson mapper = new GsonBuilder().setFieldNamingPolicy(naming).setLongSerializationPolicy(longFormat).setLenient().create();
         Retrofit.Builder restBuilder = new Retrofit.Builder();

@@ -1,5 +1,6 @@
 package io.torderex.vpn;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -27,7 +28,6 @@ public final class WgTunnelStateCallback implements Tunnel {
         // A null listener drops the change, and the listener must be a VpnStateHolder.
         if (this.listener != null) {
             TunnelState tunnelState = this.listener;
-            int disabled = TordeRexService.DISABLED;
             TordeRexService service = ((VpnStateHolder) tunnelState).service;
             int ordinal = state.ordinal();
             ConnectionState b;
@@ -45,9 +45,9 @@ public final class WgTunnelStateCallback implements Tunnel {
                 if (settings.prefs.getBoolean(vibrateKey, true)) {
                     // Errors are ignored so that vibration cannot block the state update.
                     try {
-                        Vibrator systemService = (Vibrator) service.getSystemService("vibrator");
+                        Vibrator systemService = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
                         // Pattern vibration needs API 26, and older devices get a 100 ms buzz.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             systemService.vibrate(VibrationPatterns.defaultPattern());
                         } else {
                             systemService.vibrate(100L);

@@ -47,7 +47,7 @@ public class WgUltraService extends VpnService {
             // and other actions keep the current one.
             if (!action.equals("v1")) {
                 if (!action.equals("v2")) {
-                    return 1;
+                    return START_STICKY;
                 }
                 notification = notifier.buildNotification(ConnectionState.DISCONNECTED, "");
                 notificationId = 7890;
@@ -58,12 +58,12 @@ public class WgUltraService extends VpnService {
             startForeground(notificationId, notification);
         }
         // Returns START_STICKY so the system restarts the service after killing it.
-        return 1;
+        return START_STICKY;
     }
 
     public final void startWorkerThread() {
         this.workerThread = new Thread(this.worker);
-        this.workerThread.setPriority(10);
+        this.workerThread.setPriority(Thread.MAX_PRIORITY);
         this.workerThread.start();
     }
 
