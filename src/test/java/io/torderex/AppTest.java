@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 app start, J17 data layer, J18 library pieces. */
+/** App start, the data layer and the library pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final TordeRexApp app = TordeRexApp.instance;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** J12: the server list sheet as the main screen's server card opens it. */
+/** The server list sheet as the main screen's server card opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsSheetTest {
     private MainActivity activity;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J8-J11, J13: the main screen, its button, dialogs and launch checks as the app joins them. */
+/** The main screen, its button, dialogs and launch checks as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String SERVERS = "{\"data\":{\"servers\":[{\"host\":\"127.0.0.3\"}]}}";

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J14 settings, J15 excluded IPs, J16 excluded apps. */
+/** The settings, excluded IPs and excluded apps screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final TordeRexApp app = TordeRexApp.instance;

@@ -25,7 +25,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** TordeRexService against the stand-in server: J2, J3 sync and refresh; J4-J7 connect, disconnect, pause, reconnect, tile, notifications. */
+/** TordeRexService against the stand-in server: sync and refresh; connect, disconnect, pause, reconnect, tile, notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     private static final String HOST = "127.0.0.2";
