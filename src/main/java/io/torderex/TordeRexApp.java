@@ -48,15 +48,15 @@ public class TordeRexApp extends Application {
                     NotificationChannels.create(Constants.CHANNEL_VPN_ON, NotificationManager.IMPORTANCE_DEFAULT, getString(R.string.vpn_is_on)));
             manager.createNotificationChannel(
                     NotificationChannels.create(Constants.CHANNEL_VPN_CONNECTING, NotificationManager.IMPORTANCE_HIGH, getString(R.string.vpn_connecting)));
-            // -1000 is IMPORTANCE_UNSPECIFIED. If creating the channel with it throws, the channel
+            // If creating the channel with IMPORTANCE_UNSPECIFIED throws, the channel
             // is created at importance 1 (IMPORTANCE_MIN), so the off channel always exists on O
             // and above.
             try {
                 manager.createNotificationChannel(
-                        NotificationChannels.create(Constants.CHANNEL_VPN_OFF, -1000, getString(R.string.vpn_is_off)));
+                        NotificationChannels.create(Constants.CHANNEL_VPN_OFF, NotificationManager.IMPORTANCE_UNSPECIFIED, getString(R.string.vpn_is_off)));
             } catch (final Exception exc) {
                 manager.createNotificationChannel(
-                        NotificationChannels.create(Constants.CHANNEL_VPN_OFF, 1, getString(R.string.vpn_is_off)));
+                        NotificationChannels.create(Constants.CHANNEL_VPN_OFF, NotificationManager.IMPORTANCE_MIN, getString(R.string.vpn_is_off)));
             }
         }
 

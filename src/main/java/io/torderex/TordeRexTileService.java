@@ -14,13 +14,13 @@ import io.torderex.vpn.TordeRexService;
 public class TordeRexTileService extends TileService {
 
     /**
-     * ACTIVE_BUSY is 0, which is Tile.STATE_UNAVAILABLE. It is shown both while connecting and on
+     * ACTIVE_BUSY is Tile.STATE_UNAVAILABLE. It is shown both while connecting and on
      * error.
      */
     private static final int
             IDLE = Tile.STATE_INACTIVE,
             ACTIVE_ON = Tile.STATE_ACTIVE,
-            ACTIVE_BUSY = 0;
+            ACTIVE_BUSY = Tile.STATE_UNAVAILABLE;
 
     /**
      * Needs TordeRexApp.onCreate to have run first. onCreate assigns the field again from the same
