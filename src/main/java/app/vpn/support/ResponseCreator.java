@@ -28,7 +28,7 @@ public final class ResponseCreator implements Parcelable.Creator {
             int readInt = parcel.readInt();
             // The low 16 bits of the header hold the field id.
             char c = (char) readInt;
-            // Field ids: 1 bundle, 2 Coordinates array, 3 int, 4 Shape.
+            // Field ids: 1 bundle, 2 features, 3 int, 4 telemetry configuration.
             if (c == 1) {
                 bundle = SafeParcelReader.createBundle(parcel, readInt);
             } else if (c != 2) {

@@ -327,10 +327,10 @@ public class MainActivity extends BaseActivity {
         // Stays -1 until the first pause.
         pausedAt = System.currentTimeMillis();
 
-        UpdateState util = UpdateState.getInstance();
+        UpdateState updateState = UpdateState.getInstance();
         // Detached here and reattached in onResume, so status updates do not reach a hidden
         // screen.
-        util.statusCallback = null; // Detach the status callback while paused
+        updateState.statusCallback = null; // Detach the status callback while paused
 
         // Unregister the receiver while paused
         if (receiverManager != null && receiverManager.receiver != null) {
